@@ -1,0 +1,33 @@
+package com.github.cyvotia.completion.context.provider
+
+import com.github.cyvotia.completion.context.provider.command.RegisterContextProvidersCommand
+import com.github.cyvotia.completion.context.provider.command.RegisterContextProvidersResponse
+import com.github.cyvotia.completion.context.provider.command.UnregisterContextProvidersCommand
+import com.github.cyvotia.completion.context.provider.command.UnregisterContextProvidersResponse
+import com.github.cyvotia.lang.agent.CopilotAgentProcessService
+import com.intellij.openapi.application.ApplicationManager
+
+import org.jetbrains.concurrency.CancellablePromise
+
+class LspContextProviderService : ContextProviderService {
+    /**
+     * Looked up on every access rather than cached. Throws if the application has no such service
+     * registered.
+     */
+    private val agentService: CopilotAgentProcessService
+        get() {
+            val serviceClass = CopilotAgentProcessService::class.java
+            return ApplicationManager.getApplication().getService(serviceClass)
+                ?: throw RuntimeException("Cannot find service " + serviceClass.name + " (classloader: " + serviceClass.classLoader)
+        }
+
+    /**
+     * Returns as soon as the command is handed to the agent; callers wait on the promise for the
+     * response.
+     */
+    override fun registerProviders(command: RegisterContextProvidersCommand): CancellablePromise<RegisterContextProvidersResponse> =
+        agentService.executeCommand(command)
+
+    override fun unregisterProviders(command: UnregisterContextProvidersCommand): CancellablePromise<UnregisterContextProvidersResponse> =
+        agentService.executeCommand(command)
+}

@@ -1,0 +1,11 @@
+package com.github.cyvotia.completion.context.provider.java
+
+import com.intellij.openapi.vfs.VirtualFile
+
+/**
+ * context is mutable and nullable, so it can be set or cleared later.
+ */
+data class ActiveFile(
+    val file: VirtualFile,
+    var context: JavaContext?
+)

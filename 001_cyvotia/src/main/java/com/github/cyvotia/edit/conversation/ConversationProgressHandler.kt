@@ -1,0 +1,44 @@
+package com.github.cyvotia.edit.conversation
+
+import com.github.cyvotia.edit.conversation.agent.rpc.Unauthorized
+import com.github.cyvotia.edit.conversation.agent.rpc.message.ConversationError
+import com.github.cyvotia.edit.conversation.agent.rpc.message.CopilotEditsConversationResultItem
+import com.intellij.openapi.Disposable
+
+/**
+ * Every callback defaults to a no-op, so subclasses override only the events they handle.
+ */
+abstract class ConversationProgressHandler {
+    open fun onError(error: ConversationError) {}
+
+    open fun onPartialResult(partialResult: List<CopilotEditsConversationResultItem>) {}
+
+    open fun onComplete(result: List<CopilotEditsConversationResultItem>) {}
+
+    open fun onBegin(disposable: Disposable) {}
+
+    open fun onUnauthorized(unauthorized: Unauthorized) {}
+
+}
+
+/**
+ * Builds a handler that forwards each event to the matching lambda; all five must be supplied,
+ * even when a caller ignores some events.
+ */
+fun conversationProgressHandler(
+    onError: (error: ConversationError) -> Unit,
+    onPartialResult: (partialResult: List<CopilotEditsConversationResultItem>) -> Unit,
+    onComplete: (result: List<CopilotEditsConversationResultItem>) -> Unit,
+    onBegin: (disposable: Disposable) -> Unit,
+    onUnauthorized: (unauthorized: Unauthorized) -> Unit
+) = object : ConversationProgressHandler() {
+    override fun onError(error: ConversationError) = onError(error)
+
+    override fun onPartialResult(partialResult: List<CopilotEditsConversationResultItem>) = onPartialResult(partialResult)
+
+    override fun onBegin(disposable: Disposable) = onBegin(disposable)
+
+    override fun onComplete(result: List<CopilotEditsConversationResultItem>) = onComplete(result)
+
+    override fun onUnauthorized(unauthorized: Unauthorized) = onUnauthorized(unauthorized)
+}

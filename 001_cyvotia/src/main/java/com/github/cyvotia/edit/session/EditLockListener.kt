@@ -1,0 +1,8 @@
+package com.github.cyvotia.edit.session
+
+interface EditLockListener {
+    /**
+     * Receives the session that has just been locked.
+     */
+    fun onLock(session: EditSession)
+}

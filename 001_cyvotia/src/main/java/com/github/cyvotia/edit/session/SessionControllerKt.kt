@@ -1,0 +1,9 @@
+@file:JvmName("SessionControllerKt")
+
+package com.github.cyvotia.edit.session
+
+/**
+ * Resolved through getSession() on every read.
+ */
+val SessionController.lastMessage: String
+    get() = getSession().lastMessage

@@ -1,0 +1,5 @@
+package com.github.cyvotia.edit.workingSet
+
+enum class FileSource {
+    PROJECT, LIBRARY
+}

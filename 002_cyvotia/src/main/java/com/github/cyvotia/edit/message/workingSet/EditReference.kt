@@ -1,0 +1,24 @@
+package com.github.cyvotia.edit.message.workingSet
+
+import com.github.cyvotia.platform.utils.uri
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.testFramework.LightVirtualFile
+
+/**
+ * Extension function to convert [List] of [EditReference] to [List] of [FileEditReference].
+ *
+ * @return [List] of [FileEditReference].
+ */
+fun List<EditReference>.toFileEditReferences(): List<FileEditReference> = this.filterIsInstance<FileEditReference>()
+
+/**
+ * An extension function to convert a [VirtualFile] to a [FileEditReference].
+ */
+fun VirtualFile.toFileEditReference(): FileEditReference = FileEditReference(this.uri)
+
+/**
+ * An extension function to convert a [List] of [VirtualFile] to a [List] of [FileEditReference].
+ */
+@JvmName("virtualFilesToFileEditReferences")
+fun List<VirtualFile>.virtualFilesToFileEditReferences(): List<FileEditReference> =
+    this.filterNot { it is LightVirtualFile }.map { it.toFileEditReference() }
