@@ -27,12 +27,13 @@ public class FeatureFlagsChangeNotificationListener implements JsonRpcNotificati
                 "FeatureFlags: rt=" + featureFlags.isRt() + ": sn=" + featureFlags.isSn() + ": chat="
                         + featureFlags.isChat() + ": ic=" + featureFlags.isIc() + ": pc=" + featureFlags.isPc());
 
-        // Arguments are positional booleans and must follow field order: rt, sn, chat, ic, pc,
-        // jcp. A mismatch compiles but mixes up the flags.
+        // Arguments are positional booleans and must follow field order: rt, sn, chat, edit (the
+        // notification has none: always on), ic, pc, jcp. A mismatch compiles but mixes up the flags.
         CopilotFeatureFlags flags = new CopilotFeatureFlags(
                 featureFlags.isRt(),
                 featureFlags.isSn(),
                 featureFlags.isChat(),
+                true,
                 featureFlags.isIc(),
                 featureFlags.isPc(),
                 featureFlags.isJcp());
