@@ -1,0 +1,20 @@
+// Stand-in for the IntelliJ Platform's DefaultActionGroup: a group with a list of actions and separators.
+package com.intellij.openapi.actionSystem
+
+import java.util.concurrent.CopyOnWriteArrayList
+
+open class DefaultActionGroup(name: String?, popup: Boolean) : ActionGroup(name, popup) {
+    constructor() : this(null, false)
+
+    private val actions = CopyOnWriteArrayList<AnAction>()
+
+    val childActionsOrStubs: Array<AnAction> get() = actions.toTypedArray()
+
+    override fun getChildren(e: AnActionEvent?): Array<AnAction> = childActionsOrStubs
+
+    fun add(action: AnAction) {
+        actions += action
+    }
+
+    fun addSeparator() = add(Separator())
+}

@@ -1,0 +1,48 @@
+// Stand-in part of the IntelliJ Platform's service model: creates each service on first use, one per container.
+// The class created is the implementation that plugin.xml names for the requested class (see the launcher), else
+// the class itself; its constructor may take the container's Project and/or a CoroutineScope. A Kotlin object
+// is used as is.
+package com.intellij.openapi.components
+
+import com.intellij.openapi.project.Project
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import java.util.concurrent.ConcurrentHashMap
+
+class ServiceContainer(private val project: Project?) {
+    private val instances = ConcurrentHashMap<Class<*>, Any>()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    fun <T> get(serviceClass: Class<T>): T {
+        @Suppress("UNCHECKED_CAST")
+        return (instances[serviceClass] ?: synchronized(this) {
+            instances[serviceClass] ?: create(serviceClass).also { instances[serviceClass] = it }
+        }) as T
+    }
+
+    private fun create(serviceClass: Class<*>): Any {
+        val name = (if (project != null) projectServices[serviceClass.name] else null)
+            ?: appServices[serviceClass.name] ?: projectServices[serviceClass.name]
+        val cls = if (name == null) serviceClass else Class.forName(name, true, serviceClass.classLoader)
+        runCatching { return cls.getField("INSTANCE").get(null) }
+        val args = mapOf(Project::class.java to project, CoroutineScope::class.java to scope)
+        val ctor = cls.declaredConstructors.filter { c -> c.parameterTypes.all { args[it] != null } }
+            .maxByOrNull { it.parameterCount } ?: error("No constructor to create service $cls")
+        ctor.isAccessible = true
+        return ctor.newInstance(*ctor.parameterTypes.map { args[it] }.toTypedArray())
+    }
+
+    fun dispose() {
+        scope.cancel()
+        instances.values.filterIsInstance<com.intellij.openapi.Disposable>().forEach { it.dispose() }
+        instances.clear()
+    }
+
+    companion object {
+        /** Service class name -> implementation class name, as plugin.xml declares them. */
+        @JvmField val appServices = ConcurrentHashMap<String, String>()
+        @JvmField val projectServices = ConcurrentHashMap<String, String>()
+    }
+}

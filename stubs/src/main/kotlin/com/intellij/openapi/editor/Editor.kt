@@ -1,0 +1,14 @@
+// Stand-in for the IntelliJ Platform's Editor: shows a Document of a file in a Swing component.
+package com.intellij.openapi.editor
+
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import javax.swing.JComponent
+
+interface Editor {
+    val project: Project?
+    val document: Document
+    val file: VirtualFile?
+    val contentComponent: JComponent
+    val component: JComponent
+}

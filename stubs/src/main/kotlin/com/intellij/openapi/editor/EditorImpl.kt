@@ -1,0 +1,47 @@
+// Stand-in for the IntelliJ Platform's editor implementation: a JTextArea over the file's Document. Typing
+// updates the Document; a change of the Document (from elsewhere) updates the text area.
+package com.intellij.openapi.editor
+
+import com.intellij.openapi.editor.event.DocumentEvent
+import com.intellij.openapi.editor.event.DocumentListener
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import java.awt.EventQueue
+import java.awt.Font
+import javax.swing.JComponent
+import javax.swing.JScrollPane
+import javax.swing.JTextArea
+import javax.swing.event.DocumentListener as SwingDocumentListener
+
+class EditorImpl(override val project: Project?, override val document: Document, override val file: VirtualFile?) :
+    Editor {
+    private var syncing = false
+    private val textArea = JTextArea(document.text).apply { font = Font(Font.MONOSPACED, Font.PLAIN, 13) }
+    override val contentComponent: JComponent get() = textArea
+    override val component: JComponent = JScrollPane(textArea)
+
+    init {
+        document.addDocumentListener(object : DocumentListener {
+            override fun documentChanged(event: DocumentEvent) {
+                if (!syncing) EventQueue.invokeLater { sync { textArea.text = document.text } }
+            }
+        })
+        textArea.document.addDocumentListener(object : SwingDocumentListener {
+            override fun insertUpdate(e: javax.swing.event.DocumentEvent) = changed()
+            override fun removeUpdate(e: javax.swing.event.DocumentEvent) = changed()
+            override fun changedUpdate(e: javax.swing.event.DocumentEvent) = changed()
+            private fun changed() {
+                if (!syncing) sync { document.setText(textArea.text) }
+            }
+        })
+    }
+
+    private fun sync(block: () -> Unit) {
+        syncing = true
+        try {
+            block()
+        } finally {
+            syncing = false
+        }
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the IntelliJ Platform's FileTypeManager: file types by extension; unknown text extensions get a
+// type named after the extension (upper case), known binary ones are binary, no extension is PLAIN_TEXT.
+package com.intellij.openapi.fileTypes
+
+import com.intellij.openapi.util.IconLoader
+import java.util.concurrent.ConcurrentHashMap
+import javax.swing.Icon
+
+open class FileTypeManager protected constructor() {
+    private val types = ConcurrentHashMap<String, FileType>()
+
+    fun getFileTypeByExtension(extension: String): FileType = types.computeIfAbsent(extension.lowercase()) { ext ->
+        val binary = ext in BINARY
+        val typeName = when {
+            ext.isEmpty() || ext == "txt" -> "PLAIN_TEXT"
+            binary -> "BINARY"
+            else -> ext.uppercase()
+        }
+        object : FileType {
+            override val name = typeName
+            override val isBinary = binary
+            override val icon: Icon = IconLoader.getIcon("/fileTypes/$ext.svg", FileTypeManager::class.java)
+            override fun toString() = typeName
+        }
+    }
+
+    companion object {
+        private val BINARY = setOf(
+            "class", "jar", "zip", "gz", "tar", "png", "jpg", "jpeg", "gif", "ico", "pdf", "exe", "dll", "so",
+            "dylib", "bin", "o", "a", "woff", "woff2", "ttf"
+        )
+        private val instance = FileTypeManager()
+
+        @JvmStatic
+        fun getInstance(): FileTypeManager = instance
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the IntelliJ Platform's VirtualFileFilter: a file predicate.
+package com.intellij.openapi.vfs
+
+fun interface VirtualFileFilter {
+    fun accept(file: VirtualFile): Boolean
+}
