@@ -1,0 +1,62 @@
+// Stand-in for the host IDE's OnePixelSplitter: a JSplitPane with a one-pixel divider and a starting proportion.
+package com.intellij.ui;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import javax.swing.plaf.basic.BasicSplitPaneUI;
+import java.awt.BorderLayout;
+
+public class OnePixelSplitter extends JPanel {
+    private final JSplitPane split;
+    private final float proportion;
+    private boolean honorComponentsMinimumSize;
+    private boolean placed;
+
+    public OnePixelSplitter(boolean vertical, String proportionKey, float defaultProportion) {
+        super(new BorderLayout());
+        split = new JSplitPane(vertical ? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT);
+        split.setUI(new BasicSplitPaneUI());
+        split.setBorder(null);
+        split.setDividerSize(1);
+        split.setResizeWeight(defaultProportion);
+        split.setContinuousLayout(true);
+        split.setName(proportionKey);
+        proportion = defaultProportion;
+        add(split, BorderLayout.CENTER);
+    }
+
+    public JComponent getFirstComponent() {
+        return (JComponent) split.getTopComponent();
+    }
+
+    public void setFirstComponent(JComponent component) {
+        split.setTopComponent(component);
+    }
+
+    public JComponent getSecondComponent() {
+        return (JComponent) split.getBottomComponent();
+    }
+
+    public void setSecondComponent(JComponent component) {
+        split.setBottomComponent(component);
+    }
+
+    public boolean getHonorComponentsMinimumSize() {
+        return honorComponentsMinimumSize;
+    }
+
+    public void setHonorComponentsMinimumSize(boolean honor) {
+        honorComponentsMinimumSize = honor;
+    }
+
+    /** The divider starts at the given proportion once the splitter has a size. */
+    @Override
+    public void doLayout() {
+        super.doLayout();
+        if (!placed && getWidth() > 0 && getHeight() > 0) {
+            placed = true;
+            split.setDividerLocation((double) proportion);
+        }
+    }
+}
