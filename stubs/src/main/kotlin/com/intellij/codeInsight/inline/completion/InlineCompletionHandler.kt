@@ -1,0 +1,207 @@
+// Stand-in for the host IDE's inline completion loop on an editor whose content component is a JTextComponent:
+// typing (or a direct call) asks the first enabled provider for a suggestion, the first variant's text is drawn as
+// ghost text at the caret; Tab inserts it, Escape drops it, Alt+] / Alt+[ switch variants. install() attaches it.
+package com.intellij.codeInsight.inline.completion
+
+import com.intellij.codeInsight.inline.completion.elements.InlineCompletionElement
+import com.intellij.codeInsight.inline.completion.elements.InlineCompletionSkipTextElement
+import com.intellij.codeInsight.inline.completion.elements.InlineCompletionTextElement
+import com.intellij.codeInsight.inline.completion.session.InlineCompletionContext
+import com.intellij.codeInsight.inline.completion.suggestion.InlineCompletionVariant
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.application.EDT
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.util.Disposer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.awt.Graphics
+import java.awt.event.ActionEvent
+import java.awt.event.InputEvent
+import java.awt.event.KeyEvent
+import java.util.concurrent.ConcurrentHashMap
+import javax.swing.AbstractAction
+import javax.swing.JComponent
+import javax.swing.KeyStroke
+import javax.swing.event.DocumentEvent
+import javax.swing.event.DocumentListener
+import javax.swing.text.JTextComponent
+
+class InlineCompletionHandler private constructor(
+    private val editor: Editor,
+    private val text: JTextComponent,
+    private val providers: List<InlineCompletionProvider>,
+) : Disposable {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private var job: Job? = null
+    private var running: InlineCompletionProvider? = null
+    private var context: InlineCompletionContext? = null
+    private var shown: Shown? = null
+    private var changing = false
+    private val ghost = Ghost()
+
+    private class Shown(val provider: InlineCompletionProvider, val offset: Int, val variants: List<InlineCompletionVariant>, var index: Int, var elements: List<InlineCompletionElement>)
+
+    init {
+        text.add(ghost)
+        text.document.addDocumentListener(object : DocumentListener {
+            override fun insertUpdate(e: DocumentEvent) = typed()
+            override fun removeUpdate(e: DocumentEvent) = typed()
+            override fun changedUpdate(e: DocumentEvent) {}
+        })
+        bind(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), "inline.insert") { insert() }
+        bind(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "inline.hide") { hide() }
+        bind(KeyStroke.getKeyStroke(KeyEvent.VK_CLOSE_BRACKET, InputEvent.ALT_DOWN_MASK), "inline.next") { switch(1) }
+        bind(KeyStroke.getKeyStroke(KeyEvent.VK_OPEN_BRACKET, InputEvent.ALT_DOWN_MASK), "inline.prev") { switch(-1) }
+    }
+
+    /** The key runs the action while a suggestion is shown; otherwise the key does what it did before. */
+    private fun bind(key: KeyStroke, name: String, action: () -> Boolean) {
+        val previous = text.getInputMap(JComponent.WHEN_FOCUSED).get(key)?.let { text.actionMap.get(it) }
+        text.getInputMap(JComponent.WHEN_FOCUSED).put(key, name)
+        text.actionMap.put(name, object : AbstractAction() {
+            override fun actionPerformed(e: ActionEvent) {
+                if (!action()) previous?.actionPerformed(e)
+            }
+        })
+    }
+
+    private fun typed() {
+        if (!changing) invoke(InlineCompletionEvent.DocumentChange(editor))
+    }
+
+    /** Asks the first provider enabled for the event; a newer request replaces the running one. */
+    fun invoke(event: InlineCompletionEvent) {
+        val provider = providers.firstOrNull { it.isEnabled(event) }
+        if (provider == null) {
+            hide()
+            return
+        }
+        if (event is InlineCompletionEvent.LookupChange && (running ?: shown?.provider)?.restartOn(event) == false) return
+        hide()
+        val session = InlineCompletionContext.start(editor).also { context = it }
+        val request = InlineCompletionRequest(event, editor, text.caretPosition)
+        running = provider
+        job = scope.launch {
+            val variants = provider.getSuggestion(request).getVariants()
+            val elements = variants.firstOrNull()?.elements?.toList().orEmpty()
+            withContext(Dispatchers.EDT) {
+                if (context !== session) return@withContext
+                running = null
+                if (elements.isEmpty() || text.caretPosition != request.endOffset) return@withContext hide()
+                shown = Shown(provider, request.endOffset, variants, 0, elements)
+                ghost.refresh()
+            }
+        }
+    }
+
+    /** Inserts the shown variant: its text elements at their places, stepping over the skipped text. */
+    fun insert(): Boolean {
+        val s = shown ?: return false
+        var at = s.offset
+        changing = true
+        try {
+            for (element in s.elements) {
+                if (element is InlineCompletionSkipTextElement) at += element.text.length
+                else { text.document.insertString(at, element.text, null); at += element.text.length }
+            }
+        } finally {
+            changing = false
+        }
+        text.caretPosition = at
+        val variant = s.variants[s.index]
+        hide()
+        s.provider.insertHandler.afterInsertion(InlineCompletionInsertEnvironment(editor, s.offset until at, variant.data), s.elements)
+        return true
+    }
+
+    /** Shows the next (or previous) variant. */
+    fun switch(step: Int): Boolean {
+        val s = shown ?: return false
+        if (s.variants.size < 2) return true
+        val index = Math.floorMod(s.index + step, s.variants.size)
+        scope.launch {
+            val elements = s.variants[index].elements.toList()
+            withContext(Dispatchers.EDT) {
+                if (shown !== s) return@withContext
+                s.index = index
+                s.elements = elements
+                ghost.refresh()
+            }
+        }
+        return true
+    }
+
+    fun hide(): Boolean {
+        val wasShown = shown != null
+        job?.cancel()
+        running = null
+        shown = null
+        context?.let { Disposer.dispose(it) }
+        context = null
+        ghost.refresh()
+        return wasShown
+    }
+
+    override fun dispose() {
+        hide()
+        scope.cancel()
+        handlers.remove(editor)
+        text.remove(ghost)
+    }
+
+    /** Draws the shown variant: the first line from the caret on, further lines below it over the text. */
+    private inner class Ghost : JComponent() {
+        fun refresh() {
+            bounds = text.bounds.also { it.setLocation(0, 0) }
+            text.repaint()
+        }
+
+        override fun paintComponent(g: Graphics) {
+            val s = shown ?: return
+            val at = text.modelToView2D(s.offset)?.bounds ?: return
+            val fm = g.getFontMetrics(text.font)
+            g.font = text.font
+            var x = at.x
+            var y = at.y
+            for (element in s.elements) {
+                if (element is InlineCompletionSkipTextElement) { x += fm.stringWidth(element.text); continue }
+                g.color = (element as? InlineCompletionTextElement)?.getAttributes?.invoke(editor)?.foregroundColor ?: text.disabledTextColor
+                element.text.split('\n').forEachIndexed { i, line ->
+                    if (i > 0) {
+                        x = text.insets.left
+                        y += fm.height
+                        val fg = g.color
+                        g.color = text.background
+                        g.fillRect(0, y, width, fm.height)
+                        g.color = fg
+                    }
+                    g.drawString(line, x, y + fm.ascent)
+                    x += fm.stringWidth(line)
+                }
+            }
+        }
+    }
+
+    companion object {
+        private val handlers = ConcurrentHashMap<Editor, InlineCompletionHandler>()
+
+        /** Attaches inline completion with the given providers to an editor, until the parent is disposed. */
+        @JvmStatic
+        fun install(editor: Editor, providers: List<InlineCompletionProvider>, parent: Disposable): InlineCompletionHandler? {
+            val text = editor.contentComponent as? JTextComponent ?: return null
+            return InlineCompletionHandler(editor, text, providers).also {
+                handlers[editor] = it
+                Disposer.register(parent, it)
+            }
+        }
+
+        @JvmStatic
+        fun getInstance(editor: Editor): InlineCompletionHandler? = handlers[editor]
+    }
+}

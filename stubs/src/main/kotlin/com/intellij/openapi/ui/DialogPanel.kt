@@ -1,0 +1,7 @@
+// Stand-in for the host IDE's DialogPanel: the JPanel a UI DSL panel builds.
+package com.intellij.openapi.ui
+
+import java.awt.LayoutManager
+import javax.swing.JPanel
+
+open class DialogPanel(layout: LayoutManager) : JPanel(layout)
