@@ -93,9 +93,12 @@ class InlineCompletionHandler private constructor(
             withContext(Dispatchers.EDT) {
                 if (context !== session) return@withContext
                 running = null
-                if (elements.isEmpty() || text.caretPosition != request.endOffset) return@withContext hide()
-                shown = Shown(provider, request.endOffset, variants, 0, elements)
-                ghost.refresh()
+                if (elements.isEmpty() || text.caretPosition != request.endOffset) {
+                    hide()
+                } else {
+                    shown = Shown(provider, request.endOffset, variants, 0, elements)
+                    ghost.refresh()
+                }
             }
         }
     }
