@@ -1,0 +1,14 @@
+package com.github.cyvotia.platform.utils
+
+import org.jetbrains.concurrency.Promise
+
+/**
+ * Whether the promise has been rejected.
+ */
+val Promise<*>.isRejected: Boolean
+    get() = state == Promise.State.REJECTED
+
+/**
+ * Whether the promise has been fulfilled.
+ */
+fun Promise<*>.isSuccess(): Boolean = state == Promise.State.SUCCEEDED

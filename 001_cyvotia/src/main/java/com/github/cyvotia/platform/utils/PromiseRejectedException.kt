@@ -1,0 +1,6 @@
+package com.github.cyvotia.platform.utils
+
+/**
+ * The cause given for a request whose promise was rejected.
+ */
+class PromiseRejectedException : Exception("The promise was rejected")

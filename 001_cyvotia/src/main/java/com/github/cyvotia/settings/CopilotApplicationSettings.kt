@@ -1,0 +1,23 @@
+package com.github.cyvotia.settings
+
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.components.PersistentStateComponent
+
+/**
+ * The application service that keeps the plugin's [CopilotApplicationState].
+ */
+class CopilotApplicationSettings : PersistentStateComponent<CopilotApplicationState> {
+    private var settingsState = CopilotApplicationState()
+
+    override fun getState(): CopilotApplicationState = settingsState
+
+    override fun loadState(state: CopilotApplicationState) {
+        settingsState = state
+    }
+
+    companion object {
+        @JvmStatic
+        fun settings(): CopilotApplicationState =
+            ApplicationManager.getApplication().getService(CopilotApplicationSettings::class.java)!!.state
+    }
+}
