@@ -6,9 +6,9 @@ import org.jetbrains.concurrency.Promise
  * Whether the promise has been rejected.
  */
 val Promise<*>.isRejected: Boolean
-    get() = state == Promise.State.REJECTED
+    get() = getState() == Promise.State.REJECTED
 
 /**
  * Whether the promise has been fulfilled.
  */
-fun Promise<*>.isSuccess(): Boolean = state == Promise.State.SUCCEEDED
+fun Promise<*>.isSuccess(): Boolean = getState() == Promise.State.SUCCEEDED

@@ -1,10 +1,8 @@
 package com.github.cyvotia.platform.utils
 
-import com.intellij.ui.ExperimentalUI
-
 object UiVersionUtil {
     /**
-     * Whether the IDE shows its new UI.
+     * Whether the IDE shows its new UI: on unless the "ide.experimental.ui" property is false.
      */
-    fun isNewUIEnabled(): Boolean = ExperimentalUI.isNewUI()
+    fun isNewUIEnabled(): Boolean = System.getProperty("ide.experimental.ui", "true").toBoolean()
 }
