@@ -10,6 +10,7 @@ import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.Separator
+import com.intellij.openapi.application.PathManager
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
@@ -40,6 +41,7 @@ object Launcher {
     fun main(args: Array<String>) {
         val folder = File(args.singleOrNull() ?: error("Usage: Launcher <project folder>"))
         require(folder.isDirectory) { "Not a folder: $folder" }
+        PathManager.logToFile()
         PluginXml.register()
         val project = PluginXml.openProject(folder.path)
         EventQueue.invokeLater { frame(project).isVisible = true }

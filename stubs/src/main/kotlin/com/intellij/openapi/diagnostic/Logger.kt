@@ -8,6 +8,7 @@ abstract class Logger {
     abstract fun info(message: String)
     abstract fun warn(message: String, t: Throwable?)
     abstract fun error(message: String, t: Throwable?)
+    abstract val isDebugEnabled: Boolean
 
     fun warn(message: String) = warn(message, null)
     fun error(message: String) = error(message, null)
@@ -18,6 +19,7 @@ abstract class Logger {
         override fun info(message: String) = log.log(Level.INFO, message)
         override fun warn(message: String, t: Throwable?) = log.log(Level.WARNING, message, t)
         override fun error(message: String, t: Throwable?) = log.log(Level.SEVERE, message, t)
+        override val isDebugEnabled: Boolean get() = log.isLoggable(Level.FINE)
     }
 
     companion object {

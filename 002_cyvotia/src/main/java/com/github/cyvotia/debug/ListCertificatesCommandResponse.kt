@@ -1,0 +1,3 @@
+package com.github.cyvotia.debug
+
+data class ListCertificatesCommandResponse(val certificates: List<String>)

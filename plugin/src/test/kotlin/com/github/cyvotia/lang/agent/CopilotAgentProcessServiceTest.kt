@@ -1,0 +1,66 @@
+package com.github.cyvotia.lang.agent
+
+import com.github.cyvotia.debug.DiagnosticsCommand
+import com.github.cyvotia.debug.ListCertificatesCommand
+import com.github.cyvotia.featureflags.CopilotFeatureFlags
+import com.github.cyvotia.github.feature.FeatureFlagManager
+import com.github.cyvotia.github.feature.FeatureFlagService
+import com.github.cyvotia.lang.agent.rpc.JsonRpcCommand
+import com.github.cyvotia.status.CheckStatusCommand
+import com.github.cyvotia.status.CopilotAuthStatus
+import com.github.cyvotia.status.subscribeToCopilotAuthStatus
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.TimeUnit.SECONDS
+
+class CopilotAgentProcessServiceTest {
+    companion object {
+        @BeforeAll
+        @JvmStatic
+        fun serverDirectory() {
+            System.setProperty("cyvotia.agent.dir", languageServerDirectory().toString())
+        }
+    }
+
+    private val service get() = CopilotAgentProcessService.getInstance()
+
+    @Test
+    fun `a command gets the server's answer`() {
+        val report = service.executeCommand(DiagnosticsCommand()).get(30, SECONDS).report
+        assertTrue(report.contains("node: ${ProcessBuilder("node", "--version").start().inputReader().readLine()}"), report)
+        assertTrue(service.executeCommand(ListCertificatesCommand()).get(30, SECONDS).certificates.isNotEmpty())
+    }
+
+    @Test
+    fun `an unknown method gets an error`() {
+        val command = object : JsonRpcCommand<String> {
+            override val commandName get() = "no/such/method"
+            override val responseType get() = String::class.java
+        }
+        val error = assertThrows<ExecutionException> { service.executeCommand(command).get(30, SECONDS) }
+        assertTrue(error.cause!!.message!!.contains("no/such/method"))
+    }
+
+    @Test
+    fun `the feature flags notification reaches its subscribers`() {
+        val received = CompletableFuture<CopilotFeatureFlags>()
+        FeatureFlagService.onFeatureFlags { received.complete(it) }
+        service.executeCommand(CheckStatusCommand()).get(30, SECONDS)
+        val flags = received.get(30, SECONDS)
+        assertTrue(flags.isChatEnabled && flags.isEditEnabled && !flags.isRestrictedTelemetryEnabled)
+        assertEquals(flags, FeatureFlagManager.featureFlags)
+    }
+
+    @Test
+    fun `the sign-in state reaches its subscribers`() {
+        val status = CompletableFuture<CopilotAuthStatus>()
+        subscribeToCopilotAuthStatus { if (it != CopilotAuthStatus.Unknown) status.complete(it) }
+        // The stand-in signs the local user in, without paying.
+        assertEquals(CopilotAuthStatus.NotAuthorized, status.get(30, SECONDS))
+    }
+}
