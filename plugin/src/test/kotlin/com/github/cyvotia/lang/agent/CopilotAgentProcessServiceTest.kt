@@ -63,4 +63,16 @@ class CopilotAgentProcessServiceTest {
         // The stand-in signs the local user in, without paying.
         assertEquals(CopilotAuthStatus.NotAuthorized, status.get(30, SECONDS))
     }
+
+    @Test
+    fun `the server is started again after it exits`() {
+        service.executeCommand(DiagnosticsCommand()).get(30, SECONDS)
+        val first = serverProcess()!!
+        first.destroy()
+        while (serverProcess().let { it == null || it.pid() == first.pid() }) Thread.sleep(50)
+        assertTrue(service.executeCommand(DiagnosticsCommand()).get(30, SECONDS).report.contains("pid: ${serverProcess()!!.pid()}"))
+    }
+
+    private fun serverProcess(): ProcessHandle? =
+        ProcessHandle.current().children().filter { it.isAlive && it.info().commandLine().orElse("").contains("language-server.js") }.findFirst().orElse(null)
 }
