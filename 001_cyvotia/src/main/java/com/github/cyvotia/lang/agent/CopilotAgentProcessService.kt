@@ -22,6 +22,7 @@ import org.jetbrains.concurrency.CancellablePromise
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
@@ -36,6 +37,7 @@ class CopilotAgentProcessService : Disposable {
     private var agent: Agent? = null
     private var restartCount = 0
     private var disposed = false
+    private val sender = Executors.newSingleThreadExecutor { Thread(it, "Language server requests").apply { isDaemon = true } }
 
     /** One run of the server: its process, the channel to it and its requests still unanswered. */
     private class Agent(val process: Process, val remote: RemoteEndpoint) {
@@ -67,21 +69,28 @@ class CopilotAgentProcessService : Disposable {
 
     /** Starts the server unless it runs; it sends its notifications from then on. */
     fun start() {
-        agent()
+        sender.execute { agent() }
     }
 
+    /**
+     * Sends the command from one sending thread, in the order of the calls, so that neither the
+     * caller nor the EDT waits for the server to start.
+     */
     fun <R> executeCommand(command: JsonRpcCommand<R>): CancellablePromise<R> {
         val promise = AsyncPromise<R>()
-        try {
-            val future = request(agent(), command.commandName, command)
-            future.whenComplete { result, error ->
-                if (error != null) promise.setError(error)
-                else promise.setResult(JsonRPC.parseResponse(result as? JsonElement ?: JsonNull.INSTANCE, command.responseType))
+        sender.execute {
+            if (promise.isCancelled) return@execute
+            try {
+                val future = request(agent(), command.commandName, command)
+                future.whenComplete { result, error ->
+                    if (error != null) promise.setError(error)
+                    else promise.setResult(JsonRPC.parseResponse(result as? JsonElement ?: JsonNull.INSTANCE, command.responseType))
+                }
+                // A cancelled promise cancels the request, which tells the server so.
+                promise.onError { if (promise.isCancelled) future.cancel(true) }
+            } catch (e: Exception) {
+                promise.setError(e)
             }
-            // A cancelled promise cancels the request, which tells the server so.
-            promise.onError { if (promise.isCancelled) future.cancel(true) }
-        } catch (e: Exception) {
-            promise.setError(e)
         }
         return promise
     }
@@ -97,12 +106,12 @@ class CopilotAgentProcessService : Disposable {
     private fun agent(): Agent {
         check(!disposed) { "Language server service is disposed" }
         agent?.let { return it }
+        check(restartCount <= CopilotAgentCommandLine.MAX_RESTART_ATTEMPTS) { "Language server stopped after ${CopilotAgentCommandLine.MAX_RESTART_ATTEMPTS} restarts" }
         while (true) {
             try {
                 return start(restartCount).also { agent = it }
             } catch (e: Exception) {
-                if (restartCount >= CopilotAgentCommandLine.MAX_RESTART_ATTEMPTS) throw e
-                restartCount++
+                if (++restartCount > CopilotAgentCommandLine.MAX_RESTART_ATTEMPTS) throw e
                 LOG.warn("Language server did not start; restart $restartCount", e)
             }
         }
@@ -147,11 +156,10 @@ class CopilotAgentProcessService : Disposable {
         synchronized(this) {
             if (disposed || this.agent !== agent) return
             this.agent = null
-            if (restartCount >= CopilotAgentCommandLine.MAX_RESTART_ATTEMPTS) {
-                LOG.warn("Language server exited after $restartCount restarts; it stays stopped")
+            if (++restartCount > CopilotAgentCommandLine.MAX_RESTART_ATTEMPTS) {
+                LOG.warn("Language server exited after ${restartCount - 1} restarts; it stays stopped")
                 return
             }
-            restartCount++
             LOG.warn("Language server exited with ${agent.process.waitFor()}; restart $restartCount")
             try {
                 agent()
@@ -163,6 +171,7 @@ class CopilotAgentProcessService : Disposable {
 
     override fun dispose() {
         val agent = synchronized(this) { disposed = true; agent }
+        sender.shutdown()
         agent?.process?.destroy()
     }
 

@@ -14,6 +14,9 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit.SECONDS
@@ -71,6 +74,21 @@ class CopilotAgentProcessServiceTest {
         first.destroy()
         while (serverProcess().let { it == null || it.pid() == first.pid() }) Thread.sleep(50)
         assertTrue(service.executeCommand(DiagnosticsCommand()).get(30, SECONDS).report.contains("pid: ${serverProcess()!!.pid()}"))
+    }
+
+    @Test
+    fun `a server that keeps failing is given up after the last restart`(@TempDir dir: Path) {
+        Files.writeString(dir.resolve("language-server.js"), "process.exit(1)")
+        System.setProperty("cyvotia.agent.dir", dir.toString())
+        val failing = CopilotAgentProcessService()
+        try {
+            assertThrows<ExecutionException> { failing.executeCommand(DiagnosticsCommand()).get(60, SECONDS) }
+            val error = assertThrows<ExecutionException> { failing.executeCommand(DiagnosticsCommand()).get(60, SECONDS) }
+            assertEquals("Language server stopped after 10 restarts", error.cause!!.message)
+        } finally {
+            failing.dispose()
+            serverDirectory()
+        }
     }
 
     private fun serverProcess(): ProcessHandle? =
