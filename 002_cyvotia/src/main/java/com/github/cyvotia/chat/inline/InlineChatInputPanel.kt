@@ -59,7 +59,7 @@ class InlineChatInputPanel(
         }).apply { border = BorderFactory.createEmptyBorder(8, 0, 8, 8) }
     val chatSessionController = EphemeralChatSessionController(this)
 
-    private val modelPickPanel = ModelPickPanel(CopilotModelService(), scope = ModelScope.INLINE)
+    private val modelPickPanel = ModelPickPanel(CopilotModelService(), null, ModelScope.INLINE)
     /**
      * Inline chat fetches no skills. On submit, the response view is shown first, then the session
      * is locked and the request is sent. `editor.project!!` throws if the editor has no project.

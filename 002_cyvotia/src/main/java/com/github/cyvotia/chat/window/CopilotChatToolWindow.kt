@@ -312,7 +312,7 @@ class CopilotChatToolWindow(
         focusToolWindowSubscription =
             project.subscribe(
                 topic = ToolWindowManagerListener.TOPIC,
-                listener = FocusToolWindowManagerListener(chatSessionManager!!, editSessionManager)
+                handler = FocusToolWindowManagerListener(chatSessionManager!!, editSessionManager)
             )
 
         // Register content manager listener to focus on input panel when switching
@@ -380,21 +380,21 @@ class CopilotChatToolWindow(
 
             // Select content type
             val newContents: Array<JComponent?>? = when {
-                newContentType.isPreconditions -> arrayOf(preconditionsPanel, preconditionsPanel)
-                newContentType.isChatAndEdits -> arrayOf(chatPanel, editsPanel)
+                newContentType.isPreconditions() -> arrayOf(preconditionsPanel, preconditionsPanel)
+                newContentType.isChatAndEdits() -> arrayOf(chatPanel, editsPanel)
                 // This comes after the preconditions and chat cases, so those two are rebuilt on
                 // every call. The loading, sign-in and unauthorized panels are replaced only when
                 // the content type actually changes.
                 currentContentType != null && currentContentType == newContentType -> null
-                newContentType.isLoading -> arrayOf(
+                newContentType.isLoading() -> arrayOf(
                     chatInformationalPanel(PanelType.LoadingPanel),
                     chatInformationalPanel(PanelType.LoadingPanel),
                 )
-                newContentType.isSignIn -> arrayOf(
+                newContentType.isSignIn() -> arrayOf(
                     chatInformationalPanel(PanelType.SignInPanel),
                     chatInformationalPanel(PanelType.SignInPanel),
                 )
-                newContentType.isUnauthorized -> arrayOf(
+                newContentType.isUnauthorized() -> arrayOf(
                     chatInformationalPanel(PanelType.UnauthorizedPanel),
                     chatInformationalPanel(PanelType.UnauthorizedPanel),
                 )
@@ -419,7 +419,7 @@ class CopilotChatToolWindow(
         return (if (!toolWindow.project.isDisposed && !toolWindow.project.isDefault) {
             toolWindow.project
         } else {
-            ApplicationUtil.findCurrentProject() ?: com.github.cyvotia.platform.utils.getProject()
+            ApplicationUtil.findCurrentProject() ?: com.github.cyvotia.platform.utils.project
         })!!
     }
 
@@ -568,7 +568,7 @@ class CopilotChatToolWindow(
      */
     private fun onProjectDisposed(block: () -> Unit) {
         // The block runs when the tool window's project is disposed.
-        onDisposed(toolWindow.project) {
+        toolWindow.project.onDisposed {
             block()
         }
     }
