@@ -44,6 +44,6 @@ internal class CopilotChatToolWindowFactory : ToolWindowFactory, DumbAware {
         InlineChatGutterIcon.register()
         WorkspaceFileWatcher.init()
         EditorContextMenuActions.register()
-        ContextProvider.register(providers = arrayOf(JavaContextProvider))
+        ContextProvider.register(JavaContextProvider)
     }
 }

@@ -87,7 +87,7 @@ val Project.currentFile: VirtualFile?
  * This is null when no text editor is selected or the selected editor has no file.
  */
 val Project.currentFileUri: String?
-    get() = currentFile?.uri
+    get() = currentFile?.getUri()
 
 /**
  * An accessor to the project's [RunContentManager].

@@ -7,7 +7,7 @@ import com.github.cyvotia.platform.utils.projectScope
 import com.github.cyvotia.platform.utils.runOnEdtAndWait
 import com.github.cyvotia.platform.utils.runOnPooledThread
 import com.github.cyvotia.platform.utils.runReadAction
-import com.github.cyvotia.platform.utils.uri
+import com.github.cyvotia.platform.utils.getUri
 import com.intellij.icons.AllIcons
 import com.intellij.ide.actions.searcheverywhere.FileSearchEverywhereContributor
 import com.intellij.ide.util.scopeChooser.ScopeDescriptor
@@ -43,7 +43,7 @@ fun FileSearchService(project: Project): FileSearchService = object : FileSearch
         mutableListOf<FileSearchResult>().apply {
             for (file in FileEditorManager.getInstance(project).openFiles) {
                 if (FileUtil.isFileSearchExcludedFile(file)) continue
-                if (file.uri !in excludedUris) {
+                if (file.getUri() !in excludedUris) {
                     add(toFileSearchResult(file))
                 }
                 if (size >= limit) break
@@ -122,7 +122,7 @@ fun FileSearchService(project: Project): FileSearchService = object : FileSearch
                 // PsiFileSystemItem are dropped.
                 runReadAction {
                     if (item is PsiFileSystemItem) {
-                        if (item.virtualFile.uri !in excludedUris && searchResultsFilter.isNotExcluded(item)) {
+                        if (item.virtualFile.getUri() !in excludedUris && searchResultsFilter.isNotExcluded(item)) {
                             results.add(toFileSearchResult(item, source))
                         }
                     }

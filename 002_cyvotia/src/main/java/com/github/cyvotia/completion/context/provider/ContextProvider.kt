@@ -10,7 +10,7 @@ import com.github.cyvotia.featureflags.CopilotFeatureFlags
 import com.github.cyvotia.github.feature.FeatureFlagService
 import com.github.cyvotia.platform.utils.isJavaFile
 import com.github.cyvotia.platform.utils.toVirtualFileByUrlOrNull
-import com.github.cyvotia.platform.utils.uri
+import com.github.cyvotia.platform.utils.getUri
 import com.intellij.openapi.vfs.VirtualFile
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -54,7 +54,7 @@ interface ContextProvider {
         // Only Java files can get context. Every other file returns null.
         @JvmStatic
         fun contextForFile(file: VirtualFile) =
-            when (isJavaFile(file)) {
+            when (file.isJavaFile) {
                 true -> contextForFile(JavaContextProvider.id, file)
                 else -> null
             }
@@ -126,7 +126,7 @@ interface ContextProvider {
                         is FileContextResult.Updating -> {
                             // A newer Updating result for the same provider and file replaces the
                             // stored channel.
-                            contextUpdates[ContextUpdateKey(providerId, file.uri)] = contextResult.updates
+                            contextUpdates[ContextUpdateKey(providerId, file.getUri())] = contextResult.updates
                             // No items are returned yet, and the provider is reported as still
                             // updating.
                             updatingProvidedContext(providerId)

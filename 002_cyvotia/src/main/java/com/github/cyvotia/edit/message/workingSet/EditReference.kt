@@ -1,6 +1,6 @@
 package com.github.cyvotia.edit.message.workingSet
 
-import com.github.cyvotia.platform.utils.uri
+import com.github.cyvotia.platform.utils.getUri
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.testFramework.LightVirtualFile
 
@@ -14,7 +14,7 @@ fun List<EditReference>.toFileEditReferences(): List<FileEditReference> = this.f
 /**
  * An extension function to convert a [VirtualFile] to a [FileEditReference].
  */
-fun VirtualFile.toFileEditReference(): FileEditReference = FileEditReference(this.uri)
+fun VirtualFile.toFileEditReference(): FileEditReference = FileEditReference(this.getUri())
 
 /**
  * An extension function to convert a [List] of [VirtualFile] to a [List] of [FileEditReference].

@@ -51,8 +51,8 @@ private data class DefaultJavaContextService(private val scope: CoroutineScope, 
     private fun initFileListener() {
         // Resolving imports needs the index, so nothing is computed or subscribed until indexing
         // is ready.
-        runWhenIndexReady(project) {
-            runWhenInitialized(project) {
+        project.runWhenIndexReady {
+            project.runWhenInitialized {
                 FileEditorManager.getInstance(project).selectedEditor?.file?.let { setActiveFile(it) }
             }
 

@@ -51,10 +51,10 @@ object JavaContextProvider : ContextProvider {
      * for the file.
      */
     override fun contextForFile(file: VirtualFile): FileContextResult? =
-        findProject(file)
+        file.findProject()
             ?.let { contextService[it] }
             ?.contextForFile(file)
-            ?.let { toFileContextResult(it) }
+            ?.let { FileContextResult.Success(toContextItems(it)) }
 
     private fun initProjectListener(scope: CoroutineScope) {
         // Projects already open before init never trigger onProjectOpened, so they are set up
@@ -72,7 +72,7 @@ object JavaContextProvider : ContextProvider {
      */
     private fun initContextService(project: Project, scope: CoroutineScope) =
         contextService.computeIfAbsent(project) {
-            JavaContextService(scope, project, JavaPlugin(project))
+            JavaContextService(scope, project)
         }
 
     private fun toFileContextResult(result: JavaContextResult) =

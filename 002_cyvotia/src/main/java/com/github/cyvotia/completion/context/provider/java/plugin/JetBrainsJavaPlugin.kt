@@ -2,6 +2,7 @@ package com.github.cyvotia.completion.context.provider.java.plugin
 
 import com.github.cyvotia.completion.context.provider.java.ExternalJavaDependency
 import com.github.cyvotia.completion.context.provider.java.JavaContext
+import com.github.cyvotia.completion.context.provider.java.JavaLibraryParser
 import com.github.cyvotia.completion.context.provider.java.JavaContextResult
 import com.github.cyvotia.completion.context.provider.java.LocalJavaImport
 import com.github.cyvotia.platform.utils.getUri
@@ -34,13 +35,13 @@ data class JetBrainsJavaPlugin(private val project: Project) : JavaPlugin {
      * dependencies are always empty here.
      */
     override fun getContextForFile(file: VirtualFile): JavaContextResult? =
-        if (isJavaFile(file) && !isClassFile(file)) {
+        if (file.isJavaFile && !file.isClassFile) {
             // The calling thread blocks until the PSI work finishes.
             runBlocking(Dispatchers.Default) {
                 toPsiJavaFile(file)?.let {
                     JavaContextResult.Success(
                         JavaContext(
-                            uri = file.getUri(),
+                            file = file.getUri(),
                             javaVersion = getJavaVersion(it),
                             localImports = getLocalImports(it),
                             externalDependencies = emptySet()
