@@ -1,7 +1,7 @@
 package com.github.cyvotia.edit.conversation
 
 import com.github.cyvotia.edit.conversation.agent.rpc.Unauthorized
-import com.github.cyvotia.edit.conversation.agent.rpc.message.ConversationError
+import com.github.cyvotia.edit.conversation.agent.rpc.message.EditConversationError
 import com.github.cyvotia.edit.conversation.agent.rpc.message.CopilotEditsConversationResultItem
 import com.intellij.openapi.Disposable
 
@@ -9,13 +9,13 @@ import com.intellij.openapi.Disposable
  * Every callback defaults to a no-op, so subclasses override only the events they handle.
  */
 abstract class ConversationProgressHandler {
-    open fun onError(error: ConversationError) {}
+    open fun onError(error: EditConversationError) {}
 
     open fun onPartialResult(partialResult: List<CopilotEditsConversationResultItem>) {}
 
     open fun onComplete(result: List<CopilotEditsConversationResultItem>) {}
 
-    open fun onBegin(disposable: Disposable) {}
+    open fun onBegin(resultItem: CopilotEditsConversationResultItem, disposable: Disposable) {}
 
     open fun onUnauthorized(unauthorized: Unauthorized) {}
 
@@ -26,17 +26,17 @@ abstract class ConversationProgressHandler {
  * even when a caller ignores some events.
  */
 fun conversationProgressHandler(
-    onError: (error: ConversationError) -> Unit,
+    onError: (error: EditConversationError) -> Unit,
     onPartialResult: (partialResult: List<CopilotEditsConversationResultItem>) -> Unit,
     onComplete: (result: List<CopilotEditsConversationResultItem>) -> Unit,
-    onBegin: (disposable: Disposable) -> Unit,
+    onBegin: (resultItem: CopilotEditsConversationResultItem, disposable: Disposable) -> Unit,
     onUnauthorized: (unauthorized: Unauthorized) -> Unit
 ) = object : ConversationProgressHandler() {
-    override fun onError(error: ConversationError) = onError(error)
+    override fun onError(error: EditConversationError) = onError(error)
 
     override fun onPartialResult(partialResult: List<CopilotEditsConversationResultItem>) = onPartialResult(partialResult)
 
-    override fun onBegin(disposable: Disposable) = onBegin(disposable)
+    override fun onBegin(resultItem: CopilotEditsConversationResultItem, disposable: Disposable) = onBegin(resultItem, disposable)
 
     override fun onComplete(result: List<CopilotEditsConversationResultItem>) = onComplete(result)
 

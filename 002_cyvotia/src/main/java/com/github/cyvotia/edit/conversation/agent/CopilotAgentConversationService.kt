@@ -56,19 +56,19 @@ internal class CopilotAgentConversationService(
 
                 when {
                     // ignore
-                    progress.isEmptyProgress -> log.debug("Ignore empty progress for partial result token '${progress.token}'")
+                    progress.isEmptyProgress() -> log.debug("Ignore empty progress for partial result token '${progress.token}'")
                     // A begin notification is expected to carry the conversation result item as
                     // its first value.
-                    progress.isBegin -> handler.onBegin(progress.value[0] as CopilotEditsConversationResultItem, disposable)
-                    progress.isGeneratingCodeEdits -> handler.onPartialResult(progress.value)
-                    progress.isEnd -> {
+                    progress.isBegin() -> handler.onBegin(progress.value[0] as CopilotEditsConversationResultItem, disposable)
+                    progress.isGeneratingCodeEdits() -> handler.onPartialResult(progress.value)
+                    progress.isEnd() -> {
                         // clean up tracked partial result tokens
                         activeTokens.remove(partialResultToken)
                         val error = (progress.value[0] as CopilotEditsConversationResultItem).error
                         if (error != null) {
                             // A cancelled conversation is only logged and is never reported to the
                             // handler as an error.
-                            if (error.isCancelled) log.debug("Conversation cancelled")
+                            if (error.isCancelled()) log.debug("Conversation cancelled")
                             else handler.onError(error)
                         } else {
                             handler.onComplete(progress.value)
@@ -147,10 +147,10 @@ internal class CopilotAgentConversationService(
         val files = initialMessage.workingSet.toFileReferences()
         val createCommand = EditConversationCreateCommand(
             turns = turns,
-            workDoneToken = partialResultToken,
-            fileInWorkingSet = files,
+            partialResultToken = partialResultToken,
+            workingSet = files,
             workspaceFolder = AgentWorkspaceFolders.asWorkspaceFolder(ProjectUtils.getBestProject())?.uri?.uri,
-            locale = CopilotChatLocale.getLocaleByDisplayLanguage(CopilotApplicationSettings.settings().chatNaturalLanguage).language,
+            userLanguage = CopilotChatLocale.getLocaleByDisplayLanguage(CopilotApplicationSettings.settings().chatNaturalLanguage).language,
             model = initialMessage.model,
         )
         return try {
@@ -183,10 +183,10 @@ internal class CopilotAgentConversationService(
         val files = message.workingSet.toFileReferences()
         val continueCommand = EditConversationTurnCommand(
             message = userMessage,
-            workDoneToken = partialResultToken,
-            fileInWorkingSet = files,
+            partialResultToken = partialResultToken,
+            workingSet = files,
             workspaceFolder = AgentWorkspaceFolders.asWorkspaceFolder(ProjectUtils.getBestProject())?.uri?.uri,
-            conversationId = conversationId,
+            editConversationId = conversationId,
             model = message.model,
         )
         return try {
