@@ -1,12 +1,10 @@
 package com.github.cyvotia.edit.input
 
-import com.github.cyvotia.edit.session.EditSessionController
 import javax.swing.BoxLayout
 import javax.swing.JPanel
 
 internal class ItemListPanel(
     private val vm: CopilotEditInputWorkingSetViewModel,
-    private val editSessionController: EditSessionController,
 ) : JPanel() {
     /**
      * Mirrors the child order and lets a removed file be matched to its panel.
@@ -17,7 +15,7 @@ internal class ItemListPanel(
         layout = BoxLayout(this, BoxLayout.Y_AXIS)
 
         vm.subscribe(CopilotEditInputWorkingSetViewModel.Topic.ItemAdded) { file ->
-            val itemPanel = ItemPanel(vm, editSessionController, file)
+            val itemPanel = ItemPanel(vm, file)
             itemPanels.add(itemPanel)
             add(itemPanel)
             revalidateAndPaint()

@@ -27,7 +27,7 @@ internal class BottomPanel(
             override fun actionPerformed(event: AnActionEvent) {
                 val project = event.project ?: return
                 val controller = WorkingSetPopupController(project, {
-                    vm.getWorkingSetFiles()
+                    vm.workingSetFiles
                 })
                 // Requires this panel's parent to be a CopilotEditInputWorkingSetPanel, since the
                 // popup is anchored to that panel's scroll pane.

@@ -21,9 +21,9 @@ class CopilotEditInputWorkingSetViewModel(val project: Project) {
      * These callbacks keep the working set in step with changes made through the document service.
      */
     val documentService = CopilotEditDocumentService(project).apply {
-        onChangesAccepted = { file -> resolveItemUpdates(file) }
-        onTemporaryFileRemoved = { file -> removeItem(file) }
-        onNewFileCreated = { file -> addItem(file) }
+        setOnChangesAccepted { file -> resolveItemUpdates(file) }
+        setOnTemporaryFileRemoved { file -> removeItem(file) }
+        setOnNewFileCreated { file -> addItem(file) }
     }
 
     private var items = mutableListOf<Item>()

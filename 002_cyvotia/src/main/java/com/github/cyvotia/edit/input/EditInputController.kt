@@ -19,7 +19,7 @@ class EditInputController(
     private val editSessionController: SessionController,
     val onSubmit: (String) -> Unit,
 ) {
-    private var lastInput: String? = editSessionController.sessionInput
+    private var lastInput: String? = editSessionController.getSessionInput()
 
     private val upAction: AbstractAction = object : AbstractAction() {
         override fun actionPerformed(e: ActionEvent) {

@@ -25,7 +25,7 @@ import javax.swing.SwingConstants
  * Header above the working set. It shows the file count and a tooltip at the limit. Its toolbar
  * offers Accept All and Discard All while updates are pending, and Clear while any item exists.
  */
-private class HeaderPanel(private val vm: CopilotEditInputWorkingSetViewModel) : JPanel() {
+internal class HeaderPanel(private val vm: CopilotEditInputWorkingSetViewModel) : JPanel() {
     private val label: JBLabel = JBLabel(getLabelText()).apply {
         // Keep original preferred height but allow expanding horizontally
         preferredSize = Dimension(0, preferredSize.height)
@@ -50,8 +50,8 @@ private class HeaderPanel(private val vm: CopilotEditInputWorkingSetViewModel) :
             // setting.
             if (!isSuppressed) {
                 val doNotAskOption = DoNotAskOptionUtils(
-                    isSelected = { settings.suppressAcceptAllWarning },
-                    setSelected = { settings.suppressAcceptAllWarning = it }
+                    getSuppressed = { settings.suppressAcceptAllWarning },
+                    setSuppressed = { settings.suppressAcceptAllWarning = it }
                 )
 
                 val result = Messages.showDialog(
@@ -79,8 +79,8 @@ private class HeaderPanel(private val vm: CopilotEditInputWorkingSetViewModel) :
 
             if (!isSuppressed) {
                 val doNotAskOption = DoNotAskOptionUtils(
-                    isSelected = { settings.suppressDiscardAllWarning },
-                    setSelected = { settings.suppressDiscardAllWarning = it }
+                    getSuppressed = { settings.suppressDiscardAllWarning },
+                    setSuppressed = { settings.suppressDiscardAllWarning = it }
                 )
 
                 val message = buildString {

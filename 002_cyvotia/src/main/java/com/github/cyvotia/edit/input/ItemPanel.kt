@@ -21,7 +21,7 @@ import javax.swing.Icon
 import javax.swing.JLabel
 import javax.swing.JPanel
 
-private class ItemPanel(
+internal class ItemPanel(
   private val vm: CopilotEditInputWorkingSetViewModel,
   val file: VirtualFile
 ) : JPanel() {
