@@ -36,7 +36,7 @@ class CopilotEditInputPanel(private val editSessionController: EditSessionContro
         // message is sent, not during construction.
         textInputArea = CopilotEditInputTextArea(
             this.editSessionController,
-            onUserMessage = { content ->
+            onSubmit = { content ->
                 EditUserMessageListener.onUserMessage(content, editSessionController.session, modelPickPanel.selectedModel())
             }
         )

@@ -145,10 +145,10 @@ open class EditMessageComponent(
     // The initial content is built from the stored status before the header and loading panels are
     // attached.
     when (editMessage.status) {
-      EditMessageStatus.OK -> setOk(editMessage)
-      EditMessageStatus.ERROR -> setError(editMessage.content)
-      EditMessageStatus.FILTERED -> setFilter(editMessage.content)
-      EditMessageStatus.CANCELLED -> setCancelled(editMessage.content)
+      EditMessageStatus.Ok -> setOk(editMessage)
+      is EditMessageStatus.Error -> setError(editMessage.content.toStringContent())
+      is EditMessageStatus.Filtered -> setFilter(editMessage.content.toStringContent())
+      is EditMessageStatus.Cancelled -> setCancelled(editMessage.content.toStringContent())
     }
     // Add top line Panel
     contentPanel.add(topLinePanel, BorderLayout.NORTH)
@@ -206,7 +206,7 @@ open class EditMessageComponent(
   override fun updateContent(content: String) {
     // Chunks are appended, never replaced. The rendered view is rebuilt from the full text by
     // diffContent.
-    editMessage.content += content
+    editMessage.content.add(EditMessageContent.Markdown(content))
 
     val diffContentResult = diffContent()
     when (diffContentResult) {
@@ -310,7 +310,7 @@ open class EditMessageComponent(
   }
 
   private fun setOk(message: EditMessage) {
-    val partials = Markdown.decomposeASTtoPartialOffsets(message.content)
+    val partials = Markdown.decomposeASTtoPartialOffsets(message.content.toStringContent())
     insertNewComponents(partials)
   }
 
@@ -344,7 +344,7 @@ open class EditMessageComponent(
     isFocusable = false
     FocusManager.getCurrentManager().focusNextComponent()
     ApplicationManager.getApplication().invokeLater {
-      editMessage.content = ""
+      editMessage.content.clear()
       messageContentPanel.removeAll()
       messageContentPanel.add(NotificationComponent(message))
       messageContentPanel.revalidate()
@@ -355,14 +355,14 @@ open class EditMessageComponent(
   fun setCancelled(message: String? = null) {
     // Clean initial (partial) message
     if (isInitialMessage()) {
-      editMessage.content = ""
+      editMessage.content.clear()
       messageContentPanel.removeAll()
       messageContentPanel.revalidate()
       messageContentPanel.repaint()
     }
 
     // Set cancelled status
-    editMessage.status = EditMessageStatus.CANCELLED
+    editMessage.status = EditMessageStatus.Cancelled(null)
     loadingPanel.isVisible = false
 
     if (message != null) {
@@ -411,7 +411,7 @@ open class EditMessageComponent(
   private fun diffContent(): DiffContentResult {
     // The whole accumulated content is parsed again on every call, so a partial that was already
     // shown can change as more text arrives.
-    val partials = Markdown.decomposeASTtoPartialOffsets(editMessage.content)
+    val partials = Markdown.decomposeASTtoPartialOffsets(editMessage.content.toStringContent())
     val contentComponentsCount = messageContentPanel.components.size
 
     // Worked example: 3 partials against 2 rendered components gives 1 new partial (index 2), and

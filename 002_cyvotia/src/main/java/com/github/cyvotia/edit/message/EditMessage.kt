@@ -121,3 +121,15 @@ data class EditMessage(
     }
   }
 }
+
+/**
+ * A message counts as live exactly while deletedAt is unset.
+ */
+fun EditMessage.isNotDeleted(): Boolean = this.deletedAt == null
+
+fun List<EditMessageContent>.toStringContent(): String = joinToString("\n") { item ->
+    when (item) {
+        is EditMessageContent.Markdown -> item.text
+        is EditMessageContent.FileReference -> "### ${item.uri}"
+    }
+}
