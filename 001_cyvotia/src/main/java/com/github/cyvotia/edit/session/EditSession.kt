@@ -5,7 +5,6 @@ import com.github.cyvotia.chat.user.GitHubUser
 import com.github.cyvotia.chat.utils.now
 import com.github.cyvotia.edit.message.EditMessage
 import com.intellij.openapi.Disposable
-import com.intellij.openapi.vfs.VirtualFile
 import java.util.UUID
 import kotlinx.datetime.Instant
 
@@ -23,7 +22,7 @@ public data class EditSession(
     var input: String? = null,
     val history: InputHistory = InputHistory(),
     val addWelcomeMessage: Boolean = true,
-    val workingSet: MutableSet<VirtualFile> = mutableSetOf()
+    val workingSet: MutableSet<WorkingSetItem> = mutableSetOf(),
 ) : Disposable {
     /**
      * Declared before the init block on purpose: Kotlin runs initializers in order, so moving this

@@ -6,4 +6,4 @@ package com.github.cyvotia.edit.session
  * Resolved through getSession() on every read.
  */
 val SessionController.lastMessage: String
-    get() = getSession().lastMessage
+    get() = session.lastMessage

@@ -79,7 +79,7 @@ class CopilotEditMessageComponentProgressHandler(
         copilotMessageComponent.loadingPanel.isVisible = false
         // A filtered response force-stops all active responses instead of flushing pending text;
         // other errors flush it first.
-        if (error.responseIsFiltered == true) sessionController.stopActiveResponses(force = true)
+        if (error.responseIsFiltered == true) sessionController.stopActiveResponses(isResponseFiltered = true)
         else copilotMessageComponent.typeWriter.flush()
         // This runs at once, not after the typewriter completes.
         sessionController.removeActiveResponse(copilotMessageComponent)

@@ -27,7 +27,7 @@ class EditSessionController(
     val workingSetViewModel: CopilotEditInputWorkingSetViewModel
 
     init {
-        session.setController(this)
+        session.controller = this
 
         component = EditSessionTransitionalComponent(
             EditSessionComponent(
@@ -103,7 +103,7 @@ class EditSessionController(
         }
     }
 
-    fun getCurrentWorkingSet(): Set<VirtualFile> {
+    val currentWorkingSet: Set<VirtualFile> get() {
         // Items sharing the same file collapse into one entry.
         return session.workingSet.map { it.file }.toSet()
     }

@@ -38,7 +38,7 @@ internal class EditSessionManager(
     EditFileInWorkingSetAdditionListener,
     EditFileInWorkingSetRemovalListener,
     EntryPointListener {
-    private val persistenceService = editSessionPersistenceService(project)
+    private val persistenceService = project.editSessionPersistenceService()
 
     private val editSessionsControllers = mutableListOf<EditSessionController>()
 

@@ -75,7 +75,7 @@ abstract class SessionController(
         // the pooled thread until that coroutine finishes, so the calling thread is never blocked.
         application.executeOnPooledThread {
             runBlocking {
-                session.history.add(toStringContent(request.content))
+                session.history.add(request.content.toStringContent())
 
                 launch {
                     sendRequest(request, middleware, onResponse)
