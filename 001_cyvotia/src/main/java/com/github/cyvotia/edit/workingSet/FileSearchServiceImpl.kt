@@ -6,7 +6,7 @@ import com.github.cyvotia.platform.utils.projectScope
 import com.github.cyvotia.platform.utils.runOnEdtAndWait
 import com.github.cyvotia.platform.utils.runOnPooledThread
 import com.github.cyvotia.platform.utils.runReadAction
-import com.github.cyvotia.platform.utils.uri
+import com.github.cyvotia.platform.utils.getUri
 import com.intellij.icons.AllIcons
 import com.intellij.ide.actions.searcheverywhere.FileSearchEverywhereContributor
 import com.intellij.ide.util.scopeChooser.ScopeDescriptor
@@ -41,7 +41,7 @@ internal class FileSearchServiceImpl(private val project: Project) : FileSearchS
         val fileEditorManager = FileEditorManager.getInstance(project)
         val fileList = mutableListOf<FileSearchResult>()
         for (file in fileEditorManager.openFiles) {
-            if (file.uri !in excludedUris) {
+            if (file.getUri() !in excludedUris) {
                 fileList.add(file.toFileSearchResult())
             }
             // The limit is checked after adding, so a limit of 0 or less still returns at most one
@@ -116,7 +116,7 @@ internal class FileSearchServiceImpl(private val project: Project) : FileSearchS
             for (item in items) {
                 // PSI access needs a read lock. Taking it per item keeps each lock hold short.
                 runReadAction {
-                    if (item is PsiFileSystemItem && item.virtualFile.uri !in excludedUris && searchResultsFilter.isNotExcluded(item)) {
+                    if (item is PsiFileSystemItem && item.virtualFile.getUri() !in excludedUris && searchResultsFilter.isNotExcluded(item)) {
                         fileSearchResults.add(item.toFileSearchResult(source))
                     }
                 }

@@ -31,7 +31,7 @@ class EditSessionController(
 
         component = EditSessionTransitionalComponent(
             EditSessionComponent(
-                sessionController = this,
+                controller = this,
                 copilotModelService = copilotModelService,
             )
         )

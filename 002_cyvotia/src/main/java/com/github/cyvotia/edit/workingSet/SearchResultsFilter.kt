@@ -10,7 +10,7 @@ import com.intellij.psi.PsiManager
  * (directories, binary files, files with excluded extensions, or paths
  * matching the platform's file-search exclusion patterns).
  */
-private data class SearchResultsFilter(
+internal data class SearchResultsFilter(
     private val project: Project,
 ) {
     private val excludedFileExtensions = setOf(

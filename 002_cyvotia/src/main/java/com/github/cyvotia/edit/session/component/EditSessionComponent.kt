@@ -112,7 +112,7 @@ class EditSessionComponent(
         })
 
         // Base condition to conditional render the welcome message only if 1 message left, that being the welcome message
-        val visableMessages = controller.session.messages.filter { it.isNotDeleted }
+        val visableMessages = controller.session.messages.filter { it.isNotDeleted() }
 
         // Deleted messages are skipped, and the rest are shown in stored order.
         visableMessages.forEach {
@@ -163,7 +163,7 @@ class EditSessionComponent(
             .apply { this.foreground = Style.Colors.SECONDARY_TEXT }
 
         toolBarComponent = EditSessionToolBarComponent(
-            actionTarget = label,
+            leftComponent = label,
             *actions.toTypedArray()
         ).also { add(it, BorderLayout.NORTH) }
 
@@ -180,13 +180,13 @@ class EditSessionComponent(
     private fun addWelcomeMessage(message: EditMessage, animate: Boolean = true) {
         if (animate) {
             addMessageAndTriggerUpdate(
-                EditMessageComponent(message, controller.conversationService, controller.editSessionManager.project, isWelcomeMessage = true, locale = Locale.US).let {
+                EditMessageComponent(message, controller.conversationService, controller.editSessionManager.project, first = true, locale = Locale.US).let {
                     it.animate(EaseOut(16), 180)
                 },
             )
         } else {
             addMessageAndTriggerUpdate(
-                EditMessageComponent(message, controller.conversationService, controller.editSessionManager.project, isWelcomeMessage = true, locale = Locale.US),
+                EditMessageComponent(message, controller.conversationService, controller.editSessionManager.project, first = true, locale = Locale.US),
             )
         }
     }
