@@ -58,11 +58,11 @@ class CopilotEditInputPanel(private val editSessionController: EditSessionContro
         // Stop unlocks the session first, which fires the unlock listener below and restores the
         // send button, then stops the responses.
         sendButtonPanel = SendStopActionButtonPanel(
-            onSend = {
+            send = {
                 val inputController = textInputArea.editInputController
                 inputController.submit()
             },
-            onStop = {
+            stop = {
                 editSessionController.unlockSession()
                 editSessionController.stopActiveResponses()
             },
@@ -124,8 +124,8 @@ class CopilotEditInputPanel(private val editSessionController: EditSessionContro
 
         textInputArea.addFocusListener(CopilotInputBorderFocusListener(
             this,
-            onFocus = { border = focusedBorder },
-            onBlur = { border = unfocusedBorder }
+            focus = { border = focusedBorder },
+            unFocus = { border = unfocusedBorder }
         ))
 
         // The working set takes row 0 and the text input row 1. Both stretch horizontally and take

@@ -1,6 +1,6 @@
 package com.github.cyvotia.edit.session
 
-interface EditLockListener {
+fun interface EditLockListener {
     /**
      * Receives the session that has just been locked.
      */

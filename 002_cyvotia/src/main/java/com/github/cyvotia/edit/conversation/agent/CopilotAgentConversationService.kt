@@ -158,7 +158,7 @@ internal class CopilotAgentConversationService(
             // A promise that is already rejected is not wrapped as a success. Any other promise
             // counts as a success at once, and its later outcome is only logged.
             when {
-                isRejected(result) -> CreateConversationResult.PromiseRejectedError()
+                result.isRejected -> CreateConversationResult.PromiseRejectedError()
                 else -> {
                     result.onError {
                         log.warn(it)
@@ -193,7 +193,7 @@ internal class CopilotAgentConversationService(
             val result = client.continueConversation(continueCommand)
 
             when {
-                isRejected(result) -> ContinueConversationResult.PromiseRejectedError()
+                result.isRejected -> ContinueConversationResult.PromiseRejectedError()
                 else -> {
                     result.onError {
                         log.warn(it)
@@ -231,7 +231,7 @@ internal class CopilotAgentConversationService(
         return try {
             val result = client.destroyConversation(destroyConversationCommand)
             when {
-                isRejected(result) -> DestroyConversationResult.PromiseRejectedError()
+                result.isRejected -> DestroyConversationResult.PromiseRejectedError()
                 else -> {
                     result.onError {
                         log.warn(it)

@@ -221,7 +221,7 @@ class EditSessionComponent(
         addUserMessage(message)
 
         val placeholder = CopilotEditMessageComponent(
-            EditMessage(type = ChatMessageType.RESPONSE, user = Users.copilotUser), controller.conversationService, project
+            EditMessage(type = ChatMessageType.RESPONSE, user = Users.getCopilotUser()), controller.conversationService, project
         )
 
         addMessageAndTriggerUpdate(placeholder)
