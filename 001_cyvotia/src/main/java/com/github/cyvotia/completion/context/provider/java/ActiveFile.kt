@@ -5,7 +5,7 @@ import com.intellij.openapi.vfs.VirtualFile
 /**
  * context is mutable and nullable, so it can be set or cleared later.
  */
-data class ActiveFile(
+internal data class ActiveFile(
     val file: VirtualFile,
     var context: JavaContext?
 )

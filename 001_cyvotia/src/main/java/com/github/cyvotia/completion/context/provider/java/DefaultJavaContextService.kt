@@ -33,7 +33,7 @@ import kotlin.time.Duration.Companion.seconds
  * Keeps the context of the file selected in the editor cached and refreshed; every other file's
  * context is rebuilt on each request.
  */
-private data class DefaultJavaContextService(private val scope: CoroutineScope, private val project: Project) :
+internal data class DefaultJavaContextService(private val scope: CoroutineScope, private val project: Project) :
     JavaContextService {
 
     private var activeFile: ActiveFile? = null

@@ -97,7 +97,7 @@ object JavaContextProvider : ContextProvider {
      * An optional version trait comes first, then one snippet per local import; with neither, the
      * list is empty.
      */
-    fun toContextItems(context: JavaContext): List<ContextItem> = buildList {
+    internal fun toContextItems(context: JavaContext): List<ContextItem> = buildList {
         context.javaVersion?.let { add(Trait("Java Version", it)) }
         context.localImports.forEach { add(CodeSnippet(it.file, it.text)) }
     }
