@@ -4,6 +4,7 @@ package com.intellij.openapi.diagnostic
 import java.util.logging.Level
 
 abstract class Logger {
+    abstract fun trace(message: String)
     abstract fun debug(message: String)
     abstract fun info(message: String)
     abstract fun warn(message: String, t: Throwable?)
@@ -14,6 +15,7 @@ abstract class Logger {
 
     private class JulLogger(category: String) : Logger() {
         private val log = java.util.logging.Logger.getLogger(category)
+        override fun trace(message: String) = log.log(Level.FINEST, message)
         override fun debug(message: String) = log.log(Level.FINE, message)
         override fun info(message: String) = log.log(Level.INFO, message)
         override fun warn(message: String, t: Throwable?) = log.log(Level.WARNING, message, t)
