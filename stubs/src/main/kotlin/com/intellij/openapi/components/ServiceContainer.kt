@@ -1,7 +1,7 @@
 // Stand-in part of the IntelliJ Platform's service model: creates each service on first use, one per container.
 // The class created is the implementation that plugin.xml names for the requested class (see the launcher), else
-// the class itself; its constructor may take the container's Project and/or a CoroutineScope. A Kotlin object
-// is used as is.
+// the class itself; its constructor may take the container's Project and/or a CoroutineScope (Kotlin parameters
+// with defaults may be left out). A Kotlin object is used as is.
 package com.intellij.openapi.components
 
 import com.intellij.openapi.project.Project
@@ -10,6 +10,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.reflect.jvm.jvmErasure
+import kotlin.reflect.jvm.isAccessible
 
 class ServiceContainer(private val project: Project?) {
     private val instances = ConcurrentHashMap<Class<*>, Any>()
@@ -27,7 +29,16 @@ class ServiceContainer(private val project: Project?) {
             ?: appServices[serviceClass.name] ?: projectServices[serviceClass.name]
         val cls = if (name == null) serviceClass else Class.forName(name, true, serviceClass.classLoader)
         runCatching { return cls.getField("INSTANCE").get(null) }
-        val args = mapOf(Project::class.java to project, CoroutineScope::class.java to scope)
+        val args = mapOf<Class<*>, Any?>(Project::class.java to project, CoroutineScope::class.java to scope)
+        if (cls.isAnnotationPresent(Metadata::class.java)) {
+            // Kotlin: parameters with defaults may be left out
+            val ctor = cls.kotlin.constructors.filter { c ->
+                c.parameters.all { it.isOptional || args[it.type.jvmErasure.java] != null }
+            }.maxByOrNull { it.parameters.size } ?: error("No constructor to create service $cls")
+            ctor.isAccessible = true
+            return ctor.callBy(ctor.parameters.filter { args[it.type.jvmErasure.java] != null }
+                .associateWith { args[it.type.jvmErasure.java] })
+        }
         val ctor = cls.declaredConstructors.filter { c -> c.parameterTypes.all { args[it] != null } }
             .maxByOrNull { it.parameterCount } ?: error("No constructor to create service $cls")
         ctor.isAccessible = true
