@@ -2,7 +2,7 @@
 package com.intellij.psi
 
 interface PsiClass : PsiElement {
-    override val containingFile: PsiFile
+    override fun getContainingFile(): PsiFile
     val name: String?
     val qualifiedName: String?
 }

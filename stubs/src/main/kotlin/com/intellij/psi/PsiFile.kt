@@ -6,5 +6,5 @@ import com.intellij.openapi.fileTypes.FileType
 interface PsiFile : PsiFileSystemItem {
     val fileType: FileType
     override val isDirectory: Boolean get() = false
-    override val containingFile: PsiFile get() = this
+    override fun getContainingFile(): PsiFile = this
 }

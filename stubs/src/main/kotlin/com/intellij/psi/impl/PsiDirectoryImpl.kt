@@ -9,9 +9,10 @@ import com.intellij.psi.PsiFile
 import javax.swing.Icon
 import javax.swing.UIManager
 
-class PsiDirectoryImpl(override val project: Project, override val virtualFile: VirtualFile) : PsiDirectory {
-    override val containingFile: PsiFile? get() = null
-    override val text: String? get() = null
+class PsiDirectoryImpl(private val psiProject: Project, override val virtualFile: VirtualFile) : PsiDirectory {
+    override fun getProject(): Project = psiProject
+    override fun getContainingFile(): PsiFile? = null
+    override fun getText(): String? = null
     override fun getIcon(flags: Int): Icon = UIManager.getIcon("FileView.directoryIcon") ?: AllIcons.FileTypes.Any_type
     override fun equals(other: Any?) = other is PsiDirectoryImpl && other.virtualFile == virtualFile
     override fun hashCode() = virtualFile.hashCode()

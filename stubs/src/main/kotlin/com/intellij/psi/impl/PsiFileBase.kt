@@ -8,10 +8,14 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 import javax.swing.Icon
 
-abstract class PsiFileBase(override val project: Project, override val virtualFile: VirtualFile) : PsiFile {
+abstract class PsiFileBase(private val psiProject: Project, override val virtualFile: VirtualFile) : PsiFile {
+    override fun getProject(): Project = psiProject
+
     override val fileType: FileType get() = virtualFile.fileType
 
-    override val text: String by lazy { runCatching { String(virtualFile.contentsToByteArray(), Charsets.UTF_8) }.getOrDefault("") }
+    private val content: String by lazy { runCatching { String(virtualFile.contentsToByteArray(), Charsets.UTF_8) }.getOrDefault("") }
+
+    override fun getText(): String = content
 
     override fun getIcon(flags: Int): Icon = fileType.icon ?: AllIcons.FileTypes.Text
 

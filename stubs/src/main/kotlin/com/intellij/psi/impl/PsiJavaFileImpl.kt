@@ -39,7 +39,7 @@ class PsiJavaFileImpl(project: Project, file: VirtualFile) : PsiFileBase(project
     override val importList: PsiImportList?
         get() = unit?.let { u ->
             object : JavaElement(this@PsiJavaFileImpl), PsiImportList {
-                override val text get() = u.imports.joinToString("") { it.toString() }
+                override fun getText() = u.imports.joinToString("") { it.toString() }
                 override val allImportStatements: Array<PsiImportStatementBase> = u.imports.map { Import(it) }.toTypedArray()
             }
         }
@@ -73,7 +73,7 @@ class PsiJavaFileImpl(project: Project, file: VirtualFile) : PsiFileBase(project
     }
 
     private inner class Import(private val declaration: ImportDeclaration) : JavaElement(this@PsiJavaFileImpl), PsiImportStatementBase {
-        override val text get() = declaration.toString().trim()
+        override fun getText() = declaration.toString().trim()
         override val isOnDemand get() = declaration.isAsterisk
         override fun resolve(): PsiElement? = when {
             declaration.isAsterisk -> null
@@ -83,7 +83,7 @@ class PsiJavaFileImpl(project: Project, file: VirtualFile) : PsiFileBase(project
     }
 
     private inner class Reference(private val type: ClassOrInterfaceType) : JavaElement(this@PsiJavaFileImpl), PsiJavaCodeReferenceElement {
-        override val text get() = type.asString()
+        override fun getText(): String = type.asString()
         override val referenceName get() = type.nameAsString
         override val qualifier: PsiElement? get() = type.scope.map { Reference(it) }.orElse(null)
         override fun resolve(): PsiElement? = if (type.scope.isPresent) findClass(type.nameWithScope) else resolveSimple(type.nameAsString)
@@ -103,17 +103,18 @@ class PsiJavaFileImpl(project: Project, file: VirtualFile) : PsiFileBase(project
 }
 
 /** A class declared in a parsed Java file. */
-internal class JavaClass(override val containingFile: PsiJavaFileImpl, override val name: String) : JavaElement(containingFile), PsiClass {
-    override val qualifiedName get() = containingFile.packageName.let { if (it.isEmpty()) name else "$it.$name" }
-    override val text: String get() = containingFile.text
-    override fun equals(other: Any?) = other is JavaClass && other.containingFile == containingFile && other.name == name
-    override fun hashCode() = containingFile.hashCode() * 31 + name.hashCode()
+internal class JavaClass(private val file: PsiJavaFileImpl, override val name: String) : JavaElement(file), PsiClass {
+    override val qualifiedName get() = file.packageName.let { if (it.isEmpty()) name else "$it.$name" }
+    override fun getContainingFile(): PsiJavaFileImpl = file
+    override fun getText(): String = file.text
+    override fun equals(other: Any?) = other is JavaClass && other.file == file && other.name == name
+    override fun hashCode() = file.hashCode() * 31 + name.hashCode()
 }
 
 /** An element inside a parsed Java file. */
 internal abstract class JavaElement(private val file: PsiFile) : PsiElement {
-    override val project: Project get() = file.project
-    override val containingFile: PsiFile get() = file
-    override val text: String? get() = null
+    override fun getProject(): Project = file.project
+    override fun getContainingFile(): PsiFile = file
+    override fun getText(): String? = null
     override fun getIcon(flags: Int): Icon = file.getIcon(flags)
 }
