@@ -42,6 +42,8 @@ object Launcher {
         require(folder.isDirectory) { "Not a folder: $folder" }
         PluginXml.register()
         val project = PluginXml.openProject(folder.path)
+        org.jetbrains.plugins.terminal.TerminalToolWindowFactory.register(project)
+        com.intellij.codeInsight.inline.completion.InlineCompletionHandler.installOnEditors(project)
         EventQueue.invokeLater { frame(project).isVisible = true }
     }
 

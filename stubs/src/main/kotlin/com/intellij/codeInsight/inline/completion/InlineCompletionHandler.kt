@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's inline completion loop on an editor whose content component is a JTextComponent:
 // typing (or a direct call) asks the first enabled provider for a suggestion, the first variant's text is drawn as
-// ghost text at the caret; Tab inserts it, Escape drops it, Alt+] / Alt+[ switch variants. install() attaches it.
+// ghost text at the caret; Tab inserts it, Escape drops it, Alt+] / Alt+[ switch variants. install() attaches it,
+// installOnEditors() does so for every editor of a project.
 package com.intellij.codeInsight.inline.completion
 
 import com.intellij.codeInsight.inline.completion.elements.InlineCompletionElement
@@ -10,7 +11,12 @@ import com.intellij.codeInsight.inline.completion.session.InlineCompletionContex
 import com.intellij.codeInsight.inline.completion.suggestion.InlineCompletionVariant
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.EDT
+import com.intellij.launcher.Extensions
 import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.FileEditorManagerEvent
+import com.intellij.openapi.fileEditor.FileEditorManagerListener
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -206,5 +212,16 @@ class InlineCompletionHandler private constructor(
 
         @JvmStatic
         fun getInstance(editor: Editor): InlineCompletionHandler? = handlers[editor]
+
+        /** Attaches the providers plugin.xml declares to each text editor of the project when it is first selected. */
+        @JvmStatic
+        fun installOnEditors(project: Project) {
+            project.messageBus.connect(project).subscribe(FileEditorManagerListener.FILE_EDITOR_MANAGER, object : FileEditorManagerListener {
+                override fun selectionChanged(event: FileEditorManagerEvent) {
+                    val editor = FileEditorManager.getInstance(project).selectedTextEditor ?: return
+                    if (!handlers.containsKey(editor)) install(editor, Extensions.get("inline.completion.provider"), project)
+                }
+            })
+        }
     }
 }
