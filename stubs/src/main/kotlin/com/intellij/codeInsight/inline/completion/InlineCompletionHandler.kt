@@ -56,8 +56,8 @@ class InlineCompletionHandler private constructor(
     init {
         text.add(ghost)
         text.document.addDocumentListener(object : DocumentListener {
-            override fun insertUpdate(e: DocumentEvent) = typed()
-            override fun removeUpdate(e: DocumentEvent) = typed()
+            override fun insertUpdate(e: DocumentEvent) = typed(e.offset + e.length)
+            override fun removeUpdate(e: DocumentEvent) = typed(e.offset)
             override fun changedUpdate(e: DocumentEvent) {}
         })
         bind(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), "inline.insert") { insert() }
@@ -77,12 +77,13 @@ class InlineCompletionHandler private constructor(
         })
     }
 
-    private fun typed() {
-        if (!changing) invoke(InlineCompletionEvent.DocumentChange(editor))
+    /** The caret moves after the listeners heard of the change, so the offset comes from the change. */
+    private fun typed(offset: Int) {
+        if (!changing) invoke(InlineCompletionEvent.DocumentChange(editor), offset)
     }
 
-    /** Asks the first provider enabled for the event; a newer request replaces the running one. */
-    fun invoke(event: InlineCompletionEvent) {
+    /** Asks the first provider enabled for the event at the offset; a newer request replaces the running one. */
+    fun invoke(event: InlineCompletionEvent, offset: Int = text.caretPosition) {
         val provider = providers.firstOrNull { it.isEnabled(event) }
         if (provider == null) {
             hide()
@@ -91,7 +92,7 @@ class InlineCompletionHandler private constructor(
         if (event is InlineCompletionEvent.LookupChange && (running ?: shown?.provider)?.restartOn(event) == false) return
         hide()
         val session = InlineCompletionContext.start(editor).also { context = it }
-        val request = InlineCompletionRequest(event, editor, text.caretPosition)
+        val request = InlineCompletionRequest(event, editor, offset)
         running = provider
         job = scope.launch {
             val variants = provider.getSuggestion(request).getVariants()
