@@ -31,6 +31,7 @@ import javax.swing.JMenuBar
 import javax.swing.JMenuItem
 import javax.swing.JScrollPane
 import javax.swing.JSplitPane
+import javax.swing.KeyStroke
 import javax.swing.WindowConstants
 import javax.swing.event.MenuEvent
 import javax.swing.event.MenuListener
@@ -84,6 +85,7 @@ object Launcher {
             is ActionGroup -> add(menu(action.templatePresentation.text ?: "", action.getChildren(null).toList()))
             else -> add(JMenuItem(action.templatePresentation.text ?: action.javaClass.simpleName).also { item ->
                 items[item] = action
+                item.accelerator = PluginXml.shortcuts[action]?.let { KeyStroke.getKeyStroke(it) }
                 item.addActionListener {
                     ActionManager.getInstance().tryToExecute(action, DataManager.getInstance().getDataContext(), ActionPlaces.MAIN_MENU)
                 }

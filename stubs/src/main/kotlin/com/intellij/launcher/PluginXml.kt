@@ -34,6 +34,9 @@ object PluginXml {
     /** The actions and groups declared at the top of <actions>, in order, for the launcher's menu. */
     val topActions = mutableListOf<AnAction>()
 
+    /** The first keystroke of each action's keyboard shortcut (Swing KeyStroke text, e.g. "control shift X"). */
+    val shortcuts = mutableMapOf<AnAction, String>()
+
     /** Reads META-INF/plugin.xml from the classpath and registers what it declares. */
     @JvmStatic
     fun register(resource: String = "META-INF/plugin.xml") {
@@ -51,7 +54,7 @@ object PluginXml {
     }
 
     private fun extension(e: Element) {
-        val impl = e.attr("serviceImplementation") ?: e.attr("implementation") ?: e.attr("implementationClass")
+        val impl = e.attr("serviceImplementation") ?: e.attr("implementation") ?: e.attr("implementationClass") ?: e.attr("instance")
         when (e.tagName) {
             "applicationService", "projectService" -> {
                 val map = if (e.tagName == "applicationService") ServiceContainer.appServices else ServiceContainer.projectServices
@@ -81,7 +84,7 @@ object PluginXml {
         val action = when (e.tagName) {
             "action" -> create(e.attr("class")!!) as AnAction
             "group" -> (e.attr("class")?.let { create(it) } ?: DefaultActionGroup(e.attr("text"), e.attr("popup") == "true"))
-                .also { g -> e.children().forEach { action(it, g as DefaultActionGroup) } } as AnAction
+                .also { g -> e.children().forEach { action(it, g as? DefaultActionGroup) } } as AnAction
             "reference" -> manager.getAction(e.attr("ref") ?: e.attr("id")!!)
             "separator" -> null.also { group?.addSeparator() }
             else -> null
@@ -94,6 +97,10 @@ object PluginXml {
             println("registered ${e.tagName} $it (${action.javaClass.name})")
         }
         group?.add(action)
+        for (child in e.children()) when (child.tagName) {
+            "add-to-group" -> (manager.getAction(child.attr("group-id")!!) as? DefaultActionGroup)?.add(action)
+            "keyboard-shortcut" -> child.attr("first-keystroke")?.let { shortcuts.putIfAbsent(action, it) }
+        }
         return action
     }
 
