@@ -32,6 +32,7 @@ import javax.swing.JMenuBar
 import javax.swing.JMenuItem
 import javax.swing.JScrollPane
 import javax.swing.JSplitPane
+import javax.swing.KeyStroke
 import javax.swing.WindowConstants
 import javax.swing.event.MenuEvent
 import javax.swing.event.MenuListener
@@ -44,6 +45,8 @@ object Launcher {
         PathManager.logToFile()
         PluginXml.register()
         val project = PluginXml.openProject(folder.path)
+        org.jetbrains.plugins.terminal.TerminalToolWindowFactory.register(project)
+        com.intellij.codeInsight.inline.completion.InlineCompletionHandler.installOnEditors(project)
         EventQueue.invokeLater { frame(project).isVisible = true }
     }
 
@@ -84,6 +87,7 @@ object Launcher {
             is ActionGroup -> add(menu(action.templatePresentation.text ?: "", action.getChildren(null).toList()))
             else -> add(JMenuItem(action.templatePresentation.text ?: action.javaClass.simpleName).also { item ->
                 items[item] = action
+                item.accelerator = PluginXml.shortcuts[action]?.let { KeyStroke.getKeyStroke(it) }
                 item.addActionListener {
                     ActionManager.getInstance().tryToExecute(action, DataManager.getInstance().getDataContext(), ActionPlaces.MAIN_MENU)
                 }
