@@ -18,6 +18,6 @@ class CopilotApplicationSettings : PersistentStateComponent<CopilotApplicationSt
     companion object {
         @JvmStatic
         fun settings(): CopilotApplicationState =
-            ApplicationManager.getApplication().getService(CopilotApplicationSettings::class.java)!!.state
+            ApplicationManager.getApplication().getService(CopilotApplicationSettings::class.java).getState()
     }
 }

@@ -12,6 +12,6 @@ class CopilotLocalApplicationSettings {
     companion object {
         @JvmStatic
         fun settings(): CopilotLocalApplicationSettings =
-            ApplicationManager.getApplication().getService(CopilotLocalApplicationSettings::class.java)!!
+            ApplicationManager.getApplication().getService(CopilotLocalApplicationSettings::class.java)
     }
 }

@@ -59,7 +59,7 @@ open class EditMessageComponent(
   val isPanelView: Boolean = true,
   separatorColor: JBColor = Style.Colors.separators,
   protected val log: Logger = GitHubLogger(EditMessageComponent::class.java),
-  private val locale: Locale = CopilotChatLocale.getLocaleByLanguageName(CopilotApplicationSettings.settings().chatNaturalLanguage),
+  private val locale: Locale = CopilotChatLocale.getLocaleByDisplayLanguage(CopilotApplicationSettings.settings().chatNaturalLanguage),
 ) : JPanel(), UpdatableComponent {
   private val contentPanel = JPanel(BorderLayout()).opaque(false)
 

@@ -73,7 +73,7 @@ class InlineChatInputPanel(
             val chatMessage =
                 ChatMessage(type = ChatMessageType.QUERY, content = message, ignoredSkills = ignoredSkills, model = modelPickPanel.selectedModel())
             val userResponse =
-                ChatMessage(type = ChatMessageType.RESPONSE, owner = Users.copilotUser, model = modelPickPanel.selectedModel())
+                ChatMessage(type = ChatMessageType.RESPONSE, owner = Users.getCopilotUser(), model = modelPickPanel.selectedModel())
 
             val responseMessageComponent = CopilotMessageComponent(userResponse,
                 RetryMessage { retryMessage() },

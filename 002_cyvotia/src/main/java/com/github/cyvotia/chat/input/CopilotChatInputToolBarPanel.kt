@@ -23,8 +23,8 @@ class CopilotChatInputToolBarPanel(
 
     init {
         isOpaque = true
-        background = Style.Colors.InputArea.toolBarBackground
-        border = Style.Borders.chatInputControlPanelBorder
+        background = Style.Colors.InputArea.ToolBarBackground
+        border = Style.Borders.ChatInputControlPanelBorder
     }
 
     /**
@@ -43,7 +43,7 @@ class CopilotChatInputToolBarPanel(
         val g2d = g.create() as Graphics2D
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
         try {
-            g2d.color = Style.Colors.InputArea.toolBarBackground
+            g2d.color = Style.Colors.InputArea.ToolBarBackground
             val shape = Path2D.Double()
             shape.moveTo(0.0, 0.0)
             shape.lineTo(width.toDouble(), 0.0)

@@ -34,7 +34,7 @@ class HtmlComponent(
         text = html
         // Default html is empty, so an instance built without arguments shows nothing until text
         // is set.
-        border = Style.Borders.defaultHorizontalBorder
+        border = Style.Borders.DefaultHorizontalBorder
 
         // Caret that does not scroll the view to its position
         caret = object : DefaultCaret() {

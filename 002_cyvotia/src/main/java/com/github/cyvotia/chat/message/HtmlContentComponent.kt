@@ -39,7 +39,7 @@ class HtmlContentComponent(
             builder.withViewFactoryExtensions(ExtendableHTMLViewFactory.Extensions.WORD_WRAP).build()
         font = UIManager.getFont("Label.font")
         text = htmlSupplier()
-        border = Style.Borders.defaultHorizontalBorder
+        border = Style.Borders.DefaultHorizontalBorder
 
         // Caret that does not scroll the view to its position
         caret = object : DefaultCaret() {

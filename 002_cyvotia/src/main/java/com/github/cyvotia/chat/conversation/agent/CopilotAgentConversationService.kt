@@ -226,7 +226,7 @@ class CopilotAgentConversationService(
 
         // Null when there is no project or it has no workspace folder.
         val workspaceFolder =
-            AgentWorkspaceFolders.asWorkspaceFolder(ProjectUtils.bestProject)?.uri?.uri
+            AgentWorkspaceFolders.asWorkspaceFolder(ProjectUtils.getBestProject())?.uri?.uri
 
         val source = sessionController.session.source.rpcValue
 
@@ -285,7 +285,7 @@ class CopilotAgentConversationService(
         val references = toFileReferences(message.references)
 
         val doc = getCurrentDocument()
-        val workspaceFolder = AgentWorkspaceFolders.asWorkspaceFolder(ProjectUtils.bestProject)?.uri?.uri
+        val workspaceFolder = AgentWorkspaceFolders.asWorkspaceFolder(ProjectUtils.getBestProject())?.uri?.uri
         val confirmationResponse = message.confirmationResponse
         val ignoredSkills = message.ignoredSkills
         val model = message.model
