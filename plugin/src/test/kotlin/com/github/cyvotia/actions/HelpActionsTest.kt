@@ -1,0 +1,63 @@
+package com.github.cyvotia.actions
+
+import com.intellij.ide.BrowserUtil
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.wm.ToolWindowManager
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.io.File
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
+
+class HelpActionsTest {
+    @TempDir
+    lateinit var dir: File
+
+    /** The messages the browser stand-in logs while [action] runs; without a browser it names the link it was given. */
+    private fun browserLog(action: AnAction): List<String> {
+        val messages = mutableListOf<String>()
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { messages += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        val logger = Logger.getLogger(BrowserUtil::class.java.name)
+        logger.addHandler(handler)
+        try {
+            action.actionPerformed(AnActionEvent.createFromDataContext("test", null, SimpleDataContext(emptyMap())))
+        } finally {
+            logger.removeHandler(handler)
+        }
+        return messages
+    }
+
+    @Test
+    fun `the documentation action opens the documentation page`() {
+        assertTrue(browserLog(CopilotDocumentationAction()).any { CopilotDocumentationAction.DOCUMENTATION_URL in it })
+    }
+
+    @Test
+    fun `the feedback action opens the feedback page`() {
+        assertTrue(browserLog(CopilotFeedbackAction()).any { CopilotFeedbackAction.FEEDBACK_URL in it })
+    }
+
+    @Test
+    fun `the welcome guide action shows the welcome tool window`() {
+        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
+        val toolWindows = ToolWindowManager.getInstance(project)
+        val welcome = toolWindows.registerToolWindow("Welcome to GitHub Copilot", null)
+
+        CopilotWelcomeGuideAction().actionPerformed(
+            AnActionEvent.createFromDataContext("test", null, SimpleDataContext.getProjectContext(project))
+        )
+
+        assertTrue(welcome.isVisible)
+        assertEquals(welcome.id, toolWindows.activeToolWindowId)
+    }
+}
