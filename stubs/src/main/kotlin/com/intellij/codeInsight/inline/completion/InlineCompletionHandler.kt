@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's inline completion loop on an editor whose content component is a JTextComponent:
 // typing (or a direct call) asks the first enabled provider for a suggestion, the first variant's text is drawn as
-// ghost text at the caret; Tab inserts it, Escape drops it, Alt+] / Alt+[ switch variants. install() attaches it.
+// ghost text at the caret; Tab inserts it, Escape drops it, Alt+] / Alt+[ switch variants. install() attaches it,
+// installOnEditors() does so for every editor of a project.
 package com.intellij.codeInsight.inline.completion
 
 import com.intellij.codeInsight.inline.completion.elements.InlineCompletionElement
@@ -10,7 +11,12 @@ import com.intellij.codeInsight.inline.completion.session.InlineCompletionContex
 import com.intellij.codeInsight.inline.completion.suggestion.InlineCompletionVariant
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.EDT
+import com.intellij.launcher.Extensions
 import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.FileEditorManagerEvent
+import com.intellij.openapi.fileEditor.FileEditorManagerListener
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -50,8 +56,8 @@ class InlineCompletionHandler private constructor(
     init {
         text.add(ghost)
         text.document.addDocumentListener(object : DocumentListener {
-            override fun insertUpdate(e: DocumentEvent) = typed()
-            override fun removeUpdate(e: DocumentEvent) = typed()
+            override fun insertUpdate(e: DocumentEvent) = typed(e.offset + e.length)
+            override fun removeUpdate(e: DocumentEvent) = typed(e.offset)
             override fun changedUpdate(e: DocumentEvent) {}
         })
         bind(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), "inline.insert") { insert() }
@@ -71,12 +77,13 @@ class InlineCompletionHandler private constructor(
         })
     }
 
-    private fun typed() {
-        if (!changing) invoke(InlineCompletionEvent.DocumentChange(editor))
+    /** The caret moves after the listeners heard of the change, so the offset comes from the change. */
+    private fun typed(offset: Int) {
+        if (!changing) invoke(InlineCompletionEvent.DocumentChange(editor), offset)
     }
 
-    /** Asks the first provider enabled for the event; a newer request replaces the running one. */
-    fun invoke(event: InlineCompletionEvent) {
+    /** Asks the first provider enabled for the event at the offset; a newer request replaces the running one. */
+    fun invoke(event: InlineCompletionEvent, offset: Int = text.caretPosition) {
         val provider = providers.firstOrNull { it.isEnabled(event) }
         if (provider == null) {
             hide()
@@ -85,7 +92,7 @@ class InlineCompletionHandler private constructor(
         if (event is InlineCompletionEvent.LookupChange && (running ?: shown?.provider)?.restartOn(event) == false) return
         hide()
         val session = InlineCompletionContext.start(editor).also { context = it }
-        val request = InlineCompletionRequest(event, editor, text.caretPosition)
+        val request = InlineCompletionRequest(event, editor, offset)
         running = provider
         job = scope.launch {
             val variants = provider.getSuggestion(request).getVariants()
@@ -206,5 +213,16 @@ class InlineCompletionHandler private constructor(
 
         @JvmStatic
         fun getInstance(editor: Editor): InlineCompletionHandler? = handlers[editor]
+
+        /** Attaches the providers plugin.xml declares to each text editor of the project when it is first selected. */
+        @JvmStatic
+        fun installOnEditors(project: Project) {
+            project.messageBus.connect(project).subscribe(FileEditorManagerListener.FILE_EDITOR_MANAGER, object : FileEditorManagerListener {
+                override fun selectionChanged(event: FileEditorManagerEvent) {
+                    val editor = FileEditorManager.getInstance(project).selectedTextEditor ?: return
+                    if (!handlers.containsKey(editor)) install(editor, Extensions.get("inline.completion.provider"), project)
+                }
+            })
+        }
     }
 }
