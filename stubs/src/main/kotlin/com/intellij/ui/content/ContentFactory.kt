@@ -5,7 +5,7 @@ import javax.swing.JComponent
 
 class ContentFactory private constructor() {
     fun createContent(component: JComponent?, displayName: String?, isLockable: Boolean): Content =
-        Content(component, displayName ?: "", isLockable)
+        Content(component, displayName ?: "")
 
     companion object {
         private val instance = ContentFactory()
