@@ -60,6 +60,7 @@ class InlineCompletionHandler private constructor(
             override fun removeUpdate(e: DocumentEvent) = typed(e.offset)
             override fun changedUpdate(e: DocumentEvent) {}
         })
+        text.addCaretListener { e -> if (shown?.let { it.offset != e.dot } == true) hide() }
         bind(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), "inline.insert") { insert() }
         bind(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "inline.hide") { hide() }
         bind(KeyStroke.getKeyStroke(KeyEvent.VK_CLOSE_BRACKET, InputEvent.ALT_DOWN_MASK), "inline.next") { switch(1) }

@@ -11,8 +11,8 @@ object UnifiedDiffWriter {
     @JvmStatic
     fun write(project: Project?, patches: Collection<FilePatch>, writer: Writer, lineSeparator: String, commitContext: CommitContext?) {
         for (patch in patches) {
-            val before = patch.beforeText.lines().let { if (patch.beforeText.isEmpty()) emptyList() else it }
-            val after = patch.afterText.lines().let { if (patch.afterText.isEmpty()) emptyList() else it }
+            val before = lines(patch.beforeText)
+            val after = lines(patch.afterText)
             val diff = DiffUtils.diff(before, after)
             if (diff.deltas.isEmpty()) continue
             val name = patch.afterName ?: patch.beforeName
@@ -24,4 +24,6 @@ object UnifiedDiffWriter {
             lines.forEach { writer.write(it + lineSeparator) }
         }
     }
+
+    private fun lines(text: String): List<String> = if (text.isEmpty()) emptyList() else text.removeSuffix("\n").split("\n")
 }
