@@ -21,9 +21,9 @@ class ShellTerminalWidget(private val workingDirectory: String?, val shellComman
             override val isConnected get() = started.isAlive
             override fun write(string: String) {
                 // Bracketed paste marks mean "typed, not run"; a plain shell reads them as input, so they go.
+                print(string.substringAfter("\u001B[200~").substringBefore("\u001B[201~"))
                 started.outputStream.write(string.replace("\u001B[200~", "").replace("\u001B[201~", "").toByteArray())
                 started.outputStream.flush()
-                print(string.substringAfter("\u001B[200~").substringBefore("\u001B[201~"))
             }
         }
         thread(isDaemon = true, name = "Terminal output") {
