@@ -1,0 +1,7 @@
+package com.github.cyvotia.chat.message
+
+enum class ChatMessageType {
+    WELCOME,
+    QUERY,
+    RESPONSE,
+}
