@@ -30,6 +30,7 @@ object AllIcons {
     object General {
         @JvmField val Add: Icon = Blank()
         @JvmField val Error: Icon = Blank()
+        @JvmField val Information: Icon = Blank()
     }
 
     object Nodes {

@@ -95,7 +95,7 @@ class CopilotEditInputPanel(private val editSessionController: EditSessionContro
         bottomPanel = CopilotChatInputToolBarPanel().apply {
             add(rightPanel, rightBottomPanelConstraints)
             isOpaque = true
-            border = Style.Borders.chatInputControlPanelBorder
+            border = Style.Borders.ChatInputControlPanelBorder
         }
 
         this.isOpaque = false
@@ -149,7 +149,7 @@ class CopilotEditInputPanel(private val editSessionController: EditSessionContro
             layout = BoxLayout(this, BoxLayout.Y_AXIS)
             // A 1px top line separates the text input from the working set above it.
             border = javax.swing.BorderFactory.createMatteBorder(
-                1, 0, 0, 0, Style.Colors.InputArea.unfocusedBorder
+                1, 0, 0, 0, Style.Colors.InputArea.UnfocusedBorder
             )
             add(textInputArea)
             add(bottomPanel)

@@ -30,8 +30,8 @@ class CopilotEditInputTextArea(
         wrapStyleWord = true
 
         font = Font.medium
-        border = Style.Borders.chatInputTextAreaInternalBorder
-        background = Style.Colors.InputArea.background
+        border = Style.Borders.ChatInputTextAreaInternalBorder
+        background = Style.Colors.InputArea.Background
         accessibleContext.accessibleDescription = placeholder
     }
 

@@ -57,7 +57,7 @@ open class EditMessageComponent(
   val project: Project,
   first: Boolean = false,
   val isPanelView: Boolean = true,
-  separatorColor: JBColor = Style.Colors.separators,
+  separatorColor: JBColor = Style.Colors.Separators,
   protected val log: Logger = GitHubLogger(EditMessageComponent::class.java),
   private val locale: Locale = CopilotChatLocale.getLocaleByDisplayLanguage(CopilotApplicationSettings.settings().chatNaturalLanguage),
 ) : JPanel(), UpdatableComponent {
@@ -72,7 +72,7 @@ open class EditMessageComponent(
           it.icon.apply {
             border =
               RoundEmptyBorder(
-                Style.Colors.separators,
+                Style.Colors.Separators,
                 it.icon.icon.iconWidth,
                 1,
                 1,
@@ -83,7 +83,7 @@ open class EditMessageComponent(
           }
         add(userIcon)
         add(JLabel(it.name).apply {
-          border = Style.Borders.userNameBorder
+          border = Style.Borders.UserNameBorder
           font = FontUIResource(font.name, Font.BOLD, font.size)
           // Bold is applied again on each resize, so the label stays bold if its font is replaced
           // later.
@@ -110,7 +110,7 @@ open class EditMessageComponent(
   private val topLinePanel =
     JPanel(GridBagLayout()).apply {
       add(userPanel, userPanelConstraints)
-      border = Style.Borders.messageHeaderBorder
+      border = Style.Borders.MessageHeaderBorder
       isOpaque = false
     }
 
@@ -124,7 +124,7 @@ open class EditMessageComponent(
       add(JLabel("Generating response...").apply {
         foreground = Style.Colors.SECONDARY_TEXT
       })
-      border = Style.Borders.stepsCollapsiblePanelBorder
+      border = Style.Borders.StepsCollapsiblePanelBorder
     }
 
   private var messageContentPanel = MessageContentPanel()
@@ -166,7 +166,7 @@ open class EditMessageComponent(
       when {
         !isPanelView -> BorderFactory.createEmptyBorder()
         !first -> Style.Borders.messageBorder(separatorColor)
-        else -> Style.Borders.topMessageBorder
+        else -> Style.Borders.TopMessageBorder
       }
 
     // Subscribe to theme change events
@@ -265,7 +265,7 @@ open class EditMessageComponent(
     when (val component = lastComponent[lastComponent.size - 1]) {
       is HtmlContentComponent ->
       {
-        component.setHtmlSupplier {
+        component.htmlSupplier = {
                   ChatMarkdownTransformer.toHtml(markdownPartial.content)
                 }
         component.refresh()
@@ -375,9 +375,9 @@ open class EditMessageComponent(
     // The border depends on whether any content precedes the notice.
     notification.border =
       if (messageContentPanel.components.isEmpty()) {
-        Style.Borders.notificationBelowEmptyMessageBorder
+        Style.Borders.NotificationBelowEmptyMessageBorder
       } else {
-        Style.Borders.notificationBelowContentBorder
+        Style.Borders.NotificationBelowContentBorder
       }
     messageContentPanel.add(notification, BorderLayout.SOUTH)
     messageContentPanel.revalidate()
@@ -394,7 +394,7 @@ open class EditMessageComponent(
     val title = workingSetLabel(workingSet.size)
     val workingSetPanel =
       CollapsiblePanel(title).apply {
-        border = Style.Borders.stepsCollapsiblePanelBorder
+        border = Style.Borders.StepsCollapsiblePanelBorder
         addContent(WorkingSetPanel(project, workingSet))
       }
 

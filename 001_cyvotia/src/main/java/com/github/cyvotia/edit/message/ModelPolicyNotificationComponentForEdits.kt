@@ -48,7 +48,7 @@ class ModelPolicyNotificationComponentForEdits(model: String) : JPanel(GridBagLa
             val g2 = g.create() as Graphics2D
 
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
-            g2.color = Style.Colors.Message.userMessageBackground
+            g2.color = Style.Colors.Message.UserMessageBackground
             g2.fill(RoundRectangle2D.Float(0f, 0f, width.toFloat(), height.toFloat(), 16f, 16f))
             g2.dispose()
         }
@@ -178,7 +178,7 @@ class ModelPolicyNotificationComponentForEdits(model: String) : JPanel(GridBagLa
             }
             messageLabel.border = BorderFactory.createEmptyBorder(0, 7, 0, 0)
             add(messageLabel, rightConstraint())
-            border = Style.Borders.notificationBelowEmptyMessageBorder
+            border = Style.Borders.NotificationBelowEmptyMessageBorder
         }
 
         // Errors go in row 3, below the title, message and button rows.

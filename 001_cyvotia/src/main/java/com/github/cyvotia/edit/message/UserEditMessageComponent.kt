@@ -25,7 +25,7 @@ class UserEditMessageComponent(editMessage: EditMessage, conversationService: Co
 
     init {
         this.isOpaque = true
-        this.background = Style.Colors.Message.userMessageBackground
+        this.background = Style.Colors.Message.UserMessageBackground
         this.isFocusable = true
         this.addMouseListener(mouseListener)
     }
@@ -38,7 +38,7 @@ class UserEditMessageComponent(editMessage: EditMessage, conversationService: Co
         val g2 = g.create() as Graphics2D
 
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
-        g2.color = Style.Colors.Message.userMessageBackground
+        g2.color = Style.Colors.Message.UserMessageBackground
         g2.fillRect(0, 0, width, height)
         g2.dispose()
     }

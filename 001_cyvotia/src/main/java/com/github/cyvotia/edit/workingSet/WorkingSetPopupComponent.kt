@@ -31,7 +31,7 @@ import javax.swing.ScrollPaneConstants
  * Popup for picking working-set files. Chosen files go to onSelection, and everything else goes to
  * the controller.
  */
-class WorkingSetPopupComponent(
+internal class WorkingSetPopupComponent(
     private val controller: WorkingSetPopupController,
     showInputField: Boolean = true,
     onSelection: (List<VirtualFile>) -> Unit

@@ -16,7 +16,7 @@ class CopilotEditInputPanelWrapper(
     init {
         isOpaque = false
         border = RoundLineBorder(
-            color = Style.Colors.InputArea.background,
+            color = Style.Colors.InputArea.Background,
             thickness = 1,
             roundedCorners = true,
             arc = 4,

@@ -65,7 +65,7 @@ internal class ItemPanel(
     FileUtil.openFileOrShowDiff(vm.project, file, vm.documentService.hasChanges(file)) {
       vm.documentService.showDiff(file) }
   }.apply {
-    border = Style.Borders.workingSetPathBorder
+    border = Style.Borders.WorkingSetPathBorder
   }
 
   /**
@@ -78,7 +78,7 @@ internal class ItemPanel(
       }
     }.apply {
       foreground = JBColor.namedColor("Component.infoForeground", Style.Colors.GREY)
-      border = Style.Borders.workingSetPathBorder
+      border = Style.Borders.WorkingSetPathBorder
       val fullPath = FileUtil.getFullPath(file) ?: file.path
       toolTipText = fullPath
     }
@@ -89,7 +89,7 @@ internal class ItemPanel(
     font = font.deriveFont(8f)
     // Shown only while the file has pending edits.
     isVisible = false
-    border = Style.Borders.workingSetStatusDotBorder
+    border = Style.Borders.WorkingSetStatusDotBorder
   }
 
   init {

@@ -19,7 +19,7 @@ class EditSessionToolBarComponent(
         actions.forEach { action ->
             panel.addAction(action)
         }
-        panel.border = Style.Borders.toolBarActionButtonPanelBorder
+        panel.border = Style.Borders.ToolBarActionButtonPanelBorder
     }
 
     init {
@@ -30,6 +30,6 @@ class EditSessionToolBarComponent(
             },
             BorderLayout.CENTER,
         )
-        border = Style.Borders.toolBarBorder
+        border = Style.Borders.ToolBarBorder
     }
 }

@@ -91,7 +91,7 @@ internal class CopilotAgentConversationService(
                 handler.onError(EditConversationError(sendMessageResult.cause.message ?: "", false, false))
             }
 
-            is SendMessageToAgentResult.Success -> {
+            is SendMessageToAgentResult.Success<*> -> {
                 // The promise is kept so that cancelReplies can cancel it later.
                 conversationProgressPromises.add(sendMessageResult.promise)
             }

@@ -67,7 +67,7 @@ class EditSessionComponent(
         // through.
         isOpaque = false
         viewport.isOpaque = false
-        border = Style.Borders.chatMessageScrollPaneBorder
+        border = Style.Borders.ChatMessageScrollPaneBorder
     }
 
     private val stickyScrollingManager = StickyScrollingManager(messagePanel, scrollPane)
@@ -95,7 +95,7 @@ class EditSessionComponent(
         // Update border when look and feel is toggled in IntelliJ (for example, switching from light mode to dark mode).
         UIManager.addPropertyChangeListener { evt ->
             if ("lookAndFeel" == evt.propertyName) {
-                scrollPane.border = Style.Borders.chatMessageScrollPaneBorder
+                scrollPane.border = Style.Borders.ChatMessageScrollPaneBorder
             }
         }
 

@@ -6,15 +6,13 @@ import com.google.gson.annotations.SerializedName
 data class SetCopilotEditsResponseCommand(
     @SerializedName("enableMock") val enableMock: Boolean = false,
 ) : JsonRpcCommand<String> {
-    override fun getCommandName(): String {
-        return "testing/setCopilotEditsResponse"
-    }
+    override val commandName: String
+        get() = "testing/setCopilotEditsResponse"
 
     /**
      * The reply is deserialized as a plain String, matching the JsonRpcCommand<String> type
      * argument.
      */
-    override fun getResponseType(): Class<String> {
-        return String::class.java
-    }
+    override val responseType: Class<String>
+        get() = String::class.java
 }
