@@ -3,8 +3,6 @@ package com.github.cyvotia.chat.session.persistence
 import com.intellij.openapi.application.ApplicationInfo
 
 /**
- * The IDE a session was held in, stored with the session.
+ * The IDE a session was stored from, by its product code.
  */
-data class Client(
-    val name: String = ApplicationInfo.getInstance().build.productCode,
-)
+data class Client(val productCode: String = ApplicationInfo.getInstance().build.productCode)

@@ -39,7 +39,7 @@ fun toXdChatSession(session: PersistedChatSession): XdChatSession {
     xd.activeAt = session.activeAt.toEpochMilliseconds()
     xd.modifiedAt = session.modifiedAt.toEpochMilliseconds()
     xd.input = session.input
-    xd.client = XdClient.new { name = session.client.name }
+    xd.client = XdClient.new { name = session.client.productCode }
     xd.turns.clear()
     session.turns.forEach { xd.turns.add(toXdTurn(it)) }
     return xd

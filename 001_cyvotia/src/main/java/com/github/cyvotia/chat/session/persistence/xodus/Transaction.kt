@@ -5,11 +5,11 @@ import jetbrains.exodus.database.TransientStoreSession
 import jetbrains.exodus.entitystore.QueryCancellingPolicy
 
 /**
- * Runs the block in a transaction of this store and commits it.
+ * Runs [block] in a transaction of the store, with the session as its receiver.
  */
 fun <T> TransientEntityStore.tx(
     readonly: Boolean = false,
     queryCancellingPolicy: QueryCancellingPolicy? = null,
     isNew: Boolean = false,
-    block: TransientStoreSession.() -> T,
-): T = transactional(readonly, queryCancellingPolicy, isNew, block)
+    block: TransientStoreSession.() -> T?,
+): T? = transactional(readonly, queryCancellingPolicy, isNew) { it.block() }
