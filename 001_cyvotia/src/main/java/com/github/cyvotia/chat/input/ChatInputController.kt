@@ -41,7 +41,7 @@ class ChatInputController(
         // Position 0 is the very start of the text. Only from there does Up step back through
         // history; otherwise it falls back to the plain caret move.
         textArea.caretPosition == 0 -> { // At the first line
-          val history = chatSessionController.getSession().history
+          val history = chatSessionController.session.history
           when (val result = history.older(textArea.text)) {
             is InputHistoryResult.Success -> {
               textArea.text = result.input
@@ -77,7 +77,7 @@ class ChatInputController(
         }
         // Only when the caret is at the very end does Down step forward through history.
         textArea.caretPosition == textArea.text.length -> { // At the last line
-          val history = chatSessionController.getSession().history
+          val history = chatSessionController.session.history
           when (val result = history.newer(textArea.text)) {
             is InputHistoryResult.Success -> {
               textArea.text = result.input
@@ -200,7 +200,7 @@ class ChatInputController(
       return
     }
     // While the session is locked, nothing happens and the typed text is kept.
-    if (chatSessionController.isUnlocked(chatSessionController.getSession())) {
+    if (chatSessionController.isUnlocked(chatSessionController.session)) {
       // The trimmed text is captured before the box is cleared, and the stored draft is reset
       // before onSubmit runs.
       val input = textArea.text.trim()

@@ -29,6 +29,7 @@ import com.github.cyvotia.chat.session.SessionController
 import com.github.cyvotia.lang.agent.lsp.AgentWorkspaceFolders
 import com.github.cyvotia.platform.utils.FileService
 import com.github.cyvotia.platform.utils.ProjectUtils
+import com.github.cyvotia.platform.utils.getUri
 import com.github.cyvotia.platform.utils.isRejected
 import com.github.cyvotia.platform.utils.observability.GitHubLogger
 import com.github.cyvotia.platform.utils.observability.Logger
@@ -476,5 +477,5 @@ class CopilotAgentConversationService(
     /**
      * Null when no file is current; commands then carry no document.
      */
-    private fun getCurrentDocument(): Document? = fileService.currentFile?.let { Document(it.uri) }
+    private fun getCurrentDocument(): Document? = fileService.currentFile?.let { Document(it.getUri()) }
 }

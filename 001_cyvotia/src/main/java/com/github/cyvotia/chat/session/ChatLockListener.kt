@@ -1,0 +1,5 @@
+package com.github.cyvotia.chat.session
+
+fun interface ChatLockListener {
+    fun onLock(session: ChatSession)
+}

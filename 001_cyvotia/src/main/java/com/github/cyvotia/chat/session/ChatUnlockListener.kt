@@ -1,0 +1,5 @@
+package com.github.cyvotia.chat.session
+
+fun interface ChatUnlockListener {
+    fun onUnlock(session: ChatSession)
+}
