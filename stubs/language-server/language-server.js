@@ -42,6 +42,58 @@ const methods = {
     'debug/listCertificates': () => ({ certificates: tls.rootCertificates }),
 };
 
+// --- Chat conversations: the reply is built from the question and the files it references, and
+// streams as $/progress notifications (begin, one report per line, end) tagged with the request's
+// workDoneToken, after the request is answered.
+const path = require('path');
+const fs = require('fs');
+const url = require('url');
+let nextId = 1;
+
+function describeReference(reference) {
+    try {
+        const file = url.fileURLToPath(reference.uri);
+        const lines = fs.readFileSync(file, 'utf8').split('\n').length;
+        return `- \`${path.basename(file)}\`: ${lines} lines`;
+    } catch (e) {
+        return `- ${reference.uri}: not readable`;
+    }
+}
+
+function reply(message, references, conversationId, workDoneToken) {
+    const turnId = `turn-${nextId++}`;
+    const lines = [`You asked: ${message.trim()}`];
+    if (references && references.length) lines.push('', 'Referenced files:', ...references.map(describeReference));
+    setImmediate(() => {
+        notify('$/progress', { token: workDoneToken, value: { kind: 'begin', conversationId, turnId } });
+        lines.forEach((line, i) => notify('$/progress', {
+            token: workDoneToken, value: { kind: 'report', conversationId, turnId, reply: (i ? '\n' : '') + line },
+        }));
+        notify('$/progress', {
+            token: workDoneToken,
+            value: {
+                kind: 'end', conversationId, turnId,
+                suggestedTitle: message.trim().split(/\s+/).slice(0, 5).join(' '),
+                followUp: { id: `follow-${turnId}`, type: 'follow-up', message: `Tell me more about: ${message.trim()}` },
+            },
+        });
+    });
+    return { conversationId, turnId };
+}
+
+Object.assign(methods, {
+    'conversation/persistence': () => ({ path: path.join(os.homedir(), '.cyvotia', 'language-server') }),
+    'conversation/agents': () => [],
+    'conversation/create': (p) => reply(p.turns[p.turns.length - 1].request, p.references, `conversation-${nextId++}`, p.workDoneToken),
+    'conversation/turn': (p) => reply(p.message, p.references, p.conversationId, p.workDoneToken),
+    'conversation/rating': () => 'OK',
+    'conversation/copyCodeBlock': () => 'OK',
+    'conversation/insertCodeBlock': () => 'OK',
+    'conversation/turnDelete': () => 'OK',
+    'conversation/destroy': () => 'OK',
+});
+// --- end of chat conversations
+
 // Notifications from the client; unknown ones are ignored, as JSON-RPC wants.
 const notifications = {
     initialized: () => sendFeatureFlags(),

@@ -1,0 +1,108 @@
+package com.github.cyvotia.chat.conversation.agent
+
+import com.github.cyvotia.chat.conversation.ConversationProgressHandler
+import com.github.cyvotia.chat.conversation.ConversationService
+import com.github.cyvotia.chat.conversation.agent.rpc.message.ConversationProgressValue
+import com.github.cyvotia.chat.message.ChatMessage
+import com.github.cyvotia.chat.message.ChatMessageType
+import com.github.cyvotia.chat.message.references.FileChatReference
+import com.github.cyvotia.chat.session.ChatLockListener
+import com.github.cyvotia.chat.session.ChatSession
+import com.github.cyvotia.chat.session.ChatUnlockListener
+import com.github.cyvotia.chat.session.PersistenceProgressHandler
+import com.github.cyvotia.chat.session.SessionController
+import com.github.cyvotia.chat.session.SessionManager
+import com.github.cyvotia.chat.session.persistence.Project
+import com.github.cyvotia.chat.session.persistence.toChatSession
+import com.github.cyvotia.chat.session.persistence.toPersistedChatSession
+import com.github.cyvotia.chat.session.persistence.Client
+import com.github.cyvotia.chat.session.persistence.xodus.XdChatSessionPersistenceService
+import com.github.cyvotia.chat.user.GitHubUser
+import com.github.cyvotia.lang.agent.languageServerDirectory
+import com.intellij.openapi.project.ProjectManager
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.io.File
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit.SECONDS
+
+class CopilotAgentConversationServiceTest {
+    companion object {
+        @BeforeAll
+        @JvmStatic
+        fun serverDirectory() {
+            System.setProperty("cyvotia.agent.dir", languageServerDirectory().toString())
+        }
+    }
+
+    @TempDir
+    lateinit var dir: File
+
+    /** The part of the program that owns a session here: the service sends, the session keeps. */
+    private class Controller(override val session: ChatSession) : SessionController() {
+        override val conversationService: ConversationService = CopilotAgentConversationService(this)
+        override val chatSessionManager = object : SessionManager {
+            override val project get() = ProjectManager.getInstance().defaultProject
+            override fun deleteChatSession(chatSession: ChatSession) {}
+            override fun deleteAllChatSessions() {}
+            override fun getChatSessions(limit: Int?) = listOf(session)
+            override fun lockSession(chatSession: ChatSession) {}
+            override fun unlockSession(chatSession: ChatSession) {}
+            override fun isUnlocked(chatSession: ChatSession) = true
+            override fun addUnlockListener(chatUnlockListener: ChatUnlockListener) {}
+            override fun addLockListener(chatLockListener: ChatLockListener) {}
+        }
+        override fun executeRequest(message: ChatMessage, handlers: List<ConversationProgressHandler>) {}
+        override fun stopActiveResponses(isResponseFiltered: Boolean) = conversationService.cancelReplies()
+        override fun destroyChatSession() {}
+    }
+
+    /** Sends [content] and waits for the streamed answer; the turn is stored as the answer ends. */
+    private fun ask(controller: Controller, store: XdChatSessionPersistenceService, content: String, references: List<File> = emptyList()): String {
+        val question = ChatMessage(ChatMessageType.QUERY, controller.session.user, content, references = references.map { FileChatReference(it.toURI().toString()) })
+        controller.session.messages += question
+        val answer = StringBuilder()
+        val done = CompletableFuture<ConversationProgressValue>()
+        val streamed = object : ConversationProgressHandler() {
+            override fun onProgress(value: ConversationProgressValue) { value.reply?.let(answer::append) }
+            override fun onComplete(value: ConversationProgressValue) { done.complete(value) }
+        }
+        val persisted = PersistenceProgressHandler(question, controller, store)
+        runBlocking {
+            controller.conversationService.onReply(question, object : ConversationProgressHandler() {
+                override fun onProgress(value: ConversationProgressValue) { streamed.onProgress(value); persisted.onProgress(value) }
+                override fun onComplete(value: ConversationProgressValue) { persisted.onComplete(value); streamed.onComplete(value) }
+            })
+        }
+        done.get(30, SECONDS)
+        return answer.toString()
+    }
+
+    @Test
+    fun `a message streams its answer, the conversation goes on, and each turn is stored`() {
+        val project = ProjectManager.getInstance().loadAndOpenProject(File(dir, "project").apply { mkdirs() }.path)
+        val store = XdChatSessionPersistenceService(Project(project) { File(dir, "store").toPath() }, "octo")
+        val session = ChatSession(GitHubUser("octo"))
+        store.persistSession(toPersistedChatSession(session, project.name, Client()))
+        val controller = Controller(session)
+        val main = File(dir, "Main.kt").apply { writeText("fun main() {\n    println(1)\n}\n") }
+
+        val first = ask(controller, store, "What does Main do?", listOf(main))
+        assertTrue(first.startsWith("You asked: What does Main do?"), first)
+        assertTrue(first.contains("`Main.kt`: 4 lines"), first)
+        val conversation = session.conversationId
+        assertTrue(conversation.isNotEmpty())
+
+        assertEquals("You asked: And then?", ask(controller, store, "And then?"))
+        assertEquals(conversation, session.conversationId)
+
+        val stored = store.getSessions().single().toChatSession(session.user).messages
+        assertEquals(listOf("What does Main do?", first, "And then?", "You asked: And then?"), stored.drop(1).map { it.content })
+        assertEquals(listOf(main.toURI().toString()), stored[1].references.map { (it as FileChatReference).uri })
+        store.dispose()
+    }
+}
