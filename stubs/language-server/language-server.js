@@ -84,6 +84,7 @@ function reply(message, references, conversationId, workDoneToken) {
 Object.assign(methods, {
     'conversation/persistence': () => ({ path: path.join(os.homedir(), '.cyvotia', 'language-server') }),
     'conversation/agents': () => [],
+    'conversation/preconditions': () => ({ results: [{ type: 'token', status: 'ok' }, { type: 'chat_enabled', status: 'ok' }] }),
     'conversation/create': (p) => reply(p.turns[p.turns.length - 1].request, p.references, `conversation-${nextId++}`, p.workDoneToken),
     'conversation/turn': (p) => reply(p.message, p.references, p.conversationId, p.workDoneToken),
     'conversation/rating': () => 'OK',
