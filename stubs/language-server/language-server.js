@@ -84,6 +84,12 @@ function reply(message, references, conversationId, workDoneToken) {
 Object.assign(methods, {
     'conversation/persistence': () => ({ path: path.join(os.homedir(), '.cyvotia', 'language-server') }),
     'conversation/agents': () => [],
+    'conversation/templates': () => [
+        { id: 'explain', shortDescription: 'Explain how the code works', scopes: ['chat-panel', 'editor', 'inline'] },
+        { id: 'fix', shortDescription: 'Propose a fix for the problems in the code', scopes: ['chat-panel', 'editor', 'inline'] },
+        { id: 'tests', shortDescription: 'Write tests for the code', scopes: ['chat-panel', 'editor', 'inline'] },
+        { id: 'doc', shortDescription: 'Write documentation comments', scopes: ['chat-panel', 'editor', 'inline'] },
+    ],
     'conversation/preconditions': () => ({ results: [{ type: 'token', status: 'ok' }, { type: 'chat_enabled', status: 'ok' }] }),
     'conversation/create': (p) => reply(p.turns[p.turns.length - 1].request, p.references, `conversation-${nextId++}`, p.workDoneToken),
     'conversation/turn': (p) => reply(p.message, p.references, p.conversationId, p.workDoneToken),

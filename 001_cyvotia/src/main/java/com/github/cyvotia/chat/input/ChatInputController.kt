@@ -21,8 +21,8 @@ class ChatInputController(
   private val chatSessionController: SessionController,
   private val promptTemplatePopupController: PromptTemplatePopupController,
   private val remoteAgentPopupController: PopupController<RemoteAgentListItem> = NoOpRemoteAgentPopupController,
-  private val ignoredSkillsProvider: () -> List<String?>,
-  val onSubmit: (String, List<String?>) -> Unit
+  private val ignoredSkillsProvider: () -> List<String>,
+  val onSubmit: (String, List<String>) -> Unit
 ) {
   /**
    * Seeded from the session's saved draft so that init can put it back into the text area.

@@ -75,7 +75,7 @@ class PromptTemplatePopupController(
         popup?.cancel()
     }
 
-    fun isPopupEnabled() = popup?.isVisible == true && popup?.isDisposed == false
+    val isPopupEnabled get() = popup?.isVisible == true && popup?.isDisposed == false
 
     fun highlightPrevious() {
         if (list.selectedIndex > 0) {
