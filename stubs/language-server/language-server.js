@@ -81,3 +81,90 @@ process.stdin.on('data', (chunk) => {
         handle(JSON.parse(body));
     }
 });
+
+// ---- Edits: edit conversations over the working-set files, the models list, the store path ----
+// An edit is derived from the request and each working-set file: `replace "a" with "b"` (or
+// `rename a to b`) replaces every occurrence; any other request adds it as a comment at the top of
+// each file. Progress goes out as `$/progress` under the request's partialResultToken: a begin
+// item, one item per changed file, and an end item.
+const fs = require('fs');
+const path = require('path');
+const { fileURLToPath } = require('url');
+const crypto = require('crypto');
+
+const editConversations = new Map(); // id -> { turns: [{ request, response }] }
+const models = [
+    { modelFamily: 'gpt-4o', modelName: 'GPT-4o', id: 'gpt-4o', modelPolicy: null, scopes: ['chat-panel', 'edit-panel', 'inline'], preview: false },
+    { modelFamily: 'stand-in-preview', modelName: 'Stand-in Preview', id: 'stand-in-preview',
+        modelPolicy: { state: 'unconfigured', terms: 'Enable the preview model for all clients.' }, scopes: ['chat-panel', 'edit-panel'], preview: true },
+];
+
+const lineComments = { py: '#', sh: '#', rb: '#', yaml: '#', yml: '#', toml: '#', properties: '#', sql: '--' };
+const blockComments = { html: ['<!--', '-->'], xml: ['<!--', '-->'], md: ['<!--', '-->'], css: ['/*', '*/'] };
+
+function commentFor(file, text) {
+    const ext = path.extname(file).slice(1).toLowerCase();
+    if (blockComments[ext]) return `${blockComments[ext][0]} ${text} ${blockComments[ext][1]}`;
+    return `${lineComments[ext] || '//'} ${text}`;
+}
+
+function editFile(request, uri) {
+    const file = fileURLToPath(uri);
+    const text = fs.readFileSync(file, 'utf8');
+    const basename = path.basename(file);
+    const replace = /replace\s+"([^"]+)"\s+with\s+"([^"]*)"/i.exec(request) || /rename\s+(\S+)\s+to\s+(\S+)/i.exec(request);
+    if (replace) {
+        const count = text.split(replace[1]).length - 1;
+        if (count === 0) return null;
+        return { basename, text: text.split(replace[1]).join(replace[2]), description: `Replaced ${count} occurrence(s) of \`${replace[1]}\` with \`${replace[2]}\` in ${basename}.` };
+    }
+    return { basename, text: `${commentFor(file, request.split('\n')[0])}\n${text}`, description: `Added the request as a comment at the top of ${basename}.` };
+}
+
+function editTurn(conversationId, request, params) {
+    const turnId = crypto.randomUUID();
+    const item = (status, extra) => ({ editConversationId: conversationId, editTurnId: turnId, fileGenerationStatus: status, ...extra });
+    const progress = (value) => notify('$/progress', { token: params.partialResultToken, value });
+    progress([item('edit-conversation-begin')]);
+    const items = [];
+    for (const { uri } of params.workingSet || []) {
+        const edit = editFile(request, uri);
+        if (!edit) continue;
+        const generated = item('updated-code-generated', {
+            uri, basename: edit.basename, editDescription: edit.description, partialText: edit.text,
+            languageId: path.extname(edit.basename).slice(1), markdownCodeFence: '```',
+        });
+        items.push(generated);
+        progress([generated]);
+    }
+    const reply = items.length ? items.map((it) => it.editDescription).join('\n') : 'No file of the working set needs a change for this request.';
+    if (!items.length) progress([item('no-code-blocks-found', { rawResponse: reply })]);
+    editConversations.get(conversationId).turns.push({ request, response: reply });
+    progress([item('edit-conversation-end')]);
+    return items;
+}
+
+Object.assign(methods, {
+    'editConversation/create': (params) => {
+        const id = crypto.randomUUID();
+        const turns = params.turns || [];
+        editConversations.set(id, { turns: turns.slice(0, -1) });
+        return editTurn(id, turns.length ? turns[turns.length - 1].request : '', params);
+    },
+    'editConversation/turn': (params) => {
+        if (!editConversations.has(params.editConversationId)) throw new Error(`Unknown edit conversation ${params.editConversationId}`);
+        return editTurn(params.editConversationId, params.message, params);
+    },
+    'editConversation/destroy': (params) => (editConversations.delete(params.editConversationId) ? 'OK' : 'NOT_FOUND'),
+    'testing/setCopilotEditsResponse': () => 'OK',
+    'copilot/models': () => models,
+    'copilot/setModelPolicy': (params) => {
+        const model = models.find((m) => m.id === params.modelPolicyModel);
+        if (!model) throw new Error(`Unknown model ${params.modelPolicyModel}`);
+        if (model.modelPolicy) model.modelPolicy.state = params.modelPolicyState;
+        return 'OK';
+    },
+    'conversation/persistence': () => ({
+        path: path.join(process.env.XDG_DATA_HOME || path.join(os.homedir(), '.local', 'share'), 'language-server-stand-in'),
+    }),
+});

@@ -32,7 +32,7 @@ class CopilotEditInputTextArea(
         font = Font.medium
         border = Style.Borders.ChatInputTextAreaInternalBorder
         background = Style.Colors.InputArea.Background
-        accessibleContext.accessibleDescription = placeholder
+        getAccessibleContext().accessibleDescription = placeholder
     }
 
     override fun paintComponent(g: Graphics) {

@@ -29,7 +29,7 @@ open class ActionButton(
             ActionManager.getInstance().tryToExecute(action, DataManager.getInstance().getDataContext(this), place)
         }
         add(button)
-        update()
+        javax.swing.SwingUtilities.invokeLater { update() } // as the platform does, after the UI that holds it is built
     }
 
     protected open fun showText(): Boolean = false
