@@ -5,6 +5,7 @@ package com.intellij.launcher
 
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.ComponentManager
@@ -61,7 +62,16 @@ object PluginXml {
                 map[e.attr("serviceInterface") ?: impl!!] = impl!!
                 println("registered ${e.tagName.removeSuffix("Service")} service ${e.attr("serviceInterface") ?: impl} -> $impl")
             }
-            "toolWindow" -> toolWindows += e.also { println("registered tool window ${e.attr("id")} (${e.attr("factoryClass")})") }
+            "toolWindow" -> {
+                toolWindows += e.also { println("registered tool window ${e.attr("id")} (${e.attr("factoryClass")})") }
+                val id = e.attr("id")!!
+                // as the host does: an action that shows the tool window, named after its id
+                ActionManager.getInstance().registerAction("Activate${id.replace(" ", "")}ToolWindow", object : AnAction(id) {
+                    override fun actionPerformed(e: AnActionEvent) {
+                        e.project?.let { ToolWindowManager.getInstance(it).getToolWindow(id)?.activate(null) }
+                    }
+                })
+            }
             "postStartupActivity" -> activities += impl!!.also { println("registered startup activity $it") }
             else -> if (impl != null) runCatching { Extensions.add(e.tagName, create(impl)) }
                 .onSuccess { println("registered extension ${e.tagName} $impl") }

@@ -1,5 +1,5 @@
 // Stand-in for the IntelliJ Platform's ToolWindow: a side panel of the frame with tabs (its ContentManager).
-// Showing it selects it among the tool windows and tells ToolWindowManagerListeners.
+// Showing it selects its tab among the tool windows.
 package com.intellij.openapi.wm
 
 import com.intellij.openapi.project.Project
@@ -18,15 +18,17 @@ class ToolWindow internal constructor(
     val contentManager = ContentManager()
     val component: JComponent = JPanel(BorderLayout()).apply { add(contentManager.component) }
 
-    var isVisible = false
-        private set
+    private var hidden = false
+
+    /** Shown: not hidden and the selected tab among the tool windows. */
+    val isVisible: Boolean get() = !hidden && manager.component.selectedComponent === component
     var isDisposed = false
         internal set
 
     fun show() = show(null)
 
     fun show(runnable: Runnable?) {
-        isVisible = true
+        hidden = false
         manager.shown(this)
         runnable?.run()
     }
@@ -34,7 +36,7 @@ class ToolWindow internal constructor(
     fun activate(runnable: Runnable?) = show(runnable)
 
     fun hide() {
-        isVisible = false
+        hidden = true
         manager.shown(null)
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the IntelliJ Platform's ToolWindowManager: the tool windows of a project by id, shown as tabs of
-// `component` (the launcher puts it at the side of the frame).
+// `component` (the launcher puts it at the side of the frame). Each change of the shown one is told to the
+// ToolWindowManagerListeners.
 package com.intellij.openapi.wm
 
 import com.intellij.openapi.project.Project
@@ -16,6 +17,10 @@ class ToolWindowManager private constructor(val project: Project) {
     var activeToolWindowId: String? = null
         private set
 
+    init {
+        component.addChangeListener { shown(toolWindows.values.firstOrNull { it.component === component.selectedComponent }) }
+    }
+
     fun getToolWindow(id: String?): ToolWindow? = id?.let { toolWindows[it] }
 
     fun invokeLater(runnable: Runnable) = EventQueue.invokeLater(runnable)
@@ -26,10 +31,11 @@ class ToolWindowManager private constructor(val project: Project) {
         component.addTab(id, icon, it.component)
     }
 
+    /** Selects the tab of [toolWindow] (null: none is active) and tells the ToolWindowManagerListeners. */
     internal fun shown(toolWindow: ToolWindow?) {
         activeToolWindowId = toolWindow?.id
-        if (toolWindow != null) component.selectedComponent = toolWindow.component
-        project.messageBus.syncPublisher(ToolWindowManagerListener.TOPIC).stateChanged(this)
+        if (toolWindow != null && component.selectedComponent !== toolWindow.component) component.selectedComponent = toolWindow.component
+        else project.messageBus.syncPublisher(ToolWindowManagerListener.TOPIC).stateChanged(this)
     }
 
     companion object {
