@@ -45,9 +45,9 @@ object PluginXml {
         val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
         for (section in root.children()) when (section.tagName) {
             "extensions" -> section.children().forEach(::extension)
-            "applicationListeners" -> section.children().forEach { listen(ApplicationManager.getApplication(), it) }
+            "applicationListeners" -> section.children().forEach { guard(it) { listen(ApplicationManager.getApplication(), it) } }
             "projectListeners" -> projectListeners += section.children()
-            "actions" -> section.children().forEach { action(it, null)?.let(topActions::add) }
+            "actions" -> section.children().forEach { guard(it) { action(it, null)?.let(topActions::add) } }
             "depends" -> section.attr("config-file")?.let { file ->
                 if (loader.getResource("META-INF/$file") != null) register("META-INF/$file")
             }
@@ -94,7 +94,7 @@ object PluginXml {
         val action = when (e.tagName) {
             "action" -> create(e.attr("class")!!) as AnAction
             "group" -> (e.attr("class")?.let { create(it) } ?: DefaultActionGroup(e.attr("text"), e.attr("popup") == "true"))
-                .also { g -> e.children().forEach { action(it, g as? DefaultActionGroup) } } as AnAction
+                .also { g -> e.children().forEach { guard(it) { action(it, g as? DefaultActionGroup) } } } as AnAction
             "reference" -> manager.getAction(e.attr("ref") ?: e.attr("id")!!)
             "separator" -> null.also { group?.addSeparator() }
             else -> null
@@ -118,9 +118,9 @@ object PluginXml {
     @JvmStatic
     fun openProject(path: String): Project {
         val project = ProjectManager.getInstance().loadAndOpenProject(path)
-        projectListeners.forEach { listen(project, it) }
+        projectListeners.forEach { guard(it) { listen(project, it) } }
         EventQueue.invokeAndWait {
-            for (e in toolWindows) {
+            for (e in toolWindows) guard(e) {
                 val id = e.attr("id")!!
                 val toolWindow = ToolWindowManager.getInstance(project).registerToolWindow(id, e.attr("icon")?.let { IconLoader.getIcon(it, javaClass) })
                 val factory = create(e.attr("factoryClass")!!) as ToolWindowFactory
@@ -130,10 +130,22 @@ object PluginXml {
             }
         }
         for (name in activities) scope.launch {
-            (create(name) as ProjectActivity).execute(project)
-            println("ran startup activity $name")
+            try {
+                (create(name) as ProjectActivity).execute(project)
+                println("ran startup activity $name")
+            } catch (t: Throwable) {
+                println("failed startup activity $name: $t")
+            }
         }
         return project
+    }
+
+    /** Runs [block]; a failure of one declaration is printed and the others still get registered. */
+    private fun guard(e: Element, block: () -> Unit) = try {
+        block()
+    } catch (t: Throwable) {
+        println("failed <${e.tagName}> ${e.attr("id") ?: e.attr("class") ?: ""}: $t")
+        t.printStackTrace()
     }
 
     private fun create(className: String): Any {
