@@ -1,29 +1,47 @@
 // Stand-in for the IntelliJ Platform's FileDocumentManager: one Document per file, loaded from the file's content;
-// each change of the Document is written back to the file at once.
+// each change of the Document is written back to the file at once, and a file changed on disk since is loaded
+// again when its Document is asked for.
 package com.intellij.openapi.fileEditor
 
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.DocumentImpl
 import com.intellij.openapi.editor.event.DocumentEvent
 import com.intellij.openapi.editor.event.DocumentListener
+import com.intellij.openapi.vfs.LocalVirtualFile
 import com.intellij.openapi.vfs.VirtualFile
+import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
 class FileDocumentManager private constructor() {
     private val documents = ConcurrentHashMap<VirtualFile, Document>()
+    private val stamps = ConcurrentHashMap<VirtualFile, Long>()
 
     fun getDocument(file: VirtualFile): Document? {
         if (file.isDirectory || !file.isValid || file.fileType.isBinary) return null
-        return documents.computeIfAbsent(file) {
+        val document = documents.computeIfAbsent(file) {
+            stamps[file] = stamp(file)
             DocumentImpl(String(file.contentsToByteArray())).apply {
                 addDocumentListener(object : DocumentListener {
-                    override fun documentChanged(event: DocumentEvent) = file.setBinaryContent(text.toByteArray())
+                    override fun documentChanged(event: DocumentEvent) {
+                        if (stamps[file] == stamp(file)) {
+                            file.setBinaryContent(text.toByteArray())
+                            stamps[file] = stamp(file)
+                        }
+                    }
                 })
             }
         }
+        if (stamps[file] != stamp(file)) {
+            stamps.remove(file)
+            document.setText(String(file.contentsToByteArray()))
+            stamps[file] = stamp(file)
+        }
+        return document
     }
 
     fun getFile(document: Document): VirtualFile? = documents.entries.firstOrNull { it.value === document }?.key
+
+    private fun stamp(file: VirtualFile): Long = if (file is LocalVirtualFile) File(file.path).lastModified() else 0
 
     companion object {
         private val instance = FileDocumentManager()
