@@ -47,7 +47,7 @@ class ServiceContainer(private val project: Project?) {
 
     fun dispose() {
         scope.cancel()
-        instances.values.filterIsInstance<com.intellij.openapi.Disposable>().forEach { it.dispose() }
+        instances.values.filterIsInstance<com.intellij.openapi.Disposable>().forEach { com.intellij.openapi.util.Disposer.dispose(it) }
         instances.clear()
     }
 
