@@ -7,6 +7,7 @@ import com.intellij.ide.DataManager
 import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext
+import com.intellij.openapi.application.PathManager
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
@@ -36,6 +37,7 @@ object Launcher {
     fun main(args: Array<String>) {
         val folder = File(args.singleOrNull() ?: error("Usage: Launcher <project folder>"))
         require(folder.isDirectory) { "Not a folder: $folder" }
+        PathManager.logToFile()
         PluginXml.register()
         val project = PluginXml.openProject(folder.path)
         org.jetbrains.plugins.terminal.TerminalToolWindowFactory.register(project)

@@ -59,7 +59,7 @@ class InlineChatInputPanel(
         }).apply { border = BorderFactory.createEmptyBorder(8, 0, 8, 8) }
     val chatSessionController = EphemeralChatSessionController(this)
 
-    private val modelPickPanel = ModelPickPanel(CopilotModelService(), scope = ModelScope.INLINE)
+    private val modelPickPanel = ModelPickPanel(CopilotModelService(), null, ModelScope.INLINE)
     /**
      * Inline chat fetches no skills. On submit, the response view is shown first, then the session
      * is locked and the request is sent. `editor.project!!` throws if the editor has no project.
@@ -73,7 +73,7 @@ class InlineChatInputPanel(
             val chatMessage =
                 ChatMessage(type = ChatMessageType.QUERY, content = message, ignoredSkills = ignoredSkills, model = modelPickPanel.selectedModel())
             val userResponse =
-                ChatMessage(type = ChatMessageType.RESPONSE, owner = Users.copilotUser, model = modelPickPanel.selectedModel())
+                ChatMessage(type = ChatMessageType.RESPONSE, owner = Users.getCopilotUser(), model = modelPickPanel.selectedModel())
 
             val responseMessageComponent = CopilotMessageComponent(userResponse,
                 RetryMessage { retryMessage() },
