@@ -15,11 +15,12 @@ import kotlin.reflect.jvm.isAccessible
 
 class ServiceContainer(private val project: Project?) {
     private val instances = ConcurrentHashMap<Class<*>, Any>()
+    private val locks = ConcurrentHashMap<Class<*>, Any>() // one per service, so creating one never waits for another
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     fun <T> get(serviceClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
-        return (instances[serviceClass] ?: synchronized(this) {
+        return (instances[serviceClass] ?: synchronized(locks.computeIfAbsent(serviceClass) { Any() }) {
             instances[serviceClass] ?: create(serviceClass).also { instances[serviceClass] = it }
         }) as T
     }
