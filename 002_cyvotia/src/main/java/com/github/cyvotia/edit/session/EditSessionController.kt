@@ -50,14 +50,11 @@ class EditSessionController(
             // Add to the working set in the edit session
             session.workingSet.add(emptyItemToIncludeInSession)
 
-            // Write to the persistence service.
-            getApplication().executeOnPooledThread {
-                // Persistence runs on a pooled thread after the in-memory session is already
-                // updated; separate pooled tasks have no ordering between them.
-                persistenceService.createWorkingSetItem(
-                    session.id, toPersistedWorkingSetItem(emptyItemToIncludeInSession)
-                )
-            }
+            // Write to the persistence service. The item is created at once, so the updates that
+            // follow on pooled threads find it.
+            persistenceService.createWorkingSetItem(
+                session.id, toPersistedWorkingSetItem(emptyItemToIncludeInSession)
+            )
         }
 
         workingSetViewModel.subscribe(CopilotEditInputWorkingSetViewModel.Topic.ItemRemoved) { file ->

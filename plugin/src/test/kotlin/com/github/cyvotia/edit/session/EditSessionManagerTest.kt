@@ -1,52 +1,93 @@
 package com.github.cyvotia.edit.session
 
+import com.github.cyvotia.chat.message.ChatMessageType
 import com.github.cyvotia.chat.user.GitHubUser
+import com.github.cyvotia.chat.user.Users
+import com.github.cyvotia.edit.awaitTrue
 import com.github.cyvotia.edit.input.EditUserMessageListener
+import com.github.cyvotia.edit.message.CopilotEditMessageComponent
+import com.github.cyvotia.edit.message.EditMessage
+import com.github.cyvotia.edit.message.EditMessageStatus
+import com.github.cyvotia.edit.message.toStringContent
+import com.github.cyvotia.edit.session.persistence.PersistedWorkingSetItemState
+import com.github.cyvotia.edit.session.persistence.editSessionPersistenceService
+import com.github.cyvotia.edit.useLanguageServerStandIn
 import com.github.cyvotia.edit.workingSet.EditFileInWorkingSetAdditionListener
-import com.github.cyvotia.lang.agent.languageServerDirectory
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
+import javax.swing.SwingUtilities
 
 class EditSessionManagerTest {
     companion object {
         @BeforeAll
         @JvmStatic
-        fun serverDirectory() {
-            System.setProperty("cyvotia.agent.dir", languageServerDirectory().toString())
-        }
-
-        /** Waits up to 30 s for the condition. */
-        fun awaitTrue(condition: () -> Boolean) {
-            val end = System.currentTimeMillis() + 30_000
-            while (!condition()) {
-                check(System.currentTimeMillis() < end) { "timed out" }
-                Thread.sleep(50)
-            }
-        }
+        fun serverDirectory() = useLanguageServerStandIn()
     }
 
     @TempDir
     lateinit var dir: File
 
     @Test
-    fun `an edit request proposes new text for the working-set file`() {
+    fun `an edit request proposes new text for the working-set file, and the session is restored with it`() {
         val source = File(dir, "A.kt").apply { writeText("val foo = 1\n") }
         val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
         val file = LocalFileSystem.getInstance().findFileByIoFile(source)!!
         val manager = EditSessionManager(project, GitHubUser("me"))
         val controller = manager.currentEditSessionController
+        try {
+            EditFileInWorkingSetAdditionListener.onWorkingSetAddition(project, file)
+            EditUserMessageListener.onUserMessage("rename foo to bar", controller.session, null)
 
-        EditFileInWorkingSetAdditionListener.onWorkingSetAddition(project, file)
-        EditUserMessageListener.onUserMessage("rename foo to bar", controller.session, null)
+            awaitTrue { controller.session.workingSet.singleOrNull()?.state is WorkingSetItemState.PendingChanges }
+            assertEquals(WorkingSetItemState.PendingChanges("val bar = 1\n"), controller.session.workingSet.single().state)
+            assertEquals("val foo = 1\n", source.readText())
+            // The turn is stored once the answer ends.
+            val store = project.editSessionPersistenceService()
+            awaitTrue { store.getSession(controller.session.id)?.let { it.turns.isNotEmpty() && it.workingSet.single().state != PersistedWorkingSetItemState.NoChange } == true }
+        } finally {
+            manager.dispose()
+        }
 
-        awaitTrue { controller.session.workingSet.singleOrNull()?.state is WorkingSetItemState.PendingChanges }
-        assertEquals(WorkingSetItemState.PendingChanges("val bar = 1\n"), controller.session.workingSet.single().state)
-        assertEquals("val foo = 1\n", source.readText())
-        manager.dispose()
+        val restored = EditSessionManager(project, GitHubUser("me"))
+        try {
+            val session = restored.currentEditSessionController.session
+            assertEquals(controller.session.id, session.id)
+            assertEquals(WorkingSetItemState.PendingChanges("val bar = 1\n"), session.workingSet.single().state)
+            assertEquals(listOf(ChatMessageType.QUERY, ChatMessageType.RESPONSE), session.messages.map { it.type }.takeLast(2))
+            assertEquals("rename foo to bar", session.history.lastMessage().first)
+        } finally {
+            restored.dispose()
+        }
+    }
+
+    @Test
+    fun `stop cancels the answers still coming in`() {
+        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
+        val manager = EditSessionManager(project, GitHubUser("me"))
+        try {
+            val controller = manager.currentEditSessionController
+            val answer = CopilotEditMessageComponent(
+                EditMessage(type = ChatMessageType.RESPONSE, user = Users.getCopilotUser()), controller.conversationService, project,
+            )
+            var cancelled = false
+            controller.activeCopilotResponses[answer] = ActiveResponse(Disposer.newDisposable()) { cancelled = true }
+
+            controller.stopActiveResponses()
+            SwingUtilities.invokeAndWait {}
+
+            assertTrue(cancelled)
+            assertTrue(controller.activeCopilotResponses.isEmpty())
+            assertTrue(answer.editMessage.status is EditMessageStatus.Cancelled)
+            assertEquals("", answer.editMessage.content.toStringContent())
+        } finally {
+            manager.dispose()
+        }
     }
 }

@@ -1,0 +1,34 @@
+package com.github.cyvotia.chat.session
+
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+
+class InputHistoryTest {
+    private val history = InputHistory().apply {
+        add("first")
+        add("second")
+    }
+
+    @Test
+    fun `browsing goes back to the oldest input, and forward past the newest ends it`() {
+        assertEquals(InputHistoryResult.Success("second"), history.older(""))
+        assertEquals(InputHistoryResult.Success("first"), history.older("second"))
+        assertEquals(InputHistoryResult.EndOfHistory, history.older("first"))
+        assertEquals(InputHistoryResult.Success("second"), history.newer("first"))
+        assertEquals(InputHistoryResult.EndOfHistory, history.newer("second"))
+        assertEquals("second", history.lastMessage().first)
+    }
+
+    @Test
+    fun `text changed while browsing is not a previous input`() {
+        history.older("")
+
+        assertEquals(InputHistoryResult.NotAPreviousInput, history.older("second, edited"))
+        assertEquals(InputHistoryResult.NotAPreviousInput, history.newer("second, edited"))
+    }
+
+    @Test
+    fun `forward without browsing is not a previous input`() {
+        assertEquals(InputHistoryResult.NotAPreviousInput, history.newer(""))
+    }
+}

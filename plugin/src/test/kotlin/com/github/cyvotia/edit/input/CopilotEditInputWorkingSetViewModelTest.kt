@@ -1,0 +1,71 @@
+package com.github.cyvotia.edit.input
+
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.io.File
+
+class CopilotEditInputWorkingSetViewModelTest {
+    @TempDir
+    lateinit var dir: File
+
+    private val vm by lazy { CopilotEditInputWorkingSetViewModel(ProjectManager.getInstance().loadAndOpenProject(dir.path)) }
+
+    private fun file(name: String, text: String = "text of $name\n"): VirtualFile =
+        LocalFileSystem.getInstance().findFileByIoFile(File(dir, name).apply { writeText(text) })!!
+
+    private fun text(file: VirtualFile) = FileDocumentManager.getInstance().getDocument(file)!!.text
+
+    @Test
+    fun `files are added once, removed, and the set stops at ten files`() {
+        val added = mutableListOf<String>()
+        val removed = mutableListOf<String>()
+        vm.subscribe(CopilotEditInputWorkingSetViewModel.Topic.ItemAdded) { added.add(it.name) }
+        vm.subscribe(CopilotEditInputWorkingSetViewModel.Topic.ItemRemoved) { removed.add(it.name) }
+        val files = (1..11).map { file("F$it.kt") }
+
+        vm.addItem(files[0])
+        vm.addItem(files[0])
+        files.drop(1).forEach(vm::addItem)
+        vm.removeItem(files[0])
+        vm.removeItem(files[0])
+
+        assertEquals((1..10).map { "F$it.kt" }, added)
+        assertEquals(listOf("F1.kt"), removed)
+        assertEquals(files.subList(1, 10), vm.workingSetFiles)
+    }
+
+    @Test
+    fun `an accepted proposal replaces the document text, a discarded one leaves it`() {
+        val accepted = file("A.kt", "val a = 1\n")
+        val discarded = file("B.kt", "val b = 1\n")
+        listOf(accepted, discarded).forEach(vm::addItem)
+        vm.markItemUpdated(accepted, "val a = 2\n")
+        vm.markItemUpdated(discarded, "val b = 2\n")
+        assertTrue(vm.hasPendingUpdates)
+
+        vm.acceptChanges(accepted)
+        vm.discardChanges(discarded)
+
+        assertEquals("val a = 2\n", text(accepted))
+        assertEquals("val b = 1\n", text(discarded))
+        assertFalse(vm.hasPendingUpdates)
+        assertFalse(vm.documentService.hasChanges(discarded))
+    }
+
+    @Test
+    fun `a proposal equal to the file's text is not a pending change`() {
+        val same = file("C.kt", "val c = 1\n")
+        vm.addItem(same)
+
+        vm.markItemUpdated(same, "val c = 1\n")
+
+        assertFalse(vm.hasPendingUpdates)
+    }
+}
