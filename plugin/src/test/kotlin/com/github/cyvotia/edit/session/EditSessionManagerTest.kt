@@ -5,14 +5,21 @@ import com.github.cyvotia.chat.user.GitHubUser
 import com.github.cyvotia.chat.user.Users
 import com.github.cyvotia.edit.awaitTrue
 import com.github.cyvotia.edit.input.EditUserMessageListener
+import com.github.cyvotia.edit.input.EntryPointListener
 import com.github.cyvotia.edit.message.CopilotEditMessageComponent
 import com.github.cyvotia.edit.message.EditMessage
 import com.github.cyvotia.edit.message.EditMessageStatus
 import com.github.cyvotia.edit.message.toStringContent
+import com.github.cyvotia.edit.session.listener.EditSessionCreateRequestListener
 import com.github.cyvotia.edit.session.persistence.PersistedWorkingSetItemState
 import com.github.cyvotia.edit.session.persistence.editSessionPersistenceService
 import com.github.cyvotia.edit.useLanguageServerStandIn
+import com.github.cyvotia.edit.window.actions.NewEditConversationAction
 import com.github.cyvotia.edit.workingSet.EditFileInWorkingSetAdditionListener
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -86,6 +93,79 @@ class EditSessionManagerTest {
             assertTrue(controller.activeCopilotResponses.isEmpty())
             assertTrue(answer.editMessage.status is EditMessageStatus.Cancelled)
             assertEquals("", answer.editMessage.content.toStringContent())
+        } finally {
+            manager.dispose()
+        }
+    }
+
+    @Test
+    fun `the draft input is stored and comes back with the session`() {
+        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
+        val manager = EditSessionManager(project, GitHubUser("me"))
+        try {
+            manager.currentEditSessionController.updateInput("draft")
+        } finally {
+            manager.dispose()
+        }
+        val restored = EditSessionManager(project, GitHubUser("me"))
+        try {
+            assertEquals("draft", restored.currentEditSessionController.getSessionInput())
+        } finally {
+            restored.dispose()
+        }
+    }
+
+    @Test
+    fun `sessions are listed newest first, and deleted one by one or all`() {
+        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
+        val manager = EditSessionManager(project, GitHubUser("me"))
+        try {
+            val first = manager.currentEditSessionController.session
+            Thread.sleep(5)
+            val second = manager.newEditSession().session
+
+            assertEquals(listOf(second.id, first.id), manager.getEditSessions().map { it.id })
+            manager.deleteEditSession(second)
+            assertEquals(listOf(first.id), manager.getEditSessions().map { it.id })
+            manager.deleteAllEditSessions()
+            assertEquals(emptyList<String>(), manager.getEditSessions().map { it.id })
+        } finally {
+            manager.dispose()
+        }
+    }
+
+    @Test
+    fun `a new conversation without pending changes deletes the session and asks for a new one`() {
+        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
+        val manager = EditSessionManager(project, GitHubUser("me"))
+        val requests = mutableListOf<Project?>()
+        val connection = EditSessionCreateRequestListener.register(object : EditSessionCreateRequestListener {
+            override fun onEditSessionCreateRequest(project: Project?) {
+                requests.add(project)
+            }
+        })
+        try {
+            val session = manager.currentEditSessionController.session
+            NewEditConversationAction(manager.currentEditSessionController)
+                .actionPerformed(AnActionEvent(SimpleDataContext.getProjectContext(project), Presentation(), "toolbar"))
+
+            assertEquals(listOf<Project?>(project), requests)
+            assertEquals(emptyList<String>(), manager.getEditSessions().map { it.id }.filter { it == session.id })
+        } finally {
+            connection.disconnect()
+            manager.dispose()
+        }
+    }
+
+    @Test
+    fun `text from another entry point is sent in the current session`() {
+        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
+        val manager = EditSessionManager(project, GitHubUser("me"))
+        try {
+            EntryPointListener.onEntryPoint("explain the working set", project)
+
+            awaitTrue { manager.currentEditSessionController.session.history.lastMessage().first == "explain the working set" }
+            awaitTrue { manager.currentEditSessionController.session.conversationId.isNotBlank() }
         } finally {
             manager.dispose()
         }
