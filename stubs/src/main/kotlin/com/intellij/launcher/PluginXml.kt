@@ -31,6 +31,7 @@ object PluginXml {
     private val activities = mutableListOf<String>()
     private val projectListeners = mutableListOf<Element>()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val registered = mutableSetOf<String>()
 
     /** The actions and groups declared at the top of <actions>, in order, for the launcher's menu. */
     val topActions = mutableListOf<AnAction>()
@@ -38,9 +39,10 @@ object PluginXml {
     /** The first keystroke of each action's keyboard shortcut (Swing KeyStroke text, e.g. "control shift X"). */
     val shortcuts = mutableMapOf<AnAction, String>()
 
-    /** Reads META-INF/plugin.xml from the classpath and registers what it declares. */
+    /** Reads META-INF/plugin.xml from the classpath and registers what it declares (once per JVM). */
     @JvmStatic
     fun register(resource: String = "META-INF/plugin.xml") {
+        if (!registered.add(resource)) return
         val url = loader.getResource(resource) ?: error("$resource not on the classpath")
         val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
         for (section in root.children()) when (section.tagName) {
