@@ -4,18 +4,18 @@ import javax.swing.SwingUtilities
 import javax.swing.Timer
 
 /**
- * Writes queued text a few characters at a time, so that an answer appears as if typed. Works on
- * the event dispatch thread; the listeners run once the queue is written out by [flush] or dropped
- * by [stop].
+ * Writes queued chunks of text one per tick, so that an answer appears as it is typed; each chunk
+ * is written whole, as the message keeps it. Works on the event dispatch thread; the listeners run
+ * once the queue is written out by [flush] or dropped by [stop].
  */
 class TypeWriter(private val write: (String) -> Unit) {
-    private val queue = StringBuilder()
+    private val queue = ArrayDeque<String>()
     private val onComplete = mutableListOf<() -> Unit>()
-    private val timer = Timer(TICK_MILLIS) { writeNext(CHARS_PER_TICK) }
+    private val timer = Timer(TICK_MILLIS) { writeNext(1) }
 
     /** Queues the text; on the event dispatch thread. */
     fun type(text: String) {
-        queue.append(text)
+        queue.addLast(text)
         if (!timer.isRunning) timer.start()
     }
 
@@ -26,7 +26,7 @@ class TypeWriter(private val write: (String) -> Unit) {
     /** Writes the rest at once, after what is queued on the event dispatch thread so far. */
     fun flush() {
         SwingUtilities.invokeLater {
-            writeNext(queue.length)
+            writeNext(queue.size)
             complete()
         }
     }
@@ -34,20 +34,14 @@ class TypeWriter(private val write: (String) -> Unit) {
     /** Drops the rest. */
     fun stop() {
         SwingUtilities.invokeLater {
-            queue.setLength(0)
+            queue.clear()
             complete()
         }
     }
 
     private fun writeNext(count: Int) {
-        if (queue.isEmpty()) {
-            timer.stop()
-            return
-        }
-        val end = minOf(count, queue.length)
-        val text = queue.substring(0, end)
-        queue.delete(0, end)
-        write(text)
+        repeat(count) { queue.removeFirstOrNull()?.let(write) }
+        if (queue.isEmpty()) timer.stop()
     }
 
     private fun complete() {
@@ -58,7 +52,6 @@ class TypeWriter(private val write: (String) -> Unit) {
     }
 
     private companion object {
-        const val TICK_MILLIS = 15
-        const val CHARS_PER_TICK = 8
+        const val TICK_MILLIS = 30
     }
 }

@@ -68,4 +68,18 @@ class CopilotEditInputWorkingSetViewModelTest {
 
         assertFalse(vm.hasPendingUpdates)
     }
+
+    @Test
+    fun `accept all applies only the pending proposals`() {
+        val pending = file("D.kt", "val d = 1\n")
+        val untouched = file("E.kt", "val e = 1\n")
+        listOf(pending, untouched).forEach(vm::addItem)
+        vm.markItemUpdated(pending, "val d = 2\n")
+
+        vm.acceptAllChanges()
+
+        assertEquals("val d = 2\n", text(pending))
+        assertEquals("val e = 1\n", text(untouched))
+        assertFalse(vm.hasPendingUpdates)
+    }
 }
