@@ -42,6 +42,90 @@ const methods = {
     'debug/listCertificates': () => ({ certificates: tls.rootCertificates }),
 };
 
+// ---- Completions and the completion context providers of the client ----
+// Providers the client registered, by id, with the languages (file extensions) they give context for.
+const contextProviders = new Map();
+// Context the client sent later by update, by provider id and document URI.
+const contextUpdates = new Map();
+const clientRequests = new Map();
+let nextClientRequestId = 1;
+
+// Sends a request to the client; the promise settles with its response.
+function clientRequest(method, params) {
+    const id = `server-${nextClientRequestId++}`;
+    send({ id, method, params });
+    return new Promise((resolve, reject) => clientRequests.set(id, { resolve, reject }));
+}
+
+function settleClientRequest(message) {
+    const pending = clientRequests.get(message.id);
+    if (!pending) return;
+    clientRequests.delete(message.id);
+    if (message.error) pending.reject(new Error(message.error.message));
+    else pending.resolve(message.result);
+}
+
+// The texts of the code snippets the client's providers give for the document; providers still computing
+// are asked for updates, which later completions use.
+async function contextTexts(uri) {
+    const extension = (/\.([^./]+)$/.exec(uri) || [])[1];
+    if (![...contextProviders.values()].some((languages) => languages.includes(extension))) return [];
+    const answer = await clientRequest('context/provide', { textDocument: { uri } }).catch(() => null) || {};
+    for (const providerId of answer.updatingProviderIds || []) {
+        clientRequest('context/update', { providerId, textDocument: { uri } }).catch(() => {});
+    }
+    const items = (answer.providedContexts || []).flatMap((context) => context.items || []);
+    for (const [key, updated] of contextUpdates) if (key.endsWith(` ${uri}`)) items.push(...updated);
+    return items.filter((item) => item.uri !== undefined).map((item) => item.value);
+}
+
+// Proposals from the text before the caret: the identifiers seen before it (nearest first), then in the
+// context snippets, that complete the word at the caret; after an opening brace, the closed block. Each
+// proposal is the whole line, replacing it. Invoked (1) gives every proposal, automatic (2) the first.
+async function inlineCompletion({ textDocument, position, context }) {
+    const lines = textDocument.text.split(/\r\n|\r|\n/);
+    const line = lines[position.line] || '';
+    const linePrefix = line.slice(0, position.character);
+    const lineSuffix = line.slice(position.character);
+    const word = (/[A-Za-z_$][\w$]*$/.exec(linePrefix) || [''])[0];
+    const proposals = [];
+    if (word) {
+        const before = lines.slice(0, position.line).concat(linePrefix).join('\n');
+        for (const text of [before, ...(await contextTexts(textDocument.uri))]) {
+            const identifiers = text.match(/[A-Za-z_$][\w$]*/g) || [];
+            for (const identifier of identifiers.reverse()) {
+                const proposal = linePrefix + identifier.slice(word.length) + lineSuffix;
+                if (identifier.length > word.length && identifier.startsWith(word) && !proposals.includes(proposal)) {
+                    proposals.push(proposal);
+                }
+            }
+        }
+    } else if (/\{\s*$/.test(linePrefix) && lineSuffix.trim() === '') {
+        const indent = (/^\s*/.exec(line) || [''])[0];
+        proposals.push(`${linePrefix}\n${indent}    \n${indent}}`);
+    }
+    const range = { start: { line: position.line, character: 0 }, end: { line: position.line, character: line.length } };
+    const count = context && context.triggerKind === 1 ? 10 : 1;
+    return { items: proposals.slice(0, count).map((insertText) => ({ insertText, range })) };
+}
+
+Object.assign(methods, {
+    'context/registerProviders': ({ providers }) => {
+        for (const { id, selector } of providers) contextProviders.set(id, selector.map((s) => s.language));
+        return {};
+    },
+    'context/unregisterProviders': ({ providers }) => {
+        for (const { id } of providers) contextProviders.delete(id);
+        return {};
+    },
+    'context/updated': ({ providerId, textDocument, items }) => {
+        contextUpdates.set(`${providerId} ${textDocument.uri}`, items);
+        return {};
+    },
+    'textDocument/inlineCompletion': inlineCompletion,
+});
+// ---- end of completions ----
+
 // Notifications from the client; unknown ones are ignored, as JSON-RPC wants.
 const notifications = {
     initialized: () => sendFeatureFlags(),
@@ -54,16 +138,17 @@ function handle(message) {
         if (handler) handler(message.params);
         return;
     }
-    if (message.method === undefined) return; // a response to a request of ours
+    if (message.method === undefined) return settleClientRequest(message); // a response to a request of ours
     const handler = methods[message.method];
     if (!handler) {
         send({ id: message.id, error: { code: -32601, message: `Unhandled method ${message.method}` } });
         return;
     }
+    const fail = (e) => send({ id: message.id, error: { code: -32603, message: String(e && e.message || e) } });
     try {
-        send({ id: message.id, result: handler(message.params) });
+        Promise.resolve(handler(message.params)).then((result) => send({ id: message.id, result }), fail);
     } catch (e) {
-        send({ id: message.id, error: { code: -32603, message: String(e && e.message || e) } });
+        fail(e);
     }
 }
 

@@ -8,6 +8,7 @@ interface Document {
     val textLength: Int get() = text.length
 
     fun setText(text: CharSequence)
+    fun replaceString(startOffset: Int, endOffset: Int, s: CharSequence) = setText(StringBuilder(text).replace(startOffset, endOffset, s.toString()))
     fun addDocumentListener(listener: DocumentListener)
     fun removeDocumentListener(listener: DocumentListener)
 }

@@ -8,6 +8,7 @@ import javax.swing.JComponent
 interface Editor {
     val project: Project?
     val document: Document
+    val caretModel: CaretModel
     val file: VirtualFile?
     val contentComponent: JComponent
     val component: JComponent

@@ -19,6 +19,9 @@ class EditorImpl(override val project: Project?, override val document: Document
     private val textArea = JTextArea(document.text).apply { font = Font(Font.MONOSPACED, Font.PLAIN, 13) }
     override val contentComponent: JComponent get() = textArea
     override val component: JComponent = JScrollPane(textArea)
+    override val caretModel = object : CaretModel {
+        override val offset: Int get() = textArea.caretPosition
+    }
 
     init {
         document.addDocumentListener(object : DocumentListener {

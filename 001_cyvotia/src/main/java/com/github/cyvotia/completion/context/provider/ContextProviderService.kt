@@ -1,5 +1,6 @@
 package com.github.cyvotia.completion.context.provider
 
+import com.github.cyvotia.completion.context.provider.command.ContextUpdateRequest
 import com.github.cyvotia.completion.context.provider.command.RegisterContextProvidersCommand
 import com.github.cyvotia.completion.context.provider.command.RegisterContextProvidersResponse
 import com.github.cyvotia.completion.context.provider.command.UnregisterContextProvidersCommand
@@ -13,6 +14,7 @@ import org.jetbrains.concurrency.CancellablePromise
 interface ContextProviderService {
     fun registerProviders(command: RegisterContextProvidersCommand): CancellablePromise<RegisterContextProvidersResponse>
     fun unregisterProviders(command: UnregisterContextProvidersCommand): CancellablePromise<UnregisterContextProvidersResponse>
+    fun onContextUpdateRequest(listener: (ContextUpdateRequest) -> Unit)
 }
 
 /**

@@ -1,10 +1,13 @@
 package com.github.cyvotia.completion.context.provider
 
+import com.github.cyvotia.completion.context.provider.command.ContextUpdateRequest
 import com.github.cyvotia.completion.context.provider.command.RegisterContextProvidersCommand
 import com.github.cyvotia.completion.context.provider.command.RegisterContextProvidersResponse
 import com.github.cyvotia.completion.context.provider.command.UnregisterContextProvidersCommand
 import com.github.cyvotia.completion.context.provider.command.UnregisterContextProvidersResponse
 import com.github.cyvotia.lang.agent.CopilotAgentProcessService
+import com.github.cyvotia.lang.agent.rpc.JsonRPC
+import com.google.gson.JsonNull
 import com.intellij.openapi.application.ApplicationManager
 
 import org.jetbrains.concurrency.CancellablePromise
@@ -30,4 +33,21 @@ class LspContextProviderService : ContextProviderService {
 
     override fun unregisterProviders(command: UnregisterContextProvidersCommand): CancellablePromise<UnregisterContextProvidersResponse> =
         agentService.executeCommand(command)
+
+    /**
+     * The language server's update requests are answered at once; the updates follow by command.
+     */
+    override fun onContextUpdateRequest(listener: (ContextUpdateRequest) -> Unit) =
+        agentService.addRequestListener("context/update") { params ->
+            listener(JsonRPC.parseResponse(params ?: JsonNull.INSTANCE, ContextUpdateRequest::class.java))
+            null
+        }
+
+    init {
+        // The language server asks for the context of a document by its URI.
+        agentService.addRequestListener("context/provide") { params ->
+            params?.asJsonObject?.getAsJsonObject("textDocument")?.get("uri")?.asString
+                ?.let { ContextProvider.contextForFile(it) }
+        }
+    }
 }

@@ -3,7 +3,7 @@ package com.github.cyvotia.completion.context.provider.java
 /**
  * Holds the file's URI, its language level as a Java version, and related sources.
  */
-internal data class JavaContext(
+data class JavaContext(
     val file: String,
     val javaVersion: String?,
     val localImports: Set<LocalJavaImport>,

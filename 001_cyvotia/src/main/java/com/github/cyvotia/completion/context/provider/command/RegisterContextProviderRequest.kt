@@ -1,0 +1,3 @@
+package com.github.cyvotia.completion.context.provider.command
+
+data class RegisterContextProviderRequest(val id: String, val selector: List<ContextProviderSelector>)

@@ -1,0 +1,3 @@
+package com.github.cyvotia.completion.context.provider.command
+
+class UnregisterContextProvidersResponse

@@ -1,0 +1,6 @@
+package com.github.cyvotia.actions
+
+/**
+ * Marks the plugin's own actions.
+ */
+interface CopilotAction

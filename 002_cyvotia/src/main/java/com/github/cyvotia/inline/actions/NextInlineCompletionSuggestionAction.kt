@@ -1,0 +1,28 @@
+package com.github.cyvotia.inline.actions
+
+import com.github.cyvotia.inline.CopilotInlineCompletionEvent
+import com.github.cyvotia.inline.CopilotInlineCompletionState
+import com.intellij.codeInsight.inline.completion.InlineCompletionHandler
+import com.intellij.codeInsight.inline.completion.SwitchInlineCompletionVariantAction
+import com.intellij.codeInsight.inline.completion.session.InlineCompletionContext
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+
+/**
+ * Shows the next proposal. The first time for a proposal, every variant is fetched and the next one shown;
+ * after that the host switches between the fetched variants.
+ */
+class NextInlineCompletionSuggestionAction : AnAction() {
+    private val delegate = SwitchInlineCompletionVariantAction.Next()
+
+    override fun actionPerformed(e: AnActionEvent) {
+        val editor = e.getData(CommonDataKeys.EDITOR)
+        if (editor != null && InlineCompletionContext.getOrNull(editor) != null && CopilotInlineCompletionState.startCycling(editor)) {
+            val event = CopilotInlineCompletionEvent.Cycling(editor) { variants -> variants.drop(1) + variants.take(1) }
+            InlineCompletionHandler.getInstance(editor)?.invoke(event)
+        } else {
+            delegate.actionPerformed(e)
+        }
+    }
+}
