@@ -1,0 +1,71 @@
+package com.github.cyvotia.actions
+
+import com.github.cyvotia.inline.CopilotInlineCompletionProvider
+import com.github.cyvotia.inline.openEditor
+import com.github.cyvotia.inline.openProject
+import com.github.cyvotia.toolWindow.OpenCopilotToolWindowManager
+import com.intellij.codeInsight.inline.completion.InlineCompletionHandler
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.ActionPlaces
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.wm.ToolWindowManager
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.awt.Container
+import java.awt.EventQueue
+import java.io.File
+import javax.swing.JTextArea
+
+class CompletionActionsTest {
+    @TempDir
+    lateinit var dir: File
+
+    private fun editorAt(text: String, caret: Int): Editor {
+        val editor = openEditor(openProject(dir, "Main.txt" to text), "Main.txt")
+        EventQueue.invokeAndWait { (editor.contentComponent as JTextArea).caretPosition = caret }
+        return editor
+    }
+
+    private fun perform(action: com.intellij.openapi.actionSystem.AnAction, editor: Editor) = EventQueue.invokeAndWait {
+        val context = SimpleDataContext(mapOf(CommonDataKeys.EDITOR.name to editor, CommonDataKeys.PROJECT.name to editor.project))
+        assertTrue(ActionManager.getInstance().tryToExecute(action, context, ActionPlaces.MAIN_MENU))
+    }
+
+    /** Polls on the event thread until [check] gives a value. */
+    private fun <T : Any> awaitOnEdt(check: () -> T?): T {
+        repeat(300) {
+            var value: T? = null
+            EventQueue.invokeAndWait { value = check() }
+            value?.let { return it }
+            Thread.sleep(100)
+        }
+        error("timed out")
+    }
+
+    @Test
+    fun `requesting completions shows the proposal at the caret, and Tab inserts it`() {
+        val text = "val counter = 1\nprintln(cou)"
+        val editor = editorAt(text, text.lastIndexOf(')'))
+        val handler = InlineCompletionHandler.install(editor, listOf(CopilotInlineCompletionProvider()), editor.project!!)!!
+        perform(CopilotRequestCompletionsAction(), editor)
+        awaitOnEdt { handler.insert().takeIf { it } }
+        assertEquals("val counter = 1\nprintln(counter)", (editor.contentComponent as JTextArea).text)
+    }
+
+    @Test
+    fun `the completions panel lists every proposal for the caret`() {
+        val text = "int count = 0, counter = 1, countdown = 2;\ncou"
+        val editor = editorAt(text, text.length)
+        val toolWindow = ToolWindowManager.getInstance(editor.project!!).registerToolWindow(OpenCopilotToolWindowManager.TOOL_WINDOW_ID, null)
+        perform(OpenCopilotAction(), editor)
+        val proposals = awaitOnEdt { textAreas(toolWindow.component).map { it.text }.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf("countdown", "counter", "count"), proposals)
+    }
+
+    private fun textAreas(container: Container): List<JTextArea> =
+        container.components.flatMap { if (it is JTextArea) listOf(it) else if (it is Container) textAreas(it) else emptyList() }
+}

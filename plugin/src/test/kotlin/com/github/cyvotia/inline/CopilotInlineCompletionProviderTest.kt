@@ -1,0 +1,56 @@
+package com.github.cyvotia.inline
+
+import com.intellij.codeInsight.inline.completion.InlineCompletionEvent
+import com.intellij.codeInsight.inline.completion.InlineCompletionRequest
+import com.intellij.codeInsight.inline.completion.elements.InlineCompletionGrayTextElement
+import com.intellij.codeInsight.inline.completion.elements.InlineCompletionSkipTextElement
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.io.File
+
+class CopilotInlineCompletionProviderTest {
+    @TempDir
+    lateinit var dir: File
+
+    private fun ghostText(text: String, caret: String): List<Pair<String, String>> {
+        val editor = openEditor(openProject(dir, "Main.txt" to text), "Main.txt")
+        val request = InlineCompletionRequest(InlineCompletionEvent.DocumentChange(editor), editor, text.indexOf(caret) + caret.length)
+        return runBlocking {
+            val variants = CopilotInlineCompletionProvider().getSuggestion(request).getVariants()
+            variants.first().elements.toList().map { it.javaClass.simpleName to it.text }
+        }
+    }
+
+    @Test
+    fun `typing shows the proposal's rest as grey text, stepping over the text after the caret`() {
+        val elements = ghostText("int counter = 0;\nif (cou)", "(cou")
+        assertEquals(
+            listOf(InlineCompletionGrayTextElement::class.java.simpleName to "nter", InlineCompletionSkipTextElement::class.java.simpleName to ")"),
+            elements,
+        )
+    }
+
+    @Test
+    fun `the lines after the first are shown below it`() {
+        val elements = ghostText("class A {", "{")
+        assertEquals(listOf(InlineCompletionGrayTextElement::class.java.simpleName to "\n    \n}"), elements)
+    }
+
+    @Test
+    fun `typing asks for proposals only while completions are enabled`() {
+        val editor = openEditor(openProject(dir, "Main.txt" to "x"), "Main.txt")
+        val settings = com.github.cyvotia.settings.CopilotApplicationSettings.settings()
+        settings.enableCompletions = false
+        try {
+            val provider = CopilotInlineCompletionProvider()
+            assertTrue(!provider.isEnabled(InlineCompletionEvent.DocumentChange(editor)))
+            assertTrue(provider.isEnabled(InlineCompletionEvent.DirectCall(editor)))
+        } finally {
+            settings.enableCompletions = true
+        }
+    }
+}
