@@ -2,6 +2,7 @@ package com.github.cyvotia.inline
 
 import com.github.cyvotia.request.EditorRequest
 import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.util.Disposer
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -13,13 +14,14 @@ object CopilotInlineCompletionState {
     private val lastRequests = ConcurrentHashMap<Editor, EditorRequest>()
     private val cycling = ConcurrentHashMap<Editor, Cycling>()
 
-    /** A new request starts without its variants, unless it is the cycling request itself. */
+    /**
+     * A new request drops the editor's previous one, and starts without its variants unless it is the cycling
+     * request itself.
+     */
     fun setLastEditorRequest(editor: Editor, request: EditorRequest) {
-        lastRequests[editor] = request
+        lastRequests.put(editor, request)?.let { Disposer.dispose(it.disposable) }
         cycling.computeIfPresent(editor) { _, state -> state.takeIf { it == Cycling.Processing } }
     }
-
-    fun getLastEditorRequest(editor: Editor): EditorRequest? = lastRequests[editor]
 
     /** True when cycling starts now: all variants of the latest request are not fetched yet. */
     fun startCycling(editor: Editor): Boolean =

@@ -1,9 +1,11 @@
 package com.github.cyvotia.actions
 
 import com.github.cyvotia.inline.CopilotInlineCompletionProvider
+import com.github.cyvotia.inline.actions.NextInlineCompletionSuggestionAction
 import com.github.cyvotia.inline.openEditor
 import com.github.cyvotia.inline.openProject
 import com.github.cyvotia.toolWindow.OpenCopilotToolWindowManager
+import com.intellij.codeInsight.inline.completion.InlineCompletionEvent
 import com.intellij.codeInsight.inline.completion.InlineCompletionHandler
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.ActionPlaces
@@ -54,6 +56,17 @@ class CompletionActionsTest {
         perform(CopilotRequestCompletionsAction(), editor)
         awaitOnEdt { handler.insert().takeIf { it } }
         assertEquals("val counter = 1\nprintln(counter)", (editor.contentComponent as JTextArea).text)
+    }
+
+    @Test
+    fun `asking for the next proposal fetches every variant and shows the next one`() {
+        val text = "int count = 0, counter = 1;\ncou"
+        val editor = editorAt(text, text.length)
+        val handler = InlineCompletionHandler.install(editor, listOf(CopilotInlineCompletionProvider()), editor.project!!)!!
+        EventQueue.invokeAndWait { handler.invoke(InlineCompletionEvent.DirectCall(editor)) }
+        perform(NextInlineCompletionSuggestionAction(), editor)
+        awaitOnEdt { handler.insert().takeIf { it } }
+        assertEquals("int count = 0, counter = 1;\ncount", (editor.contentComponent as JTextArea).text)
     }
 
     @Test
