@@ -80,8 +80,8 @@ async function contextTexts(uri) {
 }
 
 // Proposals from the text before the caret: the identifiers seen before it (nearest first), then in the
-// context snippets, that complete the word at the caret; after an opening brace, the closed block. Each
-// proposal is the whole line, replacing it. Invoked (1) gives every proposal, automatic (2) the first.
+// context snippets, that complete the word at the caret; after an opening brace, the closed block; on a blank
+// line, the closing brace of the innermost open block. Each proposal is the whole line, replacing it. Invoked (1) gives every proposal, automatic (2) the first.
 async function inlineCompletion({ textDocument, position, context }) {
     const lines = textDocument.text.split(/\r\n|\r|\n/);
     const line = lines[position.line] || '';
@@ -103,6 +103,16 @@ async function inlineCompletion({ textDocument, position, context }) {
     } else if (/\{\s*$/.test(linePrefix) && lineSuffix.trim() === '') {
         const indent = (/^\s*/.exec(line) || [''])[0];
         proposals.push(`${linePrefix}\n${indent}    \n${indent}}`);
+    } else if (line.trim() === '') {
+        // The innermost block still open before the caret is closed, indented as the line that opened it.
+        const open = [];
+        for (const previous of lines.slice(0, position.line)) {
+            for (const c of previous) {
+                if (c === '{') open.push((/^\s*/.exec(previous) || [''])[0]);
+                else if (c === '}') open.pop();
+            }
+        }
+        if (open.length > 0) proposals.push(`${open[open.length - 1]}}`);
     }
     const range = { start: { line: position.line, character: 0 }, end: { line: position.line, character: line.length } };
     const count = context && context.triggerKind === 1 ? 10 : 1;

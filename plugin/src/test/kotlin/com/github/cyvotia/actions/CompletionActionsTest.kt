@@ -59,6 +59,16 @@ class CompletionActionsTest {
     }
 
     @Test
+    fun `a proposal on a blank line takes its own indentation once inserted`() {
+        val text = "class A {\n\tvoid f() {\n\t\tx();\n\t\t"
+        val editor = editorAt(text, text.length)
+        val handler = InlineCompletionHandler.install(editor, listOf(CopilotInlineCompletionProvider()), editor.project!!)!!
+        perform(CopilotRequestCompletionsAction(), editor)
+        awaitOnEdt { handler.insert().takeIf { it } }
+        assertEquals("class A {\n\tvoid f() {\n\t\tx();\n\t}", editor.document.text)
+    }
+
+    @Test
     fun `asking for the next proposal fetches every variant and shows the next one`() {
         val text = "int count = 0, counter = 1;\ncou"
         val editor = editorAt(text, text.length)

@@ -4,12 +4,14 @@ import com.intellij.codeInsight.inline.completion.InlineCompletionEvent
 import com.intellij.codeInsight.inline.completion.InlineCompletionRequest
 import com.intellij.codeInsight.inline.completion.elements.InlineCompletionGrayTextElement
 import com.intellij.codeInsight.inline.completion.elements.InlineCompletionSkipTextElement
+import com.intellij.codeInsight.inline.completion.elements.InlineCompletionTextElement
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.awt.Color
 import java.io.File
 
 class CopilotInlineCompletionProviderTest {
@@ -38,6 +40,21 @@ class CopilotInlineCompletionProviderTest {
     fun `the lines after the first are shown below it`() {
         val elements = ghostText("class A {", "{")
         assertEquals(listOf(InlineCompletionGrayTextElement::class.java.simpleName to "\n    \n}"), elements)
+    }
+
+    @Test
+    fun `a custom colour draws the grey text in it`() {
+        val editor = openEditor(openProject(dir, "Main.txt" to "int counter;\ncou"), "Main.txt")
+        val settings = com.github.cyvotia.settings.CopilotApplicationSettings.settings()
+        settings.inlayTextColor = Color.RED
+        try {
+            val request = InlineCompletionRequest(InlineCompletionEvent.DirectCall(editor), editor, editor.document.textLength)
+            val element = runBlocking { CopilotInlineCompletionProvider().getSuggestion(request).getVariants().first().elements.toList() }.single()
+            assertEquals(Color.RED, (element as InlineCompletionTextElement).getAttributes(editor).foregroundColor)
+            assertTrue(element !is InlineCompletionGrayTextElement)
+        } finally {
+            settings.inlayTextColor = null
+        }
     }
 
     @Test
