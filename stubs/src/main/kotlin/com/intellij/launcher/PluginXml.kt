@@ -5,6 +5,7 @@ package com.intellij.launcher
 
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.ComponentManager
@@ -44,9 +45,9 @@ object PluginXml {
         val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
         for (section in root.children()) when (section.tagName) {
             "extensions" -> section.children().forEach(::extension)
-            "applicationListeners" -> section.children().forEach { listen(ApplicationManager.getApplication(), it) }
+            "applicationListeners" -> section.children().forEach { guard(it) { listen(ApplicationManager.getApplication(), it) } }
             "projectListeners" -> projectListeners += section.children()
-            "actions" -> section.children().forEach { action(it, null)?.let(topActions::add) }
+            "actions" -> section.children().forEach { guard(it) { action(it, null)?.let(topActions::add) } }
             "depends" -> section.attr("config-file")?.let { file ->
                 if (loader.getResource("META-INF/$file") != null) register("META-INF/$file")
             }
@@ -61,7 +62,16 @@ object PluginXml {
                 map[e.attr("serviceInterface") ?: impl!!] = impl!!
                 println("registered ${e.tagName.removeSuffix("Service")} service ${e.attr("serviceInterface") ?: impl} -> $impl")
             }
-            "toolWindow" -> toolWindows += e.also { println("registered tool window ${e.attr("id")} (${e.attr("factoryClass")})") }
+            "toolWindow" -> {
+                toolWindows += e.also { println("registered tool window ${e.attr("id")} (${e.attr("factoryClass")})") }
+                val id = e.attr("id")!!
+                // as the host does: an action that shows the tool window, named after its id
+                ActionManager.getInstance().registerAction("Activate${id.replace(" ", "")}ToolWindow", object : AnAction(id) {
+                    override fun actionPerformed(e: AnActionEvent) {
+                        e.project?.let { ToolWindowManager.getInstance(it).getToolWindow(id)?.activate(null) }
+                    }
+                })
+            }
             "postStartupActivity" -> activities += impl!!.also { println("registered startup activity $it") }
             else -> if (impl != null) runCatching { Extensions.add(e.tagName, create(impl)) }
                 .onSuccess { println("registered extension ${e.tagName} $impl") }
@@ -84,7 +94,7 @@ object PluginXml {
         val action = when (e.tagName) {
             "action" -> create(e.attr("class")!!) as AnAction
             "group" -> (e.attr("class")?.let { create(it) } ?: DefaultActionGroup(e.attr("text"), e.attr("popup") == "true"))
-                .also { g -> e.children().forEach { action(it, g as? DefaultActionGroup) } } as AnAction
+                .also { g -> e.children().forEach { guard(it) { action(it, g as? DefaultActionGroup) } } } as AnAction
             "reference" -> manager.getAction(e.attr("ref") ?: e.attr("id")!!)
             "separator" -> null.also { group?.addSeparator() }
             else -> null
@@ -108,9 +118,9 @@ object PluginXml {
     @JvmStatic
     fun openProject(path: String): Project {
         val project = ProjectManager.getInstance().loadAndOpenProject(path)
-        projectListeners.forEach { listen(project, it) }
+        projectListeners.forEach { guard(it) { listen(project, it) } }
         EventQueue.invokeAndWait {
-            for (e in toolWindows) {
+            for (e in toolWindows) guard(e) {
                 val id = e.attr("id")!!
                 val toolWindow = ToolWindowManager.getInstance(project).registerToolWindow(id, e.attr("icon")?.let { IconLoader.getIcon(it, javaClass) })
                 val factory = create(e.attr("factoryClass")!!) as ToolWindowFactory
@@ -120,10 +130,22 @@ object PluginXml {
             }
         }
         for (name in activities) scope.launch {
-            (create(name) as ProjectActivity).execute(project)
-            println("ran startup activity $name")
+            try {
+                (create(name) as ProjectActivity).execute(project)
+                println("ran startup activity $name")
+            } catch (t: Throwable) {
+                println("failed startup activity $name: $t")
+            }
         }
         return project
+    }
+
+    /** Runs [block]; a failure of one declaration is printed and the others still get registered. */
+    private fun guard(e: Element, block: () -> Unit) = try {
+        block()
+    } catch (t: Throwable) {
+        println("failed <${e.tagName}> ${e.attr("id") ?: e.attr("class") ?: ""}: $t")
+        t.printStackTrace()
     }
 
     private fun create(className: String): Any {
