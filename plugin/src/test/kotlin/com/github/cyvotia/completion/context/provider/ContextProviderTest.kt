@@ -12,7 +12,6 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
@@ -36,19 +35,22 @@ class ContextProviderTest {
         return CopilotAgentProcessService.getInstance().executeCommand(command).get(30, SECONDS).items.map { it.insertText.trim() }
     }
 
+    /** Asks until the answer is not empty: the provider is registered once the flags arrive. */
+    private fun poll(ask: () -> List<String>): List<String> {
+        repeat(100) {
+            ask().let { if (it.isNotEmpty()) return it }
+            Thread.sleep(100)
+        }
+        return emptyList()
+    }
+
     @Test
     fun `once the flag turns the Java provider on, the server completes names from the files the file imports`() {
         openProject(dir, "src/a/Helper.java" to helper, "src/b/Sibling.java" to sibling, "src/b/Main.java" to main)
         ContextProvider.register(JavaContextProvider)
         CopilotAgentProcessService.getInstance().executeCommand(CheckStatusCommand()).get(30, SECONDS) // the flags follow
         val mainUri = uri("src/b/Main.java")
-        var proposals = emptyList<String>()
-        repeat(100) {
-            proposals = completions(mainUri, main, "Helper.comp")
-            if (proposals.isNotEmpty()) return@repeat
-            Thread.sleep(100)
-        }
-        assertEquals(listOf("int x = Helper.computeTotalAmount;"), proposals)
+        assertEquals(listOf("int x = Helper.computeTotalAmount;"), poll { completions(mainUri, main, "Helper.comp") })
     }
 
     @Test
@@ -66,14 +68,19 @@ class ContextProviderTest {
     }
 
     @Test
-    fun `updates of a context still computing go to the server until they end`() {
-        val key = ContextUpdateKey(JavaContextProvider.id, "file:///x/Updating.java")
+    fun `updates of a context still computing reach the server, which completes from them`() {
+        openProject(dir, "src/b/Main.java" to main)
+        ContextProvider.register(JavaContextProvider)
+        CopilotAgentProcessService.getInstance().executeCommand(CheckStatusCommand()).get(30, SECONDS) // the flags follow
+        val key = ContextUpdateKey(JavaContextProvider.id, uri("src/b/Main.java"))
         val updates = Channel<List<ContextItem>>(Channel.UNLIMITED)
         ContextProvider.contextUpdates[key] = updates
-        updates.trySend(listOf(CodeSnippet("file:///x/Other.java", "class Other {}")))
+        updates.trySend(listOf(CodeSnippet("file:///x/Other.java", "class Other { int zebraStripes; }")))
         updates.close()
         runBlocking { handleContextUpdate(updates, ContextUpdateRequest(key.providerId, ContextUpdateRequest.TextDocument(key.uri)), key) }
         assertFalse(ContextProvider.contextUpdates.containsKey(key))
-        assertTrue(updates.isClosedForReceive)
+
+        val text = "class Main { int z = zeb; }"
+        assertEquals(listOf("class Main { int z = zebraStripes; }"), poll { completions(key.uri, text, "zeb") })
     }
 }
