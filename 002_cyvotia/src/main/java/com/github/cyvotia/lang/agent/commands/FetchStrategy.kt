@@ -1,11 +1,8 @@
 package com.github.cyvotia.lang.agent.commands
 
 /**
- * How the language server makes its network requests: its own choice, its HTTP client, or the
- * system's.
+ * How completions are fetched, as chosen in the settings.
  */
 enum class FetchStrategy {
     Auto,
-    Client,
-    Native,
 }
