@@ -5,13 +5,13 @@ import com.github.cyvotia.platform.utils.events.ProjectLevelTopicRegistrar
 import com.intellij.openapi.project.Project
 
 /**
- * An edit session of the history is asked to be shown in the project.
+ * A stored edit session is asked to be shown in the project.
  */
 interface EditSessionLoadRequestListener {
     fun onSessionLoadRequest(project: Project?, editSession: EditSession)
 
     companion object : ProjectLevelTopicRegistrar<EditSessionLoadRequestListener>(
         "copilot.edit.session.load",
-        EditSessionLoadRequestListener::class.java,
+        EditSessionLoadRequestListener::class.java
     )
 }
