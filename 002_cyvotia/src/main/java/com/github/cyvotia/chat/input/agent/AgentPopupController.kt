@@ -12,6 +12,9 @@ import com.intellij.openapi.ui.popup.JBPopupFactory
 import java.awt.Dimension
 import javax.swing.JTextArea
 
+fun RemoteAgentPopupController(parent: JTextArea, remoteAgentService: RemoteAgentService, onSelected: (RemoteAgentListItem) -> Unit): PopupController<RemoteAgentListItem> =
+    AgentPopupController(parent, remoteAgentService, RemoteAgentInputProcessor(), onSelected)
+
 private data class AgentPopupController(
     private val parentComponent: JTextArea,
     private val remoteAgentService: RemoteAgentService,
@@ -31,7 +34,7 @@ private data class AgentPopupController(
         }
     }
 
-    override fun isPopupEnabled(): Boolean {
+    override val isPopupEnabled: Boolean get() {
         return popup?.let {
             it.isVisible && !it.isDisposed
         } ?: false
