@@ -5,6 +5,10 @@ import com.github.cyvotia.chat.conversation.ConversationService
 import com.github.cyvotia.chat.conversation.agent.rpc.message.ConversationProgressValue
 import com.github.cyvotia.chat.message.ChatMessage
 import com.github.cyvotia.chat.message.ChatMessageType
+import com.github.cyvotia.chat.message.CopilotMessageComponent
+import com.github.cyvotia.chat.message.RetryMessage
+import com.github.cyvotia.chat.session.CopilotMessageComponentProgressHandler
+import com.github.cyvotia.chat.user.Users
 import com.github.cyvotia.chat.message.references.FileChatReference
 import com.github.cyvotia.chat.session.ChatLockListener
 import com.github.cyvotia.chat.session.ChatSession
@@ -44,15 +48,16 @@ class CopilotAgentConversationServiceTest {
 
     /** The part of the program that owns a session here: the service sends, the session keeps. */
     private class Controller(override val session: ChatSession) : SessionController() {
+        var locked = false
         override val conversationService: ConversationService = CopilotAgentConversationService(this)
         override val chatSessionManager = object : SessionManager {
             override val project get() = ProjectManager.getInstance().defaultProject
             override fun deleteChatSession(chatSession: ChatSession) {}
             override fun deleteAllChatSessions() {}
             override fun getChatSessions(limit: Int?) = listOf(session)
-            override fun lockSession(chatSession: ChatSession) {}
-            override fun unlockSession(chatSession: ChatSession) {}
-            override fun isUnlocked(chatSession: ChatSession) = true
+            override fun lockSession(chatSession: ChatSession) { locked = true }
+            override fun unlockSession(chatSession: ChatSession) { locked = false }
+            override fun isUnlocked(chatSession: ChatSession) = !locked
             override fun addUnlockListener(chatUnlockListener: ChatUnlockListener) {}
             override fun addLockListener(chatLockListener: ChatLockListener) {}
         }
@@ -104,5 +109,29 @@ class CopilotAgentConversationServiceTest {
         assertEquals(listOf("What does Main do?", first, "And then?", "You asked: And then?"), stored.drop(1).map { it.content })
         assertEquals(listOf(main.toURI().toString()), stored[1].references.map { (it as FileChatReference).uri })
         store.dispose()
+    }
+
+    @Test
+    fun `the answer streams into its view and the session takes questions again when it ends`() {
+        val controller = Controller(ChatSession(GitHubUser("octo")))
+        val question = ChatMessage(ChatMessageType.QUERY, controller.session.user, "Hello there")
+        val view = CopilotMessageComponent(
+            ChatMessage(ChatMessageType.RESPONSE, Users.getCopilotUser()), RetryMessage {}, controller.conversationService,
+            ProjectManager.getInstance().defaultProject, showLoadingIcon = true,
+        )
+        val done = CompletableFuture<Unit>()
+        controller.lockSession()
+        runBlocking {
+            controller.conversationService.onReply(question, object : ConversationProgressHandler() {
+                val shown = CopilotMessageComponentProgressHandler(view, controller)
+                override fun onProgress(value: ConversationProgressValue) = shown.onProgress(value)
+                override fun onComplete(value: ConversationProgressValue) { shown.onComplete(value); done.complete(Unit) }
+            })
+        }
+        done.get(30, SECONDS)
+
+        assertEquals("You asked: Hello there", view.chatMessage.content)
+        assertTrue(view.chatMessage.turnId!!.isNotEmpty())
+        assertTrue(controller.isUnlocked(controller.session))
     }
 }
