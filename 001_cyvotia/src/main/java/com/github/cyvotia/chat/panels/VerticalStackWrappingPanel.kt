@@ -1,5 +1,6 @@
 package com.github.cyvotia.chat.panels
 
+import java.awt.Component
 import java.awt.Dimension
 import java.awt.Rectangle
 import javax.swing.BoxLayout
@@ -24,4 +25,16 @@ class VerticalStackWrappingPanel : JPanel(), Scrollable {
     override fun getScrollableTracksViewportWidth() = true
 
     override fun getScrollableTracksViewportHeight() = false
+
+    /**
+     * Removes the component and the one after it (a question and its answer).
+     */
+    fun removeComponentAndNext(component: Component) {
+        val index = components.indexOf(component)
+        if (index < 0) return
+        if (index + 1 < componentCount) remove(index + 1)
+        remove(index)
+        revalidate()
+        repaint()
+    }
 }

@@ -30,7 +30,7 @@ class ReferencesPopupComponent(
     showInputField: Boolean = true,
     onSelection: (List<VirtualFile>) -> Unit
 ) : JPanel(GridBagLayout()) {
-    private val keyAdapter = object : KeyAdapter() {
+    private val keyAdapter: KeyAdapter = object : KeyAdapter() {
         override fun keyPressed(e: KeyEvent) {
             // Shared by the search field, the button and the results list, so each key behaves the
             // same wherever focus sits.

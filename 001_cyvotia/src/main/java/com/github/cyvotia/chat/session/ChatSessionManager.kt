@@ -192,7 +192,7 @@ class ChatSessionManager(
         if (this.project != project) return
         ensureChatWindowIsOpen()
         // If Feature flag does not exist, we assume chat is enabled
-        if (FeatureFlagManager.getFeatureFlags()?.isChatEnabled == false) return
+        if (FeatureFlagManager.featureFlags?.isChatEnabled == false) return
         sendMessage(content, currentChatSessionController.session)
     }
 
@@ -244,13 +244,13 @@ class ChatSessionManager(
             type = ChatMessageType.QUERY,
             user = chatSession.user,
             content = content,
-            chatFollowUp = followUp,
-            virtualFileReferencesAsUserMessageContext = references?.virtualFilesToFileChatReferences() ?: emptyList(),
+            followUp = followUp,
+            references = references?.virtualFilesToFileChatReferences() ?: emptyList(),
             agent = RemoteAgent.slugFromUserMessage(content, confirmation)?.let {
                 remoteAgentService.getRemoteAgentBySlug(it)
             },
             ignoredSkills = ignoredSkills ?: listOf(),
-            confirmation = confirmation,
+            confirmationResponse = confirmation,
             model = model,
 
         )

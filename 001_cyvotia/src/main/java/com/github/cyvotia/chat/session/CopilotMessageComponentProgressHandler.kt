@@ -55,6 +55,7 @@ class CopilotMessageComponentProgressHandler(
     }
 
     private fun end() {
+        if (!component.isEphemeral) controller.session.messages += message
         component.noMoreUpdates()
         controller.unlockSession()
     }

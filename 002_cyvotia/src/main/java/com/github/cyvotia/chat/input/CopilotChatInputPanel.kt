@@ -93,11 +93,11 @@ class CopilotChatInputPanel(
         add(leftPanel, leftBottomPanelConstraints)
         add(rightPanel, rightBottomPanelConstraints)
         isOpaque = true
-        border = Style.Borders.chatInputControlPanelBorder
+        border = Style.Borders.ChatInputControlPanelBorder
     }
     private val referencesPanel =
         JPanel(WrapLayout(0, 4, 4)).apply {
-           border = Style.Borders.referencesPanelBorder
+           border = Style.Borders.ReferencesPanelBorder
         }
 
 

@@ -62,8 +62,8 @@ class CopilotChatInputTextArea(
         lineWrap = true
         wrapStyleWord = true
         font = com.github.cyvotia.ui.Font.medium
-        border = Style.Borders.chatInputTextAreaInternalBorder
-        background = Style.Colors.InputArea.background
+        border = Style.Borders.ChatInputTextAreaInternalBorder
+        background = Style.Colors.InputArea.Background
         accessibleContext.accessibleDescription = placeholder
 
         onCopilotReady {

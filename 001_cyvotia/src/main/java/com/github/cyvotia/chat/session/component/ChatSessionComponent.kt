@@ -113,7 +113,7 @@ class ChatSessionComponent(
                 // shows behind the messages.
                 isOpaque = false
                 viewport.isOpaque = false
-                border = Style.Borders.chatMessageScrollPaneBorder
+                border = Style.Borders.ChatMessageScrollPaneBorder
             }
 
         stickyScrollingManager = StickyScrollingManager(messagePanel, scrollPane)
@@ -133,7 +133,7 @@ class ChatSessionComponent(
         // style.
         UIManager.addPropertyChangeListener { evt ->
             if ("lookAndFeel" == evt.propertyName) {
-                scrollPane.border = Style.Borders.chatMessageScrollPaneBorder
+                scrollPane.border = Style.Borders.ChatMessageScrollPaneBorder
             }
         }
 
@@ -197,8 +197,8 @@ class ChatSessionComponent(
         add(panel, BorderLayout.SOUTH)
 
         // Add a mouse listener to give focus to the textInputArea when the user clicks on the session area.
-        this.addMouseListener(FocusMouseListener(chatInputPanel.textInputArea))
-        scrollPane.addMouseListener(FocusMouseListener(chatInputPanel.textInputArea))
+        this.addMouseListener(FocusMouseListener(chatInputPanel.getTextInputArea()))
+        scrollPane.addMouseListener(FocusMouseListener(chatInputPanel.getTextInputArea()))
     }
 
     /**
@@ -496,6 +496,6 @@ class ChatSessionComponent(
     }
 
     fun focusInputPanel() {
-        chatInputPanel.textInputArea.requestFocusInWindow()
+        chatInputPanel.getTextInputArea().requestFocusInWindow()
     }
 }

@@ -1,0 +1,8 @@
+package com.github.cyvotia.chat.session.component
+
+import javax.swing.JLabel
+
+/**
+ * A separate JLabel type; callers set the secondary text colour themselves.
+ */
+class SecondaryTextLabel(text: String) : JLabel(text)

@@ -1,0 +1,5 @@
+package com.github.cyvotia.chat.references
+
+enum class FileSource {
+    PROJECT, LIBRARY
+}
