@@ -42,6 +42,29 @@ const methods = {
     'debug/listCertificates': () => ({ certificates: tls.rootCertificates }),
 };
 
+// Commit message from unified diffs (git/generateCommitMessage): a subject that names what changed
+// and one body line per file with its added and removed line counts; no message without a diff.
+methods['git/generateCommitMessage'] = ({ diffs = [] } = {}) => {
+    const files = diffs.map((diff) => {
+        const lines = diff.split('\n');
+        const header = (prefix) => ((lines.find((l) => l.startsWith(prefix)) || '').slice(4).trim());
+        const from = header('--- ');
+        const to = header('+++ ');
+        return {
+            name: (to !== '/dev/null' ? to : from).replace(/^[ab]\//, ''),
+            action: from === '/dev/null' ? 'Add' : to === '/dev/null' ? 'Remove' : 'Update',
+            added: lines.filter((l) => l.startsWith('+') && !l.startsWith('+++ ')).length,
+            removed: lines.filter((l) => l.startsWith('-') && !l.startsWith('--- ')).length,
+        };
+    }).filter((file) => file.name);
+    if (files.length === 0) return { message: null };
+    const actions = new Set(files.map((file) => file.action));
+    const verb = actions.size === 1 ? files[0].action : 'Change';
+    const subject = files.length <= 3 ? `${verb} ${files.map((file) => file.name).join(', ')}` : `${verb} ${files.length} files`;
+    const body = files.map((file) => `- ${file.action.toLowerCase()} ${file.name} (+${file.added} -${file.removed})`);
+    return { message: [subject, '', ...body].join('\n') };
+};
+
 // Notifications from the client; unknown ones are ignored, as JSON-RPC wants.
 const notifications = {
     initialized: () => sendFeatureFlags(),

@@ -1,0 +1,3 @@
+package com.github.cyvotia.git
+
+data class GenerateCommitMessageResponse(val message: String?)
