@@ -65,6 +65,12 @@ methods['git/generateCommitMessage'] = ({ diffs = [] } = {}) => {
     return { message: [subject, '', ...body].join('\n') };
 };
 
+// The models offered (copilot/models), with the scopes each serves.
+methods['copilot/models'] = () => [
+    { modelFamily: 'stand-in', modelName: 'Stand-in chat model', id: 'stand-in-chat', modelPolicy: null, scopes: ['chat-panel', 'edit-panel', 'inline'], preview: false },
+    { modelFamily: 'stand-in', modelName: 'Stand-in completion model', id: 'stand-in-completion', modelPolicy: null, scopes: ['completion'], preview: false },
+];
+
 // Notifications from the client; unknown ones are ignored, as JSON-RPC wants.
 const notifications = {
     initialized: () => sendFeatureFlags(),

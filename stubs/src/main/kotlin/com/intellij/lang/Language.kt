@@ -1,7 +1,19 @@
-// Stand-in for the host IDE's Language: a programming language known by its id.
+// Stand-in for the host IDE's Language: a programming language known by its id; each one made is registered.
 package com.intellij.lang
 
 open class Language(private val id: String) {
+    init {
+        registered += this
+    }
+
     fun getID(): String = id
     override fun toString() = "Language: $id"
+
+    companion object {
+        private val registered = java.util.concurrent.CopyOnWriteArraySet<Language>()
+
+        /** Every language made so far. */
+        @JvmStatic
+        fun getRegisteredLanguages(): Collection<Language> = registered
+    }
 }

@@ -6,4 +6,5 @@ import javax.swing.JComponent
 interface Cell<out T : JComponent> {
     val component: T
     fun applyToComponent(task: T.() -> Unit): Cell<T>
+    fun align(align: AlignX): Cell<T>
 }

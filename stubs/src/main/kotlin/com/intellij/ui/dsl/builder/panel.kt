@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's UI DSL entry point: builds a DialogPanel whose rows stack top to bottom.
+// Stand-in for the host IDE's UI DSL entry point: builds a DialogPanel whose rows stack top to bottom. FILL lays its row out as one grid row.
 package com.intellij.ui.dsl.builder
 
 import com.intellij.openapi.ui.DialogPanel
@@ -23,6 +23,7 @@ fun panel(init: Panel.() -> Unit): DialogPanel {
                     return object : Cell<T> {
                         override val component = component
                         override fun applyToComponent(task: T.() -> Unit): Cell<T> = apply { component.task() }
+                        override fun align(align: AlignX): Cell<T> = apply { line.layout = java.awt.GridLayout(1, 0) }
                     }
                 }
             }.apply(init)
