@@ -14,7 +14,9 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.PrintStream
 
 class GitCommitGenerateActionTest {
     companion object {
@@ -56,6 +58,20 @@ class GitCommitGenerateActionTest {
         val deadline = System.currentTimeMillis() + 30_000
         while (field.comment.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100)
         assertEquals("Change a.txt, new.txt\n\n- update a.txt (+2 -1)\n- add new.txt (+1 -0)", field.comment)
+    }
+
+    @Test
+    fun `without a commit message field the action shows an error balloon and generates nothing`() {
+        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
+        val balloons = ByteArrayOutputStream()
+        val err = System.err
+        System.setErr(PrintStream(balloons, true))
+        try {
+            GitCommitGenerateAction().actionPerformed(AnActionEvent.createFromDataContext("test", null, SimpleDataContext.getProjectContext(project)))
+        } finally {
+            System.setErr(err)
+        }
+        assertEquals("[ERROR] : The commit message field could not be found.", balloons.toString().trim())
     }
 
     @Test

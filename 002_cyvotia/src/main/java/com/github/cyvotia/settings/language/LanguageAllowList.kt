@@ -24,4 +24,9 @@ class LanguageAllowList @JvmOverloads constructor(
         allowList.clear()
         allowList.putAll(other.allowList)
     }
+
+    /** Equal lists have the same entries and the same read-only flag, as the settings state compares them. */
+    override fun equals(other: Any?): Boolean = other is LanguageAllowList && readOnly == other.readOnly && allowList == other.allowList
+
+    override fun hashCode(): Int = allowList.hashCode()
 }
