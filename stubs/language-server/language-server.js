@@ -65,12 +65,6 @@ methods['git/generateCommitMessage'] = ({ diffs = [] } = {}) => {
     return { message: [subject, '', ...body].join('\n') };
 };
 
-// The models offered (copilot/models), with the scopes each serves.
-methods['copilot/models'] = () => [
-    { modelFamily: 'stand-in', modelName: 'Stand-in chat model', id: 'stand-in-chat', modelPolicy: null, scopes: ['chat-panel', 'edit-panel', 'inline'], preview: false },
-    { modelFamily: 'stand-in', modelName: 'Stand-in completion model', id: 'stand-in-completion', modelPolicy: null, scopes: ['completion'], preview: false },
-];
-
 // Notifications from the client; unknown ones are ignored, as JSON-RPC wants.
 const notifications = {
     initialized: () => sendFeatureFlags(),
@@ -197,3 +191,6 @@ Object.assign(methods, {
         path: path.join(process.env.XDG_DATA_HOME || path.join(os.homedir(), '.local', 'share'), 'language-server-stand-in'),
     }),
 });
+
+// A model for completions among the models offered (copilot/models); the settings page lists those.
+models.push({ modelFamily: 'stand-in', modelName: 'Stand-in completion model', id: 'stand-in-completion', modelPolicy: null, scopes: ['completion'], preview: false });
