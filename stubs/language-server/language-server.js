@@ -98,6 +98,29 @@ Object.assign(methods, {
 });
 // --- end of chat conversations
 
+// Commit message from unified diffs (git/generateCommitMessage): a subject that names what changed
+// and one body line per file with its added and removed line counts; no message without a diff.
+methods['git/generateCommitMessage'] = ({ diffs = [] } = {}) => {
+    const files = diffs.map((diff) => {
+        const lines = diff.split('\n');
+        const header = (prefix) => ((lines.find((l) => l.startsWith(prefix)) || '').slice(4).trim());
+        const from = header('--- ');
+        const to = header('+++ ');
+        return {
+            name: (to !== '/dev/null' ? to : from).replace(/^[ab]\//, ''),
+            action: from === '/dev/null' ? 'Add' : to === '/dev/null' ? 'Remove' : 'Update',
+            added: lines.filter((l) => l.startsWith('+') && !l.startsWith('+++ ')).length,
+            removed: lines.filter((l) => l.startsWith('-') && !l.startsWith('--- ')).length,
+        };
+    }).filter((file) => file.name);
+    if (files.length === 0) return { message: null };
+    const actions = new Set(files.map((file) => file.action));
+    const verb = actions.size === 1 ? files[0].action : 'Change';
+    const subject = files.length <= 3 ? `${verb} ${files.map((file) => file.name).join(', ')}` : `${verb} ${files.length} files`;
+    const body = files.map((file) => `- ${file.action.toLowerCase()} ${file.name} (+${file.added} -${file.removed})`);
+    return { message: [subject, '', ...body].join('\n') };
+};
+
 // ---- Completions and the completion context providers of the client ----
 // Providers the client registered, by id, with the languages (file extensions) they give context for.
 const contextProviders = new Map();
@@ -319,3 +342,6 @@ Object.assign(methods, {
         path: path.join(process.env.XDG_DATA_HOME || path.join(os.homedir(), '.local', 'share'), 'language-server-stand-in'),
     }),
 });
+
+// A model for completions among the models offered (copilot/models); the settings page lists those.
+models.push({ modelFamily: 'stand-in', modelName: 'Stand-in completion model', id: 'stand-in-completion', modelPolicy: null, scopes: ['completion'], preview: false });

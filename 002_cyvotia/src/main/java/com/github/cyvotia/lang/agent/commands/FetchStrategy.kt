@@ -1,8 +1,11 @@
 package com.github.cyvotia.lang.agent.commands
 
 /**
- * How completions are fetched, as chosen in the settings.
+ * How the language server makes its network requests: its own choice, its HTTP client, or the
+ * system's.
  */
 enum class FetchStrategy {
     Auto,
+    Client,
+    Native,
 }
