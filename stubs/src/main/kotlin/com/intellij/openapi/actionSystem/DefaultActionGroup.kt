@@ -16,5 +16,10 @@ open class DefaultActionGroup(name: String?, popup: Boolean) : ActionGroup(name,
         actions += action
     }
 
+    /** With [Constraints.FIRST] the action goes before the others. */
+    fun add(action: AnAction, constraints: Constraints) {
+        if (constraints == Constraints.FIRST) actions.add(0, action) else actions += action
+    }
+
     fun addSeparator() = add(Separator())
 }

@@ -3,16 +3,12 @@ package com.github.cyvotia.chat.session
 import com.github.cyvotia.chat.agent.RemoteAgentService
 import com.github.cyvotia.chat.conversation.ConversationProgressHandler
 import com.github.cyvotia.chat.conversation.agent.CopilotAgentConversationService
-import com.github.cyvotia.chat.conversation.agent.rpc.Unauthorized
 import com.github.cyvotia.chat.conversation.agent.rpc.command.ConversationDestroyCommand
-import com.github.cyvotia.chat.conversation.agent.rpc.message.ConversationError
-import com.github.cyvotia.chat.conversation.agent.rpc.message.ConversationProgressValue
 import com.github.cyvotia.chat.message.ChatMessage
 import com.github.cyvotia.chat.models.CopilotModelService
 import com.github.cyvotia.chat.session.component.ChatSessionComponent
 import com.github.cyvotia.chat.session.component.ChatSessionTransitionalComponent
 import com.github.cyvotia.chat.session.persistence.ChatSessionPersistenceService
-import com.intellij.openapi.Disposable
 import com.intellij.openapi.vfs.VirtualFile
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -51,7 +47,7 @@ class ChatSessionController(
     override fun executeRequest(message: ChatMessage, handlers: List<ConversationProgressHandler>) {
         session.messages += message
         session.history.add(message.content)
-        GlobalScope.launch { conversationService.onReply(message, AllHandlers(handlers)) }
+        GlobalScope.launch { conversationService.onReply(message, AllProgressHandlers(handlers)) }
     }
 
     override fun stopActiveResponses(isResponseFiltered: Boolean) {
@@ -71,17 +67,5 @@ class ChatSessionController(
         destroyChatSession()
         session.conversationId = ""
         currentReferences.clear()
-    }
-
-    private class AllHandlers(private val handlers: List<ConversationProgressHandler>) : ConversationProgressHandler() {
-        override fun onBegin(disposable: Disposable) = handlers.forEach { it.onBegin(disposable) }
-
-        override fun onProgress(value: ConversationProgressValue) = handlers.forEach { it.onProgress(value) }
-
-        override fun onUnauthorized(unauthorized: Unauthorized) = handlers.forEach { it.onUnauthorized(unauthorized) }
-
-        override fun onError(error: ConversationError) = handlers.forEach { it.onError(error) }
-
-        override fun onComplete(value: ConversationProgressValue) = handlers.forEach { it.onComplete(value) }
     }
 }

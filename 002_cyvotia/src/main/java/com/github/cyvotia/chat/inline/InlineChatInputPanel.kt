@@ -67,13 +67,13 @@ class InlineChatInputPanel(
     private val chatInputController = ChatInputController(inputComponent,
         chatSessionController,
         promptTemplatePopupController,
-        fetchRelevantSkills = { emptyList() },
-        prepareAndSubmit = { message, ignoredSkills ->
+        ignoredSkillsProvider = { emptyList() },
+        onSubmit = { message, ignoredSkills ->
             lastUserMessage = message
             val chatMessage =
                 ChatMessage(type = ChatMessageType.QUERY, content = message, ignoredSkills = ignoredSkills, model = modelPickPanel.selectedModel())
             val userResponse =
-                ChatMessage(type = ChatMessageType.RESPONSE, owner = Users.getCopilotUser(), model = modelPickPanel.selectedModel())
+                ChatMessage(type = ChatMessageType.RESPONSE, user = Users.getCopilotUser(), model = modelPickPanel.selectedModel())
 
             val responseMessageComponent = CopilotMessageComponent(userResponse,
                 RetryMessage { retryMessage() },
