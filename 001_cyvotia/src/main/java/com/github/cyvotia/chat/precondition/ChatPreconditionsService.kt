@@ -3,6 +3,7 @@ package com.github.cyvotia.chat.precondition
 import com.github.cyvotia.lang.agent.CopilotAgentProcessService
 import com.github.cyvotia.lang.agent.rpc.JsonRpcCommand
 import com.google.gson.annotations.SerializedName
+import com.intellij.openapi.application.ApplicationManager
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -23,7 +24,8 @@ class ChatPreconditionsService(
     }
 
     /**
-     * The callback runs after the subscribers got the answer; a failed request counts as unknown.
+     * The subscribers and then the callback get the answer on the EDT; a failed request counts as
+     * unknown.
      */
     fun refreshPreconditions(callback: () -> Unit) {
         agent.executeCommand(PreconditionsCommand())
@@ -31,7 +33,7 @@ class ChatPreconditionsService(
             .onError { publish(ChatPreconditions.UNKNOWN, callback) }
     }
 
-    private fun publish(preconditions: ChatPreconditions, callback: () -> Unit) {
+    private fun publish(preconditions: ChatPreconditions, callback: () -> Unit) = ApplicationManager.getApplication().invokeLater {
         listeners.forEach { it(preconditions) }
         callback()
     }

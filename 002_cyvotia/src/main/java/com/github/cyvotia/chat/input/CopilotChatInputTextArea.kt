@@ -64,7 +64,7 @@ class CopilotChatInputTextArea(
         font = com.github.cyvotia.ui.Font.medium
         border = Style.Borders.ChatInputTextAreaInternalBorder
         background = Style.Colors.InputArea.Background
-        accessibleContext.accessibleDescription = placeholder
+        getAccessibleContext().accessibleDescription = placeholder
 
         onCopilotReady {
             startInputMonitor()

@@ -1,0 +1,40 @@
+package com.github.cyvotia.chat.window
+
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.wm.ToolWindow
+import com.intellij.openapi.wm.ToolWindowManager
+import java.awt.Component
+import java.awt.Container
+import java.io.File
+import javax.swing.JLabel
+import javax.swing.SwingUtilities
+
+/** The chat tool window of a project opened on [dir], made by the plugin's factory as the host makes it. */
+fun openChatToolWindow(dir: File): ToolWindow {
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
+    val toolWindow = ToolWindowManager.getInstance(project).registerToolWindow(CopilotChatToolWindow.ID, null)
+    CopilotChatToolWindowFactory().init(toolWindow)
+    return toolWindow
+}
+
+/** Waits until the tool window's tabs pass [check], on the EDT; fails after 30 seconds. */
+fun ToolWindow.await(check: (ToolWindow) -> Boolean) {
+    val deadline = System.currentTimeMillis() + 30_000
+    while (true) {
+        var passed = false
+        SwingUtilities.invokeAndWait { passed = check(this) }
+        if (passed) return
+        check(System.currentTimeMillis() < deadline) { "tool window tabs: ${contentManager.contents.map { it.tabName to labels(it.component) }}" }
+        Thread.sleep(100)
+    }
+}
+
+fun labels(component: Component): List<String> = when (component) {
+    is JLabel -> listOfNotNull(component.text)
+    is Container -> component.components.flatMap(::labels)
+    else -> emptyList()
+}
+
+fun Component.all(): List<Component> = listOf(this) + ((this as? Container)?.components?.flatMap { it.all() } ?: emptyList())
+
+inline fun <reified T> Component.find(): List<T> = all().filterIsInstance<T>()

@@ -1,0 +1,29 @@
+package com.github.cyvotia.chat.window
+
+import com.github.cyvotia.CopilotBundle
+import com.github.cyvotia.lang.agent.languageServerDirectory
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.io.File
+
+class CopilotChatToolWindowTest {
+    companion object {
+        @BeforeAll
+        @JvmStatic
+        fun serverDirectory() {
+            System.setProperty("cyvotia.agent.dir", languageServerDirectory().toString())
+        }
+    }
+
+    @TempDir
+    lateinit var dir: File
+
+    @Test
+    fun `a signed-in user who has not paid sees the unauthorized notice in both tabs`() {
+        val unauthorized = "<html><center>${CopilotBundle.get("copilot.chat.auth.unauthorized")}</center></html>"
+        openChatToolWindow(dir).await { window ->
+            window.contentManager.contents.size == 2 && window.contentManager.contents.all { unauthorized in labels(it.component) }
+        }
+    }
+}

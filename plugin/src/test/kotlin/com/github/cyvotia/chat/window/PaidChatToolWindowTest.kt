@@ -1,0 +1,41 @@
+package com.github.cyvotia.chat.window
+
+import com.github.cyvotia.chat.input.UserMessageListener
+import com.github.cyvotia.chat.message.CopilotMessageComponent
+import com.github.cyvotia.chat.session.component.ChatSessionTransitionalComponent
+import com.github.cyvotia.lang.agent.languageServerDirectory
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.io.File
+
+/** Runs against the test-only server that answers the status check as paid. */
+class PaidChatToolWindowTest {
+    companion object {
+        @BeforeAll
+        @JvmStatic
+        fun serverDirectory() {
+            System.setProperty("cyvotia.agent.dir", languageServerDirectory().resolve("../../plugin/src/test/resources/paid-language-server").normalize().toString())
+        }
+    }
+
+    @TempDir
+    lateinit var dir: File
+
+    @Test
+    fun `a paid user gets the Chat and Edits tabs, and a question sent there is answered in the chat`() {
+        val window = openChatToolWindow(dir)
+        window.await {
+            it.contentManager.contents.map { content -> content.tabName } == listOf("Chat", "Copilot Edits") &&
+                it.contentManager.contents[0].component is ChatSessionTransitionalComponent
+        }
+        val chat = window.contentManager.contents[0].component as ChatSessionTransitionalComponent
+        val session = chat.chatSessionComponent.controller.session
+
+        UserMessageListener.onUserMessage("What is in this project?", session, null, null, null, null)
+
+        window.await { chat.find<CopilotMessageComponent>().singleOrNull()?.chatMessage?.content == "You asked: What is in this project?" }
+        assertEquals("What is in this project?", session.messages[1].content)
+    }
+}
