@@ -30,9 +30,9 @@ class CopilotEditInputTextArea(
         wrapStyleWord = true
 
         font = Font.medium
-        border = Style.Borders.chatInputTextAreaInternalBorder
-        background = Style.Colors.InputArea.background
-        accessibleContext.accessibleDescription = placeholder
+        border = Style.Borders.ChatInputTextAreaInternalBorder
+        background = Style.Colors.InputArea.Background
+        getAccessibleContext().accessibleDescription = placeholder
     }
 
     override fun paintComponent(g: Graphics) {
