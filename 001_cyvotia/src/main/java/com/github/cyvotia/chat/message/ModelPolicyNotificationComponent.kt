@@ -154,7 +154,7 @@ class ModelPolicyNotificationComponent(
                     },
                     rightConstraint()
                 )
-                border = Style.Borders.notificationBelowEmptyMessageBorder
+                border = Style.Borders.NotificationBelowEmptyMessageBorder
             },
             GridBagConstraints().apply {
                 gridx = 0
