@@ -1,0 +1,20 @@
+package com.github.cyvotia.chat.message.codeblock
+
+import com.intellij.ui.components.JBTextArea
+import java.awt.BorderLayout
+import javax.swing.JPanel
+
+/**
+ * A code block of an answer, in its language, shown read-only.
+ */
+class CodeBlock(code: String, val language: String?) : JPanel(BorderLayout()) {
+    val editorTextField = JBTextArea().apply {
+        text = code
+        isEditable = false
+    }
+
+    init {
+        isOpaque = false
+        add(editorTextField, BorderLayout.CENTER)
+    }
+}
