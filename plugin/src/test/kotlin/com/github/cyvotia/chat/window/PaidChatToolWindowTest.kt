@@ -1,6 +1,13 @@
 package com.github.cyvotia.chat.window
 
 import com.github.cyvotia.chat.input.UserMessageListener
+import com.github.cyvotia.chat.session.ChatSessionNameSource
+import com.github.cyvotia.chat.session.listener.ChatSessionDeleteRequestListener
+import com.github.cyvotia.chat.session.listener.ChatSessionRenameRequestListener
+import com.github.cyvotia.chat.window.actions.NewConversationAction
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext
+import org.junit.jupiter.api.Assertions.assertTrue
 import com.github.cyvotia.chat.message.CopilotMessageComponent
 import com.github.cyvotia.chat.session.component.ChatSessionTransitionalComponent
 import com.github.cyvotia.lang.agent.languageServerDirectory
@@ -37,5 +44,28 @@ class PaidChatToolWindowTest {
 
         window.await { chat.find<CopilotMessageComponent>().singleOrNull()?.chatMessage?.content == "You asked: What is in this project?" }
         assertEquals("What is in this project?", session.messages[1].content)
+    }
+
+    @Test
+    fun `conversations are renamed by the user only, started anew, and deleted from the history`() {
+        val window = openChatToolWindow(dir)
+        window.await { it.contentManager.contents.firstOrNull()?.component is ChatSessionTransitionalComponent }
+        val first = (window.contentManager.contents[0].component as ChatSessionTransitionalComponent).chatSessionComponent.controller
+        val manager = first.chatSessionManager
+        val project = manager.project
+
+        ChatSessionRenameRequestListener.onSessionRenameRequest(project, first.session, "Main questions", ChatSessionNameSource.USER)
+        UserMessageListener.onUserMessage("What does Main do?", first.session, null, null, null, null)
+        window.await { first.isUnlocked(first.session) && first.session.messages.size == 3 }
+        assertEquals(listOf("Main questions"), manager.getChatSessions().map { it.name.value })
+
+        NewConversationAction(first).actionPerformed(AnActionEvent.createFromDataContext("test", null, SimpleDataContext.getProjectContext(project)))
+        window.await { (it.contentManager.contents[0].component as? ChatSessionTransitionalComponent)?.chatSessionComponent?.controller !== first }
+        val second = manager.currentChatSessionController
+        assertEquals(setOf("Main questions", "New Conversation"), manager.getChatSessions().map { it.name.value }.toSet())
+
+        ChatSessionDeleteRequestListener.onSessionDeleteRequest(project, first.session)
+        assertEquals(listOf(second.session.id), manager.getChatSessions().map { it.id })
+        assertTrue(manager.getChatSessions().single().messages.size == 1)
     }
 }
