@@ -1,6 +1,7 @@
 package com.github.cyvotia.chat.conversation.agent.context
 
 import com.github.cyvotia.chat.conversation.agent.context.skill.SkillRegistry
+import com.github.cyvotia.chat.conversation.agent.context.skill.editor.files.RecentFilesSkill
 import com.github.cyvotia.lang.agent.CopilotAgentProcessService
 
 /**
@@ -8,7 +9,7 @@ import com.github.cyvotia.lang.agent.CopilotAgentProcessService
  * resolved by the registry (null for a skill it does not hold).
  */
 class CopilotAgentConversationContextListener(
-    override val skillRegistry: SkillRegistry = SkillRegistry(emptyList()),
+    override val skillRegistry: SkillRegistry = SkillRegistry(listOf(RecentFilesSkill())),
     private val agent: CopilotAgentProcessService = CopilotAgentProcessService.getInstance(),
 ) : ConversationContextListener {
     override fun start() {
