@@ -1,6 +1,8 @@
 package com.github.cyvotia.chat.window
 
 import com.github.cyvotia.chat.input.UserMessageListener
+import com.github.cyvotia.chat.references.ChatReferenceAdditionListener
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.github.cyvotia.chat.session.ChatSessionNameSource
 import com.github.cyvotia.chat.session.listener.ChatSessionDeleteRequestListener
 import com.github.cyvotia.chat.session.listener.ChatSessionRenameRequestListener
@@ -67,5 +69,22 @@ class PaidChatToolWindowTest {
         ChatSessionDeleteRequestListener.onSessionDeleteRequest(project, first.session)
         assertEquals(listOf(second.session.id), manager.getChatSessions().map { it.id })
         assertTrue(manager.getChatSessions().single().messages.size == 1)
+    }
+
+    @Test
+    fun `a file referenced in the chat input goes with the next question, and the answer names it`() {
+        val main = File(dir, "Main.kt").apply { writeText("fun main() {\n    println(1)\n}\n") }
+        val window = openChatToolWindow(dir)
+        window.await { it.contentManager.contents.firstOrNull()?.component is ChatSessionTransitionalComponent }
+        val chat = window.contentManager.contents[0].component as ChatSessionTransitionalComponent
+        val controller = chat.chatSessionComponent.controller
+        val file = LocalFileSystem.getInstance().findFileByIoFile(main)!!
+
+        ChatReferenceAdditionListener.onReferenceAddition(controller.chatSessionManager.project, file)
+        ChatReferenceAdditionListener.onReferenceAddition(controller.chatSessionManager.project, file)
+        assertEquals(listOf(file), controller.currentReferences)
+
+        UserMessageListener.onUserMessage("What is this file?", controller.session, null, null, null, null)
+        window.await { chat.find<CopilotMessageComponent>().singleOrNull()?.chatMessage?.content?.contains("`Main.kt`: 4 lines") == true }
     }
 }
