@@ -3,7 +3,6 @@ package com.github.cyvotia.settings
 import com.github.cyvotia.CopilotBundleEx
 import com.github.cyvotia.lang.agent.languageServerDirectory
 import com.intellij.lang.Language
-import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.updateSettings.impl.UpdateSettings
 import com.intellij.openapi.ui.ComboBox
 import com.intellij.ui.components.JBCheckBox
@@ -11,7 +10,6 @@ import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import java.awt.Component
@@ -39,10 +37,7 @@ class CopilotApplicationConfigurableTest {
 
     @Test
     fun `the page shows the settings and the server's completion models, and applies what the user changes`() {
-        // The page is made by its class name: it is left out of the build until its form compiles, and is tested once it does.
-        val page = runCatching { Class.forName("com.github.cyvotia.settings.CopilotApplicationConfigurable") }.getOrNull()
-        assumeTrue(page != null, "the settings page is left out of the build")
-        val configurable = page!!.getDeclaredConstructor().newInstance() as Configurable
+        val configurable = CopilotApplicationConfigurable()
         Language("kotlin")
         val form = configurable.createComponent()!! as Container
 
