@@ -5,6 +5,11 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.testFramework.LightVirtualFile
 
 /**
+ * Something a message was sent with; files are the only kind so far.
+ */
+sealed interface EditReference
+
+/**
  * Extension function to convert [List] of [EditReference] to [List] of [FileEditReference].
  *
  * @return [List] of [FileEditReference].
