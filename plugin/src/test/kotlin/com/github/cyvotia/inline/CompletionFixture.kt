@@ -1,6 +1,5 @@
 package com.github.cyvotia.inline
 
-import com.github.cyvotia.lang.agent.languageServerDirectory
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
@@ -8,9 +7,8 @@ import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import java.io.File
 
-/** A project on [dir] with the given files, its language server the stand-in. */
+/** A project on [dir] with the given files. */
 fun openProject(dir: File, vararg files: Pair<String, String>): Project {
-    System.setProperty("cyvotia.agent.dir", languageServerDirectory().toString())
     files.forEach { (name, text) -> File(dir, name).apply { parentFile.mkdirs() }.writeText(text) }
     return ProjectManager.getInstance().loadAndOpenProject(dir.path)
 }

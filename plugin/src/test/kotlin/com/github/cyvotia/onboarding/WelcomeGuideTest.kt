@@ -1,7 +1,6 @@
 package com.github.cyvotia.onboarding
 
 import com.github.cyvotia.actions.CopilotWelcomeGuideAction
-import com.github.cyvotia.lang.agent.languageServerDirectory
 import com.github.cyvotia.onboarding.pages.LearnMorePage
 import com.github.cyvotia.status.CopilotAuthStatus
 import com.github.cyvotia.status.CopilotStatus
@@ -14,7 +13,6 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.wm.ToolWindowManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.awt.Component
@@ -23,14 +21,6 @@ import java.awt.EventQueue
 import java.io.File
 
 class WelcomeGuideTest {
-    companion object {
-        @BeforeAll
-        @JvmStatic
-        fun serverDirectory() {
-            System.setProperty("cyvotia.agent.dir", languageServerDirectory().toString())
-        }
-    }
-
     @TempDir
     lateinit var dir: File
 

@@ -1,7 +1,6 @@
 package com.github.cyvotia.settings
 
 import com.github.cyvotia.CopilotBundleEx
-import com.github.cyvotia.lang.agent.languageServerDirectory
 import com.intellij.lang.Language
 import com.intellij.openapi.updateSettings.impl.UpdateSettings
 import com.intellij.openapi.ui.ComboBox
@@ -10,21 +9,12 @@ import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import java.awt.Component
 import java.awt.Container
 import javax.swing.JTable
 
 class CopilotApplicationConfigurableTest {
-    companion object {
-        @BeforeAll
-        @JvmStatic
-        fun serverDirectory() {
-            System.setProperty("cyvotia.agent.dir", languageServerDirectory().toString())
-        }
-    }
-
     @AfterEach
     fun restore() {
         CopilotApplicationSettings.settings().checkForUpdate = true

@@ -11,26 +11,16 @@ import com.github.cyvotia.chat.session.ChatUnlockListener
 import com.github.cyvotia.chat.session.SessionController
 import com.github.cyvotia.chat.session.SessionManager
 import com.github.cyvotia.chat.user.GitHubUser
-import com.github.cyvotia.lang.agent.languageServerDirectory
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.ui.components.JBTextArea
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import java.awt.event.ActionEvent
 import javax.swing.SwingUtilities
 
 class ChatInputControllerTest {
-    companion object {
-        @BeforeAll
-        @JvmStatic
-        fun serverDirectory() {
-            System.setProperty("cyvotia.agent.dir", languageServerDirectory().toString())
-        }
-    }
-
     /** A session with a manager that locks it while an answer streams. */
     private class Controller : SessionController() {
         override val session = ChatSession(GitHubUser("octo"))

@@ -1,18 +1,10 @@
 package com.github.cyvotia.chat.models
 
-import com.github.cyvotia.edit.useLanguageServerStandIn
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 
 class CopilotModelServiceTest {
-    companion object {
-        @BeforeAll
-        @JvmStatic
-        fun serverDirectory() = useLanguageServerStandIn()
-    }
-
     private val service = CopilotModelService()
 
     @Test

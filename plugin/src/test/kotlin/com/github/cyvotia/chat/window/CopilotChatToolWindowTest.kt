@@ -1,21 +1,11 @@
 package com.github.cyvotia.chat.window
 
 import com.github.cyvotia.CopilotBundle
-import com.github.cyvotia.lang.agent.languageServerDirectory
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
 
 class CopilotChatToolWindowTest {
-    companion object {
-        @BeforeAll
-        @JvmStatic
-        fun serverDirectory() {
-            System.setProperty("cyvotia.agent.dir", languageServerDirectory().toString())
-        }
-    }
-
     @TempDir
     lateinit var dir: File
 

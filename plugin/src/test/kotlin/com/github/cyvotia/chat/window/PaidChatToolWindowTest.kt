@@ -12,23 +12,16 @@ import com.intellij.openapi.actionSystem.impl.SimpleDataContext
 import org.junit.jupiter.api.Assertions.assertTrue
 import com.github.cyvotia.chat.message.CopilotMessageComponent
 import com.github.cyvotia.chat.session.component.ChatSessionTransitionalComponent
-import com.github.cyvotia.lang.agent.languageServerDirectory
+import com.github.cyvotia.lang.agent.PaidLanguageServer
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.extension.ExtendWith
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
 
 /** Runs against the test-only server that answers the status check as paid. */
+@ExtendWith(PaidLanguageServer::class)
 class PaidChatToolWindowTest {
-    companion object {
-        @BeforeAll
-        @JvmStatic
-        fun serverDirectory() {
-            System.setProperty("cyvotia.agent.dir", languageServerDirectory().resolve("../../plugin/src/test/resources/paid-language-server").normalize().toString())
-        }
-    }
-
     @TempDir
     lateinit var dir: File
 

@@ -5,10 +5,8 @@ import com.github.cyvotia.chat.message.HtmlContentComponent
 import com.github.cyvotia.chat.user.GitHubUser
 import com.github.cyvotia.chat.user.Users
 import com.github.cyvotia.edit.session.EditSessionManager
-import com.github.cyvotia.edit.useLanguageServerStandIn
 import com.intellij.openapi.project.ProjectManager
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.awt.Component
@@ -17,12 +15,6 @@ import java.io.File
 import javax.swing.SwingUtilities
 
 class CopilotEditMessageComponentTest {
-    companion object {
-        @BeforeAll
-        @JvmStatic
-        fun serverDirectory() = useLanguageServerStandIn()
-    }
-
     @TempDir
     lateinit var dir: File
 

@@ -1,20 +1,12 @@
 package com.github.cyvotia.edit.message
 
-import com.github.cyvotia.edit.useLanguageServerStandIn
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import java.awt.Component
 import java.awt.Container
 import javax.swing.JButton
 
 class ModelPolicyNotificationComponentForEditsTest {
-    companion object {
-        @BeforeAll
-        @JvmStatic
-        fun serverDirectory() = useLanguageServerStandIn()
-    }
-
     private fun Component.enableButton(): JButton? =
         (this as? JButton)?.takeIf { it.text == "Enable" } ?: (this as? Container)?.components?.firstNotNullOfOrNull { it.enableButton() }
 

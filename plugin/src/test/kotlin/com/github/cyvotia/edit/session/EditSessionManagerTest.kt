@@ -13,7 +13,6 @@ import com.github.cyvotia.edit.message.toStringContent
 import com.github.cyvotia.edit.session.listener.EditSessionCreateRequestListener
 import com.github.cyvotia.edit.session.persistence.PersistedWorkingSetItemState
 import com.github.cyvotia.edit.session.persistence.editSessionPersistenceService
-import com.github.cyvotia.edit.useLanguageServerStandIn
 import com.github.cyvotia.edit.window.actions.NewEditConversationAction
 import com.github.cyvotia.edit.workingSet.EditFileInWorkingSetAdditionListener
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -25,19 +24,12 @@ import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
 import javax.swing.SwingUtilities
 
 class EditSessionManagerTest {
-    companion object {
-        @BeforeAll
-        @JvmStatic
-        fun serverDirectory() = useLanguageServerStandIn()
-    }
-
     @TempDir
     lateinit var dir: File
 

@@ -2,7 +2,6 @@ package com.github.cyvotia.edit.workingSet
 
 import com.github.cyvotia.chat.user.GitHubUser
 import com.github.cyvotia.edit.session.EditSessionManager
-import com.github.cyvotia.edit.useLanguageServerStandIn
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.Presentation
@@ -13,18 +12,11 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
 
 class WorkingSetActionTest {
-    companion object {
-        @BeforeAll
-        @JvmStatic
-        fun serverDirectory() = useLanguageServerStandIn()
-    }
-
     @TempDir
     lateinit var dir: File
 

@@ -11,7 +11,6 @@ import com.github.cyvotia.status.CopilotAuthStatus
 import com.github.cyvotia.status.subscribeToCopilotAuthStatus
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
@@ -22,14 +21,6 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit.SECONDS
 
 class CopilotAgentProcessServiceTest {
-    companion object {
-        @BeforeAll
-        @JvmStatic
-        fun serverDirectory() {
-            System.setProperty("cyvotia.agent.dir", languageServerDirectory().toString())
-        }
-    }
-
     private val service get() = CopilotAgentProcessService.getInstance()
 
     @Test
@@ -87,7 +78,7 @@ class CopilotAgentProcessServiceTest {
             assertEquals("Language server stopped after 10 restarts", error.cause!!.message)
         } finally {
             failing.dispose()
-            serverDirectory()
+            System.setProperty("cyvotia.agent.dir", languageServerDirectory().toString())
         }
     }
 

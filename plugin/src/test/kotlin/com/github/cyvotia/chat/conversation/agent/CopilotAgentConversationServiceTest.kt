@@ -22,12 +22,10 @@ import com.github.cyvotia.chat.session.persistence.toPersistedChatSession
 import com.github.cyvotia.chat.session.persistence.Client
 import com.github.cyvotia.chat.session.persistence.xodus.XdChatSessionPersistenceService
 import com.github.cyvotia.chat.user.GitHubUser
-import com.github.cyvotia.lang.agent.languageServerDirectory
 import com.intellij.openapi.project.ProjectManager
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
@@ -35,14 +33,6 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit.SECONDS
 
 class CopilotAgentConversationServiceTest {
-    companion object {
-        @BeforeAll
-        @JvmStatic
-        fun serverDirectory() {
-            System.setProperty("cyvotia.agent.dir", languageServerDirectory().toString())
-        }
-    }
-
     @TempDir
     lateinit var dir: File
 

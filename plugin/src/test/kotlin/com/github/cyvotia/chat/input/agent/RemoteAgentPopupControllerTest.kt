@@ -2,23 +2,13 @@ package com.github.cyvotia.chat.input.agent
 
 import com.github.cyvotia.chat.agent.RemoteAgent
 import com.github.cyvotia.chat.agent.RemoteAgentService
-import com.github.cyvotia.lang.agent.languageServerDirectory
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import javax.swing.JTextArea
 import javax.swing.SwingUtilities
 
 class RemoteAgentPopupControllerTest {
-    companion object {
-        @BeforeAll
-        @JvmStatic
-        fun serverDirectory() {
-            System.setProperty("cyvotia.agent.dir", languageServerDirectory().toString())
-        }
-    }
-
     @Test
     fun `picking an agent replaces the mention being typed and keeps the question`() {
         val input = JTextArea("@pro what is in this project?")

@@ -16,25 +16,17 @@ import com.github.cyvotia.edit.session.persistence.PersistedWorkingSetItemState
 import com.github.cyvotia.edit.session.persistence.editSessionPersistenceService
 import com.github.cyvotia.edit.session.persistence.toEditMessages
 import com.github.cyvotia.edit.session.persistence.toPersistedEditSession
-import com.github.cyvotia.edit.useLanguageServerStandIn
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import kotlinx.datetime.Instant
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
 
 class XdEditSessionPersistenceServiceTest {
-    companion object {
-        @BeforeAll
-        @JvmStatic
-        fun serverDirectory() = useLanguageServerStandIn()
-    }
-
     @TempDir
     lateinit var dir: File
 
