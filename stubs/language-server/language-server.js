@@ -3,8 +3,12 @@
 // request and this machine. No network.
 'use strict';
 
+const crypto = require('crypto');
+const fs = require('fs');
 const os = require('os');
+const path = require('path');
 const tls = require('tls');
+const { fileURLToPath } = require('url');
 
 function send(message) {
     const body = Buffer.from(JSON.stringify({ jsonrpc: '2.0', ...message }), 'utf8');
@@ -21,86 +25,134 @@ function sendFeatureFlags() {
 }
 
 // Sign-in stand-in: the local user is signed in, and is not paid for.
-const user = os.userInfo().username;
+const account = { status: 'NotAuthorized', user: os.userInfo().username };
 
-// Request methods and their answers; each takes the request's params.
-const methods = {
-    initialize: () => ({ capabilities: {}, serverInfo: { name: 'language-server stand-in', version: '0' } }),
-    shutdown: () => null,
-    checkStatus: () => {
-        sendFeatureFlags(); // the flags go with the user's state
-        return { status: 'NotAuthorized', user };
-    },
-    'debug/diagnostics': () => ({
-        report: [
-            'Language server stand-in',
-            `node: ${process.version}`,
-            `platform: ${os.platform()} ${os.arch()} ${os.release()}`,
-            `pid: ${process.pid}`,
-        ].join('\n'),
-    }),
-    'debug/listCertificates': () => ({ certificates: tls.rootCertificates }),
-};
+// The purchase check of every paid request: chat and edit turns end with the `unauthorized` value,
+// the other paid requests are answered with this error.
+const unauthorized = { message: `${account.user} is signed in, but has no subscription that includes this feature.` };
+const notPaidError = { code: 402, message: unauthorized.message };
+const isPaid = () => account.status === 'OK';
 
-// --- Chat conversations: the reply is built from the question and the files it references, and
-// streams as $/progress notifications (begin, one report per line, end) tagged with the request's
-// workDoneToken, after the request is answered.
-const url = require('url');
+// The client's requests still running, by id; `$/cancelRequest` marks one cancelled.
+const running = new Map(); // id -> { cancelled }
+const requestCancelled = { code: -32800, message: 'Request cancelled' };
+
+// Streams the values as `$/progress` under the token, a tick apart, until the request is cancelled;
+// the promise tells whether every value went out.
+function stream(token, request, values) {
+    return new Promise((resolve) => {
+        const next = (i) => {
+            if (i === values.length || request.cancelled) return resolve(i === values.length);
+            notify('$/progress', { token, value: values[i] });
+            setTimeout(() => next(i + 1), 20);
+        };
+        next(0);
+    });
+}
+
+// ---- Chat conversations: the reply comes from the question (and the agent it names) and the files it
+// references, streamed as progress (begin, one report per line, end) under the request's workDoneToken;
+// the request is answered after the end. A conversation's first turn suggests its title.
 let nextId = 1;
 
-function describeReference(reference) {
+function readReference(reference) {
     try {
-        const file = url.fileURLToPath(reference.uri);
-        const lines = fs.readFileSync(file, 'utf8').split('\n').length;
-        return `- \`${path.basename(file)}\`: ${lines} lines`;
+        const file = fileURLToPath(reference.uri);
+        return { file, text: fs.readFileSync(file, 'utf8') };
     } catch (e) {
-        return `- ${reference.uri}: not readable`;
+        return { file: reference.uri, text: null };
     }
 }
 
-function reply(message, references, conversationId, workDoneToken) {
-    const turnId = `turn-${nextId++}`;
+function describeReference(reference) {
+    const { file, text } = readReference(reference);
+    return text === null ? `- ${reference.uri}: not readable` : `- \`${path.basename(file)}\`: ${text.split('\n').length} lines`;
+}
+
+// The project's files below the folder, without hidden folders and build output.
+function projectFiles(folder, found = []) {
+    let entries = [];
+    try {
+        entries = fs.readdirSync(folder, { withFileTypes: true });
+    } catch (e) {
+        return found;
+    }
+    for (const entry of entries) {
+        if (entry.name.startsWith('.') || entry.name === 'node_modules' || entry.name === 'target' || entry.name === 'build') continue;
+        const file = path.join(folder, entry.name);
+        if (entry.isDirectory()) projectFiles(file, found);
+        else if (entry.isFile() && found.length < 2000) found.push(file);
+    }
+    return found;
+}
+
+// The agents served, by slug: each answers a turn addressed to it ("@slug question") in its own way.
+const agents = {
+    project: {
+        name: 'Project',
+        description: 'Answers from the project\'s files: the lines that name the words of the question',
+        answer(question, params) {
+            const words = (question.match(/[A-Za-z_$][\w$]{2,}/g) || []).map((w) => w.toLowerCase());
+            if (!params.workspaceFolder) return ['No project folder was given.'];
+            const folder = fileURLToPath(params.workspaceFolder);
+            const hits = [];
+            for (const file of projectFiles(folder)) {
+                let text;
+                try {
+                    text = fs.readFileSync(file, 'utf8');
+                } catch (e) {
+                    continue;
+                }
+                text.split('\n').forEach((line, i) => {
+                    if (hits.length < 20 && words.some((w) => line.toLowerCase().includes(w))) {
+                        hits.push(`- \`${path.relative(folder, file)}:${i + 1}\`: ${line.trim()}`);
+                    }
+                });
+            }
+            return hits.length ? ['Lines of the project that name the question\'s words:', ...hits] : ['No file of the project names the question\'s words.'];
+        },
+    },
+    stats: {
+        name: 'Stats',
+        description: 'Counts the lines, words and characters of the referenced files',
+        answer(question, params) {
+            const counts = (params.references || []).map(readReference).filter((r) => r.text !== null).map(({ file, text }) =>
+                `- \`${path.basename(file)}\`: ${text.split('\n').length} lines, ${(text.match(/\S+/g) || []).length} words, ${text.length} characters`);
+            return counts.length ? counts : ['Reference a file to have it counted.'];
+        },
+    },
+};
+
+function replyLines(message, params) {
+    const mention = /^\s*@([\w-]+)\s*([\s\S]*)$/.exec(message);
+    const agent = mention && agents[mention[1]];
+    if (agent) return agent.answer(mention[2], params);
     const lines = [`You asked: ${message.trim()}`];
-    if (references && references.length) lines.push('', 'Referenced files:', ...references.map(describeReference));
-    setImmediate(() => {
-        notify('$/progress', { token: workDoneToken, value: { kind: 'begin', conversationId, turnId } });
-        lines.forEach((line, i) => notify('$/progress', {
-            token: workDoneToken, value: { kind: 'report', conversationId, turnId, reply: (i ? '\n' : '') + line },
-        }));
-        notify('$/progress', {
-            token: workDoneToken,
-            value: {
-                kind: 'end', conversationId, turnId,
-                suggestedTitle: message.trim().split(/\s+/).slice(0, 5).join(' '),
-                followUp: { id: `follow-${turnId}`, type: 'follow-up', message: `Tell me more about: ${message.trim()}` },
-            },
-        });
+    if (params.references && params.references.length) lines.push('', 'Referenced files:', ...params.references.map(describeReference));
+    return lines;
+}
+
+async function reply(request, message, params, conversationId, firstTurn) {
+    const turnId = `turn-${nextId++}`;
+    const value = (kind, extra) => ({ kind, conversationId, turnId, ...extra });
+    if (!isPaid()) {
+        await stream(params.workDoneToken, request, [value('begin'), value('end', { unauthorized })]);
+        return { conversationId, turnId };
+    }
+    const question = message.trim();
+    const lines = replyLines(message, params);
+    const end = value('end', {
+        followUp: { id: `follow-${turnId}`, type: 'follow-up', message: `Tell me more about: ${question}` },
+        ...(firstTurn ? { suggestedTitle: question.split(/\s+/).slice(0, 5).join(' ') } : {}),
     });
+    const reports = lines.map((line, i) => value('report', { reply: (i ? '\n' : '') + line }));
+    if (!await stream(params.workDoneToken, request, [value('begin'), ...reports, end])) throw requestCancelled;
     return { conversationId, turnId };
 }
 
-Object.assign(methods, {
-    'conversation/agents': () => [],
-    'conversation/templates': () => [
-        { id: 'explain', shortDescription: 'Explain how the code works', scopes: ['chat-panel', 'editor', 'inline'] },
-        { id: 'fix', shortDescription: 'Propose a fix for the problems in the code', scopes: ['chat-panel', 'editor', 'inline'] },
-        { id: 'tests', shortDescription: 'Write tests for the code', scopes: ['chat-panel', 'editor', 'inline'] },
-        { id: 'doc', shortDescription: 'Write documentation comments', scopes: ['chat-panel', 'editor', 'inline'] },
-    ],
-    'conversation/preconditions': () => ({ results: [{ type: 'token', status: 'ok' }, { type: 'chat_enabled', status: 'ok' }] }),
-    'conversation/create': (p) => reply(p.turns[p.turns.length - 1].request, p.references, `conversation-${nextId++}`, p.workDoneToken),
-    'conversation/turn': (p) => reply(p.message, p.references, p.conversationId, p.workDoneToken),
-    'conversation/rating': () => 'OK',
-    'conversation/copyCodeBlock': () => 'OK',
-    'conversation/insertCodeBlock': () => 'OK',
-    'conversation/turnDelete': () => 'OK',
-    'conversation/destroy': () => 'OK',
-});
-// --- end of chat conversations
-
-// Commit message from unified diffs (git/generateCommitMessage): a subject that names what changed
+// ---- Commit message from unified diffs (git/generateCommitMessage): a subject that names what changed
 // and one body line per file with its added and removed line counts; no message without a diff.
-methods['git/generateCommitMessage'] = ({ diffs = [] } = {}) => {
+function generateCommitMessage({ diffs = [] } = {}) {
     const files = diffs.map((diff) => {
         const lines = diff.split('\n');
         const header = (prefix) => ((lines.find((l) => l.startsWith(prefix)) || '').slice(4).trim());
@@ -119,7 +171,7 @@ methods['git/generateCommitMessage'] = ({ diffs = [] } = {}) => {
     const subject = files.length <= 3 ? `${verb} ${files.map((file) => file.name).join(', ')}` : `${verb} ${files.length} files`;
     const body = files.map((file) => `- ${file.action.toLowerCase()} ${file.name} (+${file.added} -${file.removed})`);
     return { message: [subject, '', ...body].join('\n') };
-};
+}
 
 // ---- Completions and the completion context providers of the client ----
 // Providers the client registered, by id, with the languages (file extensions) they give context for.
@@ -198,80 +250,12 @@ async function inlineCompletion({ textDocument, position, context }) {
     return { items: proposals.slice(0, count).map((insertText) => ({ insertText, range })) };
 }
 
-Object.assign(methods, {
-    'context/registerProviders': ({ providers }) => {
-        for (const { id, selector } of providers) contextProviders.set(id, selector.map((s) => s.language));
-        return {};
-    },
-    'context/unregisterProviders': ({ providers }) => {
-        for (const { id } of providers) contextProviders.delete(id);
-        return {};
-    },
-    'context/updated': ({ providerId, textDocument, items }) => {
-        contextUpdates.set(`${providerId} ${textDocument.uri}`, items);
-        return {};
-    },
-    'textDocument/inlineCompletion': inlineCompletion,
-});
-// ---- end of completions ----
-
-// Notifications from the client; unknown ones are ignored, as JSON-RPC wants.
-const notifications = {
-    initialized: () => sendFeatureFlags(),
-    exit: () => process.stdin.destroy(), // the process ends once stdout is written
-};
-
-function handle(message) {
-    if (message.id === undefined) {
-        const handler = notifications[message.method];
-        if (handler) handler(message.params);
-        return;
-    }
-    if (message.method === undefined) return settleClientRequest(message); // a response to a request of ours
-    const handler = methods[message.method];
-    if (!handler) {
-        send({ id: message.id, error: { code: -32601, message: `Unhandled method ${message.method}` } });
-        return;
-    }
-    const fail = (e) => send({ id: message.id, error: { code: -32603, message: String(e && e.message || e) } });
-    try {
-        Promise.resolve(handler(message.params)).then((result) => send({ id: message.id, result }), fail);
-    } catch (e) {
-        fail(e);
-    }
-}
-
-let buffer = Buffer.alloc(0);
-process.stdin.on('data', (chunk) => {
-    buffer = Buffer.concat([buffer, chunk]);
-    for (;;) {
-        const headerEnd = buffer.indexOf('\r\n\r\n');
-        if (headerEnd < 0) return;
-        const length = Number(/Content-Length: *(\d+)/i.exec(buffer.subarray(0, headerEnd).toString('ascii'))[1]);
-        const start = headerEnd + 4;
-        if (buffer.length < start + length) return;
-        const body = buffer.subarray(start, start + length).toString('utf8');
-        buffer = buffer.subarray(start + length);
-        handle(JSON.parse(body));
-    }
-});
-
-// ---- Edits: edit conversations over the working-set files, the models list, the store path ----
+// ---- Edits: edit conversations over the working-set files ----
 // An edit is derived from the request and each working-set file: `replace "a" with "b"` (or
 // `rename a to b`) replaces every occurrence; any other request adds it as a comment at the top of
 // each file. Progress goes out as `$/progress` under the request's partialResultToken: a begin
 // item, one item per changed file, and an end item.
-const fs = require('fs');
-const path = require('path');
-const { fileURLToPath } = require('url');
-const crypto = require('crypto');
-
 const editConversations = new Map(); // id -> { turns: [{ request, response }] }
-const models = [
-    { modelFamily: 'gpt-4o', modelName: 'GPT-4o', id: 'gpt-4o', modelPolicy: null, scopes: ['chat-panel', 'edit-panel', 'inline'], preview: false },
-    { modelFamily: 'stand-in-preview', modelName: 'Stand-in Preview', id: 'stand-in-preview',
-        modelPolicy: { state: 'unconfigured', terms: 'Enable the preview model for all clients.' }, scopes: ['chat-panel', 'edit-panel'], preview: true },
-];
 
 const lineComments = { py: '#', sh: '#', rb: '#', yaml: '#', yml: '#', toml: '#', properties: '#', sql: '--' };
 const blockComments = { html: ['<!--', '-->'], xml: ['<!--', '-->'], md: ['<!--', '-->'], css: ['/*', '*/'] };
@@ -300,6 +284,10 @@ function editTurn(conversationId, request, params) {
     const item = (status, extra) => ({ editConversationId: conversationId, editTurnId: turnId, fileGenerationStatus: status, ...extra });
     const progress = (value) => notify('$/progress', { token: params.partialResultToken, value });
     progress([item('edit-conversation-begin')]);
+    if (!isPaid()) {
+        progress([item('edit-conversation-end', { unauthorized })]);
+        return [];
+    }
     const items = [];
     for (const { uri } of params.workingSet || []) {
         const edit = editFile(request, uri);
@@ -318,7 +306,73 @@ function editTurn(conversationId, request, params) {
     return items;
 }
 
-Object.assign(methods, {
+// The models offered (copilot/models); the settings page lists the completion model among them.
+const models = [
+    { modelFamily: 'gpt-4o', modelName: 'GPT-4o', id: 'gpt-4o', modelPolicy: null, scopes: ['chat-panel', 'edit-panel', 'inline'], preview: false },
+    { modelFamily: 'stand-in-preview', modelName: 'Stand-in Preview', id: 'stand-in-preview',
+        modelPolicy: { state: 'unconfigured', terms: 'Enable the preview model for all clients.' }, scopes: ['chat-panel', 'edit-panel'], preview: true },
+    { modelFamily: 'stand-in', modelName: 'Stand-in completion model', id: 'stand-in-completion', modelPolicy: null, scopes: ['completion'], preview: false },
+];
+
+// Request methods and their answers; each takes the request's params and its entry of `running`.
+const methods = {
+    initialize: () => ({ capabilities: {}, serverInfo: { name: 'language-server stand-in', version: '0' } }),
+    shutdown: () => null,
+    checkStatus: () => {
+        sendFeatureFlags(); // the flags go with the user's state
+        return account;
+    },
+    'debug/diagnostics': () => ({
+        report: [
+            'Language server stand-in',
+            `node: ${process.version}`,
+            `platform: ${os.platform()} ${os.arch()} ${os.release()}`,
+            `pid: ${process.pid}`,
+        ].join('\n'),
+    }),
+    'debug/listCertificates': () => ({ certificates: tls.rootCertificates }),
+
+    'conversation/agents': () => Object.entries(agents).map(([slug, { name, description }]) => ({ slug, name, description })),
+    'conversation/templates': () => [
+        { id: 'explain', shortDescription: 'Explain how the code works', scopes: ['chat-panel', 'editor', 'inline'] },
+        { id: 'fix', shortDescription: 'Propose a fix for the problems in the code', scopes: ['chat-panel', 'editor', 'inline'] },
+        { id: 'tests', shortDescription: 'Write tests for the code', scopes: ['chat-panel', 'editor', 'inline'] },
+        { id: 'doc', shortDescription: 'Write documentation comments', scopes: ['chat-panel', 'editor', 'inline'] },
+    ],
+    'conversation/preconditions': () => ({ results: [{ type: 'token', status: 'ok' }, { type: 'chat_enabled', status: 'ok' }] }),
+    'conversation/create': (p, request) => reply(request, p.turns[p.turns.length - 1].request, p, `conversation-${nextId++}`, p.turns.length === 1),
+    'conversation/turn': (p, request) => reply(request, p.message, p, p.conversationId, false),
+    'conversation/rating': () => 'OK',
+    'conversation/copyCodeBlock': () => 'OK',
+    'conversation/insertCodeBlock': () => 'OK',
+    'conversation/turnDelete': () => 'OK',
+    'conversation/destroy': () => 'OK',
+    'conversation/persistence': () => ({
+        path: path.join(process.env.XDG_DATA_HOME || path.join(os.homedir(), '.local', 'share'), 'language-server-stand-in'),
+    }),
+
+    'git/generateCommitMessage': (params) => {
+        if (!isPaid()) throw notPaidError;
+        return generateCommitMessage(params);
+    },
+
+    'context/registerProviders': ({ providers }) => {
+        for (const { id, selector } of providers) contextProviders.set(id, selector.map((s) => s.language));
+        return {};
+    },
+    'context/unregisterProviders': ({ providers }) => {
+        for (const { id } of providers) contextProviders.delete(id);
+        return {};
+    },
+    'context/updated': ({ providerId, textDocument, items }) => {
+        contextUpdates.set(`${providerId} ${textDocument.uri}`, items);
+        return {};
+    },
+    'textDocument/inlineCompletion': (params) => {
+        if (!isPaid()) throw notPaidError;
+        return inlineCompletion(params);
+    },
+
     'editConversation/create': (params) => {
         const id = crypto.randomUUID();
         const turns = params.turns || [];
@@ -338,10 +392,56 @@ Object.assign(methods, {
         if (model.modelPolicy) model.modelPolicy.state = params.modelPolicyState;
         return 'OK';
     },
-    'conversation/persistence': () => ({
-        path: path.join(process.env.XDG_DATA_HOME || path.join(os.homedir(), '.local', 'share'), 'language-server-stand-in'),
-    }),
-});
+};
 
-// A model for completions among the models offered (copilot/models); the settings page lists those.
-models.push({ modelFamily: 'stand-in', modelName: 'Stand-in completion model', id: 'stand-in-completion', modelPolicy: null, scopes: ['completion'], preview: false });
+// Notifications from the client; unknown ones are ignored, as JSON-RPC wants.
+const notifications = {
+    initialized: () => sendFeatureFlags(),
+    exit: () => process.stdin.destroy(), // the process ends once stdout is written
+    '$/cancelRequest': ({ id }) => {
+        if (running.has(id)) running.get(id).cancelled = true;
+    },
+    // The client's file changes ({ uri, type }): every answer reads the files anew, so nothing is kept.
+    'workspace/didChangeWatchedFiles': () => {},
+};
+
+function handle(message) {
+    if (message.id === undefined) {
+        const handler = notifications[message.method];
+        if (handler) handler(message.params);
+        return;
+    }
+    if (message.method === undefined) return settleClientRequest(message); // a response to a request of ours
+    const handler = methods[message.method];
+    if (!handler) {
+        send({ id: message.id, error: { code: -32601, message: `Unhandled method ${message.method}` } });
+        return;
+    }
+    const request = { cancelled: false };
+    running.set(message.id, request);
+    const answer = (response) => {
+        running.delete(message.id);
+        send({ id: message.id, ...response });
+    };
+    const fail = (e) => answer({ error: { code: e && e.code || -32603, message: String(e && e.message || e) } });
+    try {
+        Promise.resolve(handler(message.params, request)).then((result) => answer({ result }), fail);
+    } catch (e) {
+        fail(e);
+    }
+}
+
+let buffer = Buffer.alloc(0);
+process.stdin.on('data', (chunk) => {
+    buffer = Buffer.concat([buffer, chunk]);
+    for (;;) {
+        const headerEnd = buffer.indexOf('\r\n\r\n');
+        if (headerEnd < 0) return;
+        const length = Number(/Content-Length: *(\d+)/i.exec(buffer.subarray(0, headerEnd).toString('ascii'))[1]);
+        const start = headerEnd + 4;
+        if (buffer.length < start + length) return;
+        const body = buffer.subarray(start, start + length).toString('utf8');
+        buffer = buffer.subarray(start + length);
+        handle(JSON.parse(body));
+    }
+});

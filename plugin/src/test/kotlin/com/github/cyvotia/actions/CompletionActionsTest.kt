@@ -21,7 +21,10 @@ import java.awt.Container
 import java.awt.EventQueue
 import java.io.File
 import javax.swing.JTextArea
+import org.junit.jupiter.api.extension.ExtendWith
+import com.github.cyvotia.lang.agent.PaidLanguageServer
 
+@ExtendWith(PaidLanguageServer::class)
 class CompletionActionsTest {
     @TempDir
     lateinit var dir: File

@@ -15,7 +15,10 @@ import org.junit.jupiter.api.io.TempDir
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
+import org.junit.jupiter.api.extension.ExtendWith
+import com.github.cyvotia.lang.agent.PaidLanguageServer
 
+@ExtendWith(PaidLanguageServer::class)
 class GitCommitGenerateActionTest {
     @TempDir
     lateinit var dir: File

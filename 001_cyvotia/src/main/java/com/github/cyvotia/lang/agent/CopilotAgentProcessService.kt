@@ -95,6 +95,17 @@ class CopilotAgentProcessService : Disposable {
         return promise
     }
 
+    /** Sends the command as a notification, which the server does not answer, in the order of the calls. */
+    fun sendNotification(command: JsonRpcCommand<*>) {
+        sender.execute {
+            try {
+                agent().remote.notify(command.commandName, command)
+            } catch (e: Exception) {
+                LOG.warn("Notification ${command.commandName} not sent", e)
+            }
+        }
+    }
+
     private fun request(agent: Agent, method: String, params: Any?): CompletableFuture<Any> =
         agent.remote.request(method, params).also { future ->
             agent.pending.add(future)

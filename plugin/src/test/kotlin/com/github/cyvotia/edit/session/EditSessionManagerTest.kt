@@ -28,7 +28,10 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
 import javax.swing.SwingUtilities
+import org.junit.jupiter.api.extension.ExtendWith
+import com.github.cyvotia.lang.agent.PaidLanguageServer
 
+@ExtendWith(PaidLanguageServer::class)
 class EditSessionManagerTest {
     @TempDir
     lateinit var dir: File

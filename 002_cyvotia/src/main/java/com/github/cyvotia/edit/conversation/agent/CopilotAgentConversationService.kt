@@ -65,7 +65,10 @@ internal class CopilotAgentConversationService(
                         // clean up tracked partial result tokens
                         activeTokens.remove(partialResultToken)
                         val error = (progress.value[0] as CopilotEditsConversationResultItem).error
-                        if (error != null) {
+                        // A refusal of the user is checked before the error, as on the chat side.
+                        val unauthorized = (progress.value[0] as CopilotEditsConversationResultItem).unauthorized
+                        if (unauthorized != null) handler.onUnauthorized(unauthorized)
+                        else if (error != null) {
                             // A cancelled conversation is only logged and is never reported to the
                             // handler as an error.
                             if (error.isCancelled()) log.debug("Conversation cancelled")

@@ -1,5 +1,6 @@
 package com.github.cyvotia.edit.conversation.agent.rpc.message
 
+import com.github.cyvotia.edit.conversation.agent.rpc.Unauthorized
 import com.google.gson.annotations.SerializedName
 
 data class CopilotEditsConversationResultItem(
@@ -25,6 +26,8 @@ data class CopilotEditsConversationResultItem(
     val rawResponse: String? = null,
     @SerializedName("error")
     val error: EditConversationError? = null,
+    @SerializedName("unauthorized")
+    val unauthorized: Unauthorized? = null,
 ) {
 
     /**
