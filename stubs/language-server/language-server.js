@@ -51,9 +51,10 @@ function stream(token, request, values) {
 }
 
 // ---- Chat conversations: the reply comes from the question (and the agent it names) and the files it
-// references, streamed as progress (begin, one report per line, end) under the request's workDoneToken;
+// references, streamed as progress (begin, one report per word, end) under the request's workDoneToken;
 // the request is answered after the end. A conversation's first turn suggests its title.
 let nextId = 1;
+const conversations = new Set();
 
 function readReference(reference) {
     try {
@@ -123,16 +124,18 @@ const agents = {
     },
 };
 
-function replyLines(message, params) {
+function replyLines(message, params, earlierTurns) {
     const mention = /^\s*@([\w-]+)\s*([\s\S]*)$/.exec(message);
     const agent = mention && agents[mention[1]];
     if (agent) return agent.answer(mention[2], params);
-    const lines = [`You asked: ${message.trim()}`];
+    const earlier = earlierTurns ? ` (following ${earlierTurns} earlier turn${earlierTurns > 1 ? 's' : ''})` : '';
+    const lines = [`You asked: ${message.trim()}${earlier}`];
     if (params.references && params.references.length) lines.push('', 'Referenced files:', ...params.references.map(describeReference));
     return lines;
 }
 
-async function reply(request, message, params, conversationId, firstTurn) {
+async function reply(request, message, params, conversationId, earlierTurns = 0) {
+    if (!conversations.has(conversationId)) throw new Error(`Unknown conversation ${conversationId}`);
     const turnId = `turn-${nextId++}`;
     const value = (kind, extra) => ({ kind, conversationId, turnId, ...extra });
     if (!isPaid()) {
@@ -140,12 +143,12 @@ async function reply(request, message, params, conversationId, firstTurn) {
         return { conversationId, turnId };
     }
     const question = message.trim();
-    const lines = replyLines(message, params);
+    const words = replyLines(message, params, earlierTurns).join('\n').match(/\S+\s*/g) || [];
     const end = value('end', {
         followUp: { id: `follow-${turnId}`, type: 'follow-up', message: `Tell me more about: ${question}` },
-        ...(firstTurn ? { suggestedTitle: question.split(/\s+/).slice(0, 5).join(' ') } : {}),
+        ...(params.turns && params.turns.length === 1 ? { suggestedTitle: question.split(/\s+/).slice(0, 5).join(' ') } : {}),
     });
-    const reports = lines.map((line, i) => value('report', { reply: (i ? '\n' : '') + line }));
+    const reports = words.map((word) => value('report', { reply: word }));
     if (!await stream(params.workDoneToken, request, [value('begin'), ...reports, end])) throw requestCancelled;
     return { conversationId, turnId };
 }
@@ -340,13 +343,17 @@ const methods = {
         { id: 'doc', shortDescription: 'Write documentation comments', scopes: ['chat-panel', 'editor', 'inline'] },
     ],
     'conversation/preconditions': () => ({ results: [{ type: 'token', status: 'ok' }, { type: 'chat_enabled', status: 'ok' }] }),
-    'conversation/create': (p, request) => reply(request, p.turns[p.turns.length - 1].request, p, `conversation-${nextId++}`, p.turns.length === 1),
-    'conversation/turn': (p, request) => reply(request, p.message, p, p.conversationId, false),
+    'conversation/create': (p, request) => {
+        const id = `conversation-${nextId++}`;
+        conversations.add(id);
+        return reply(request, p.turns[p.turns.length - 1].request, p, id, p.turns.length - 1);
+    },
+    'conversation/turn': (p, request) => reply(request, p.message, p, p.conversationId),
     'conversation/rating': () => 'OK',
     'conversation/copyCodeBlock': () => 'OK',
     'conversation/insertCodeBlock': () => 'OK',
     'conversation/turnDelete': () => 'OK',
-    'conversation/destroy': () => 'OK',
+    'conversation/destroy': (p) => (conversations.delete(p.conversationId) ? 'OK' : 'NOT_FOUND'),
     'conversation/persistence': () => ({
         path: path.join(process.env.XDG_DATA_HOME || path.join(os.homedir(), '.local', 'share'), 'language-server-stand-in'),
     }),

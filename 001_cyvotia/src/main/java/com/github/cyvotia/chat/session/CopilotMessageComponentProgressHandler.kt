@@ -1,5 +1,6 @@
 package com.github.cyvotia.chat.session
 
+import com.github.cyvotia.CopilotBundle
 import com.github.cyvotia.chat.agent.RemoteAgentService
 import com.github.cyvotia.chat.conversation.ConversationProgressHandler
 import com.github.cyvotia.chat.conversation.agent.rpc.Unauthorized
@@ -7,6 +8,8 @@ import com.github.cyvotia.chat.conversation.agent.rpc.message.ConversationError
 import com.github.cyvotia.chat.conversation.agent.rpc.message.ConversationProgressValue
 import com.github.cyvotia.chat.message.ChatMessageStatus
 import com.github.cyvotia.chat.message.CopilotMessageComponent
+import com.github.cyvotia.chat.message.NotificationComponent
+import com.github.cyvotia.chat.message.NotificationType
 import com.github.cyvotia.chat.session.listener.ChatSessionRenameRequestListener
 import com.github.cyvotia.util.MessageUtils
 import javax.swing.SwingUtilities
@@ -41,6 +44,7 @@ class CopilotMessageComponentProgressHandler(
     }
 
     override fun onError(error: ConversationError) {
+        if (error.isCancelled) return onCancelled()
         message.status = ChatMessageStatus.ERROR
         message.errorCode = error.code
         message.errorReason = error.message
@@ -52,6 +56,15 @@ class CopilotMessageComponentProgressHandler(
 
     override fun onUnauthorized(unauthorized: Unauthorized) {
         onError(ConversationError(unauthorized.message ?: "Unauthorized", responseIsIncomplete = true))
+    }
+
+    /** A stopped answer ends where it is, with a notice that says so. */
+    private fun onCancelled() {
+        message.status = ChatMessageStatus.CANCELLED
+        SwingUtilities.invokeLater {
+            component.messageContentPanel.add(NotificationComponent(CopilotBundle.get("copilot.chat.message.cancelled.text"), NotificationType.INFO))
+        }
+        end()
     }
 
     private fun end() {

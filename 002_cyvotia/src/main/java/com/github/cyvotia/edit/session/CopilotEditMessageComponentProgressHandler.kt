@@ -71,7 +71,7 @@ class CopilotEditMessageComponentProgressHandler(
             if (error.responseIsFiltered == true) {
                 copilotMessageComponent.setFilter(error.message)
             } else {
-                copilotMessageComponent.setError(error.message)
+                copilotMessageComponent.setError(error.message, error.code?.toInt(), error.reason)
             }
             copilotMessageComponent.forceRefreshTopPanel()
         }

@@ -1,6 +1,8 @@
 package com.github.cyvotia.edit.session
 
 import com.github.cyvotia.chat.message.ChatMessageType
+import com.github.cyvotia.chat.message.NotificationComponent
+import com.github.cyvotia.chat.window.find
 import com.github.cyvotia.chat.user.GitHubUser
 import com.github.cyvotia.chat.user.Users
 import com.github.cyvotia.edit.awaitTrue
@@ -66,6 +68,21 @@ class EditSessionManagerTest {
             assertEquals("rename foo to bar", session.history.lastMessage().first)
         } finally {
             restored.dispose()
+        }
+    }
+
+    @Test
+    fun `an edit request the server rejects shows its error and the session takes requests again`() {
+        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
+        val manager = EditSessionManager(project, GitHubUser("me"))
+        try {
+            val controller = manager.currentEditSessionController
+            controller.session.conversationId = "gone"
+            EditUserMessageListener.onUserMessage("rename foo to bar", controller.session, null)
+            val answer = controller.component.editSessionComponent.find<CopilotEditMessageComponent>().single()
+            awaitTrue { answer.find<NotificationComponent>().isNotEmpty() && controller.isUnlocked(controller.session) }
+        } finally {
+            manager.dispose()
         }
     }
 

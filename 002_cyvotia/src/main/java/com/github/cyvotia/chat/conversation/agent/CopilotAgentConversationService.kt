@@ -42,6 +42,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import org.jetbrains.concurrency.CancellablePromise
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Conversation service that talks to the Copilot agent over RPC.
@@ -62,6 +63,9 @@ class CopilotAgentConversationService(
      * clears them all.
      */
     private val conversationProgressPromises = mutableListOf<CancellablePromise<*>>()
+
+    /** The handlers of the replies still running, by work-done token; Stop ends each where it is. */
+    private val activeReplies: MutableMap<String, ConversationProgressHandler> = ConcurrentHashMap()
     private val retryConversationHandler = RetryConversationHandler()
 
     /**
@@ -90,6 +94,7 @@ class CopilotAgentConversationService(
         handler: ConversationProgressHandler,
     ) {
         val workDoneToken = workDoneToken()
+        activeReplies[workDoneToken] = handler
 
         // The retry re-runs the whole reply with the same message and handler; that call makes a
         // fresh work-done token, so its progress does not mix with the failed attempt's.
@@ -102,7 +107,11 @@ class CopilotAgentConversationService(
         // Returns true only for events carrying this reply's token, leaving progress from other
         // replies to their own listeners.
         client.registerProgressListener({ progress, disposable ->
-            if (progress.token == workDoneToken) {
+            // A reply that ended otherwise (stopped, or refused by the server) takes no more progress.
+            if (progress.token == workDoneToken && workDoneToken !in activeReplies) disposable.safelyDispose()
+            if (progress.token == workDoneToken && workDoneToken in activeReplies) {
+                // The conversation is known from its progress, before the request is answered.
+                progress.value.conversationId?.let { sessionController.session.conversationId = it }
                 when {
                     progress.isBegin ->
                         handler.onBegin(disposable)
@@ -111,6 +120,7 @@ class CopilotAgentConversationService(
                         handler.onProgress(progress.value)
 
                     progress.isEnd -> {
+                        activeReplies.remove(workDoneToken)
                         // Unauthorized is checked before error, so an end event carrying both
                         // reaches the handler only as unauthorized.
                         when {
@@ -141,6 +151,10 @@ class CopilotAgentConversationService(
             is SendMessageToAgentResult.Success -> {
                 // Kept so cancelReplies can cancel this reply while it is still running.
                 conversationProgressPromises += sendMessageToAgentResult.promise
+                // A request the server rejects ends the reply with its error.
+                sendMessageToAgentResult.promise.onError { error ->
+                    activeReplies.remove(workDoneToken)?.onError(ConversationError.of(error))
+                }
             }
 
             is SendMessageToAgentResult.Error -> {
@@ -178,7 +192,7 @@ class CopilotAgentConversationService(
             }
         } else {
             return when (val createConversationResult =
-                createConversation(workDoneToken, message, sessionController.session.messages)
+                createConversation(workDoneToken, message, sessionController.session.messages.filter { it !== message })
             ) {
                 is CreateConversationResult.Error -> SendMessageToAgentResult.Error(
                     cause = createConversationResult.cause
@@ -326,6 +340,9 @@ class CopilotAgentConversationService(
     }
 
     override fun cancelReplies() {
+        // The replies still running end where they are, as cancelled.
+        activeReplies.keys.toList().forEach { activeReplies.remove(it)?.onError(ConversationError.CANCELLED) }
+
         // A cancel that throws is logged and the rest are still cancelled.
         conversationProgressPromises.forEach {
             try {

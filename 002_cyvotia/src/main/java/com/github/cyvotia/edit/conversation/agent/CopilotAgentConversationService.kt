@@ -1,5 +1,6 @@
 package com.github.cyvotia.edit.conversation.agent
 
+import com.github.cyvotia.chat.conversation.agent.rpc.message.ConversationError
 import com.github.cyvotia.chat.message.ChatMessageType
 import com.github.cyvotia.edit.conversation.ConversationProgressHandler
 import com.github.cyvotia.edit.conversation.ConversationService
@@ -27,6 +28,7 @@ import com.github.cyvotia.platform.utils.observability.GitHubLogger
 import com.github.cyvotia.platform.utils.observability.Logger
 import com.github.cyvotia.settings.CopilotApplicationSettings
 import com.github.cyvotia.settings.CopilotChatLocale
+import com.google.gson.internal.LazilyParsedNumber
 import com.intellij.openapi.Disposable
 
 import java.util.concurrent.ConcurrentHashMap
@@ -97,6 +99,10 @@ internal class CopilotAgentConversationService(
             is SendMessageToAgentResult.Success<*> -> {
                 // The promise is kept so that cancelReplies can cancel it later.
                 conversationProgressPromises.add(sendMessageResult.promise)
+                // A request the server rejects ends the reply with its error, unless it was cancelled.
+                sendMessageResult.promise.onError { error ->
+                    if (activeTokens.remove(partialResultToken)) handler.onError(editConversationError(error))
+                }
             }
         }
 
@@ -248,6 +254,10 @@ internal class CopilotAgentConversationService(
             DestroyConversationResult.Error(ex)
         }
     }
+
+    /** The error of a request the server rejected: a JSON-RPC error keeps its code and the reason its data names. */
+    private fun editConversationError(error: Throwable): EditConversationError =
+        ConversationError.of(error).let { EditConversationError(it.message, true, false, it.code?.let { code -> LazilyParsedNumber("$code") }, it.reason) }
 
     /**
      * Each working-set entry is reduced to its file URI.

@@ -4,7 +4,11 @@ import com.github.cyvotia.chat.conversation.ConversationProgressHandler
 import com.github.cyvotia.chat.conversation.ConversationService
 import com.github.cyvotia.chat.conversation.agent.rpc.message.ConversationProgressValue
 import com.github.cyvotia.chat.message.ChatMessage
+import com.github.cyvotia.chat.message.ChatMessageStatus
 import com.github.cyvotia.chat.message.ChatMessageType
+import com.github.cyvotia.chat.message.NotificationComponent
+import com.github.cyvotia.chat.window.find
+import com.github.cyvotia.edit.awaitTrue
 import com.github.cyvotia.chat.message.CopilotMessageComponent
 import com.github.cyvotia.chat.message.RetryMessage
 import com.github.cyvotia.chat.session.CopilotMessageComponentProgressHandler
@@ -104,27 +108,66 @@ class CopilotAgentConversationServiceTest {
         store.dispose()
     }
 
-    @Test
-    fun `the answer streams into its view and the session takes questions again when it ends`() {
-        val controller = Controller(ChatSession(GitHubUser("octo")))
-        val question = ChatMessage(ChatMessageType.QUERY, controller.session.user, "Hello there")
+    /** Sends [content] with the answer's view as the program joins them, locking the session as the input does. */
+    private fun answerInView(controller: Controller, content: String): CopilotMessageComponent {
         val view = CopilotMessageComponent(
             ChatMessage(ChatMessageType.RESPONSE, Users.getCopilotUser()), RetryMessage {}, controller.conversationService,
             ProjectManager.getInstance().defaultProject, showLoadingIcon = true,
         )
-        val done = CompletableFuture<Unit>()
         controller.lockSession()
-        runBlocking {
-            controller.conversationService.onReply(question, object : ConversationProgressHandler() {
-                val shown = CopilotMessageComponentProgressHandler(view, controller)
-                override fun onProgress(value: ConversationProgressValue) = shown.onProgress(value)
-                override fun onComplete(value: ConversationProgressValue) { shown.onComplete(value); done.complete(Unit) }
-            })
-        }
-        done.get(30, SECONDS)
+        val question = ChatMessage(ChatMessageType.QUERY, controller.session.user, content)
+        runBlocking { controller.conversationService.onReply(question, CopilotMessageComponentProgressHandler(view, controller)) }
+        return view
+    }
+
+    private fun awaitUnlocked(controller: Controller) = awaitTrue { controller.isUnlocked(controller.session) }
+
+    @Test
+    fun `the answer streams into its view and the session takes questions again when it ends`() {
+        val controller = Controller(ChatSession(GitHubUser("octo")))
+        val view = answerInView(controller, "Hello there")
+        awaitUnlocked(controller)
 
         assertEquals("You asked: Hello there", view.chatMessage.content)
         assertTrue(view.chatMessage.turnId!!.isNotEmpty())
+    }
+
+    @Test
+    fun `a conversation started again sends each earlier turn and the new question once`() {
+        val session = ChatSession(GitHubUser("octo"))
+        session.messages += ChatMessage(ChatMessageType.QUERY, session.user, "What does Main do?")
+        session.messages += ChatMessage(ChatMessageType.RESPONSE, Users.getCopilotUser(), "It prints 1.")
+        val controller = Controller(session)
+        val view = answerInView(controller, "And then?")
+        awaitUnlocked(controller)
+
+        assertEquals("You asked: And then? (following 1 earlier turn)", view.chatMessage.content)
+    }
+
+    @Test
+    fun `Stop ends a streaming answer where it is, marked cancelled, and the session takes questions again`() {
+        File(dir, "Main.kt").writeText((1..20).joinToString("\n") { "val main$it = \"the main value number $it\"" })
+        ProjectManager.getInstance().loadAndOpenProject(dir.path)
+        val controller = Controller(ChatSession(GitHubUser("octo")))
+        val view = answerInView(controller, "@project main")
+        awaitTrue { view.chatMessage.content.isNotEmpty() }
+        controller.stopActiveResponses()
+
+        awaitUnlocked(controller)
+        val cut = view.chatMessage.content
+        Thread.sleep(500)
+        assertEquals(ChatMessageStatus.CANCELLED, view.chatMessage.status)
+        assertEquals(cut, view.chatMessage.content)
+        assertTrue(cut.length < 200, cut)
+    }
+
+    @Test
+    fun `a question the server rejects ends with its error and the session takes questions again`() {
+        val controller = Controller(ChatSession(GitHubUser("octo")).apply { conversationId = "gone" })
+        val view = answerInView(controller, "And then?")
+        awaitTrue { view.find<NotificationComponent>().isNotEmpty() }
+
+        assertEquals(ChatMessageStatus.ERROR, view.chatMessage.status)
         assertTrue(controller.isUnlocked(controller.session))
     }
 }

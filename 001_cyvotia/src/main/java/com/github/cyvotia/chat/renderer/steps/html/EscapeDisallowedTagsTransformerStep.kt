@@ -1,9 +1,11 @@
 package com.github.cyvotia.chat.renderer.steps.html
 
+import org.jsoup.nodes.DataNode
 import org.jsoup.nodes.Document
 import org.jsoup.nodes.Element
 import org.jsoup.nodes.Node
 import org.jsoup.nodes.TextNode
+import org.jsoup.parser.Parser
 
 /**
  * Step that escapes html tags that are not allowed.
@@ -30,6 +32,13 @@ class EscapeDisallowedTagsTransformerStep : HtmlDocumentTransformerStep() {
         // have already been checked.
         node.childNodes().forEach {
             escapeNode(it)
+        }
+
+        // The body of a script or style is data that is written out as it is, entities included: it
+        // becomes the text it stands for, so that it shows escaped.
+        if (node is DataNode) {
+            node.replaceWith(TextNode(Parser.unescapeEntities(node.wholeData, false)))
+            return
         }
 
         // A tag with a validator is kept only if the validator accepts it, and the allow list is
