@@ -2,10 +2,13 @@ package com.github.cyvotia.settings
 
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.PersistentStateComponent
+import com.intellij.openapi.components.State
+import com.intellij.openapi.components.Storage
 
 /**
- * The application service that keeps the plugin's [CopilotApplicationState].
+ * The application service that keeps the plugin's [CopilotApplicationState], stored in cyvotia.xml.
  */
+@State(name = "CopilotApplicationSettings", storages = [Storage("cyvotia.xml")])
 class CopilotApplicationSettings : PersistentStateComponent<CopilotApplicationState> {
     private var settingsState = CopilotApplicationState()
 

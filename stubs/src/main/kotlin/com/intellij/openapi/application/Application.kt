@@ -1,9 +1,11 @@
 // Stand-in for the IntelliJ Platform's Application: the one application, on Swing. invokeLater runs on the EDT,
-// executeOnPooledThread on a pool of daemon threads, read actions run directly; services are created on first use.
+// executeOnPooledThread on a pool of daemon threads, read actions run directly; services are created on first use
+// (with their stored state, see StateStore), and saveSettings() stores the state of each.
 package com.intellij.openapi.application
 
 import com.intellij.openapi.components.ComponentManager
 import com.intellij.openapi.components.ServiceContainer
+import com.intellij.openapi.components.StateStore
 import com.intellij.openapi.util.Computable
 import com.intellij.util.messages.MessageBus
 import java.awt.EventQueue
@@ -32,4 +34,6 @@ class Application internal constructor() : ComponentManager {
     fun executeOnPooledThread(action: Runnable): Future<*> = pool.submit(action)
 
     fun <T> runReadAction(computation: Computable<T>): T = computation.compute()
+
+    fun saveSettings() = StateStore.saveAll()
 }

@@ -1,7 +1,7 @@
 // Stand-in part of the IntelliJ Platform's service model: creates each service on first use, one per container.
 // The class created is the implementation that plugin.xml names for the requested class (see the launcher), else
 // the class itself; its constructor may take the container's Project and/or a CoroutineScope (Kotlin parameters
-// with defaults may be left out). A Kotlin object is used as is.
+// with defaults may be left out). A Kotlin object is used as is. An application service gets its stored state (StateStore).
 package com.intellij.openapi.components
 
 import com.intellij.openapi.project.Project
@@ -21,7 +21,7 @@ class ServiceContainer(private val project: Project?) {
     fun <T> get(serviceClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return (instances[serviceClass] ?: synchronized(locks.computeIfAbsent(serviceClass) { Any() }) {
-            instances[serviceClass] ?: create(serviceClass).also { instances[serviceClass] = it }
+            instances[serviceClass] ?: create(serviceClass).also { if (project == null) StateStore.load(it); instances[serviceClass] = it }
         }) as T
     }
 
