@@ -1,19 +1,23 @@
 // The host stand-in's launcher: `Launcher <project folder>` registers what the plugin's plugin.xml declares, opens
 // the folder as a project and shows it in a frame: the project's files (double-click opens one in an editor), the
-// editors, the tool windows, a menu "Actions" with the registered actions and right-click menus (see ActionMenus).
+// editors, the tool windows, a menu "Actions" with the registered actions and right-click menus (see ActionMenus),
+// and a menu "File" with the commit window and the settings dialog. Settings are saved when the launcher exits.
 package com.intellij.launcher
 
 import com.intellij.ide.DataManager
 import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.PathManager
 import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.options.ex.SettingsDialog
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.roots.ProjectFileIndex
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.wm.ToolWindowManager
+import com.intellij.vcs.commit.CommitWindow
 import java.awt.BorderLayout
 import java.awt.Dimension
 import java.awt.EventQueue
@@ -27,6 +31,8 @@ import java.io.File
 import javax.swing.JComponent
 import javax.swing.JFrame
 import javax.swing.JList
+import javax.swing.JMenu
+import javax.swing.JMenuItem
 import javax.swing.JMenuBar
 import javax.swing.JScrollPane
 import javax.swing.JSplitPane
@@ -39,6 +45,7 @@ object Launcher {
         require(folder.isDirectory) { "Not a folder: $folder" }
         PathManager.logToFile()
         PluginXml.register()
+        Runtime.getRuntime().addShutdownHook(Thread { ApplicationManager.getApplication().saveSettings() })
         val project = PluginXml.openProject(folder.path)
         org.jetbrains.plugins.terminal.TerminalToolWindowFactory.register(project)
         com.intellij.codeInsight.inline.completion.InlineCompletionHandler.installOnEditors(project)
@@ -76,7 +83,13 @@ object Launcher {
         main.resizeWeight = 0.6
         return JFrame("${project.name} - ${project.basePath}").apply {
             defaultCloseOperation = WindowConstants.DISPOSE_ON_CLOSE
-            jMenuBar = JMenuBar().apply { add(ActionMenus.menu("Actions", { PluginXml.topActions }, context)) }
+            jMenuBar = JMenuBar().apply {
+                add(JMenu("File").apply {
+                    add(JMenuItem("Commit...").apply { addActionListener { CommitWindow.show(project) } })
+                    add(JMenuItem("Settings...").apply { addActionListener { SettingsDialog.show(rootPane) } })
+                })
+                add(ActionMenus.menu("Actions", { PluginXml.topActions }, context))
+            }
             ActionMenus.installShortcuts(rootPane, context)
             contentPane.add(main, BorderLayout.CENTER)
             size = Dimension(1280, 800)

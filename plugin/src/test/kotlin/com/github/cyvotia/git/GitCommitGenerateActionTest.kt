@@ -1,21 +1,30 @@
 package com.github.cyvotia.git
 
+import com.github.cyvotia.chat.window.find
+import com.github.cyvotia.edit.awaitTrue
+import com.github.cyvotia.lang.agent.PaidLanguageServer
+import com.intellij.launcher.PluginXml
 import com.intellij.openapi.actionSystem.AnActionEvent
-import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.impl.ActionButton
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext
 import com.intellij.openapi.project.ProjectManager
-import com.intellij.openapi.vcs.VcsDataKeys
 import com.intellij.openapi.vcs.changes.Change
 import com.intellij.openapi.vcs.ui.CommitMessage
 import com.intellij.vcs.commit.AbstractCommitWorkflowHandler
+import com.intellij.vcs.commit.CommitWindow
 import com.intellij.vcs.commit.CommitWorkflowUi
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.extension.ExtendWith
 import org.junit.jupiter.api.io.TempDir
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
+import javax.swing.JButton
+import javax.swing.JCheckBox
+import javax.swing.SwingUtilities
 
+@ExtendWith(PaidLanguageServer::class)
 class GitCommitGenerateActionTest {
     @TempDir
     lateinit var dir: File
@@ -24,30 +33,25 @@ class GitCommitGenerateActionTest {
         ProcessBuilder("git", "-c", "user.name=t", "-c", "user.email=t@t", *args).directory(dir).start().waitFor()
 
     @Test
-    fun `the action writes the server's message for the changes into the commit message field`() {
+    fun `in the commit window the toolbar action writes the server's message for the ticked changes into the field`() {
         git("init", "-q")
         File(dir, "a.txt").writeText("one\ntwo\n")
         git("add", "a.txt")
         git("commit", "-q", "-m", "first")
         File(dir, "a.txt").writeText("one\n2\nthree\n")
         File(dir, "new.txt").writeText("hello\n")
-        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
-        val field = CommitMessage()
-        val ui = object : CommitWorkflowUi {
-            override val includedChanges = emptyList<Change>() // nothing ticked: every change counts
-        }
-        val handler = object : AbstractCommitWorkflowHandler<Any, CommitWorkflowUi>(Any(), ui) {}
-        val context = SimpleDataContext(mapOf(
-            CommonDataKeys.PROJECT.name to project,
-            VcsDataKeys.COMMIT_WORKFLOW_HANDLER.name to handler,
-            VcsDataKeys.COMMIT_MESSAGE_CONTROL.name to field,
-        ))
+        PluginXml.register()
+        val window = CommitWindow(ProjectManager.getInstance().loadAndOpenProject(dir.path))
+        val changes = window.find<JCheckBox>()
+        assertEquals(listOf("a.txt (modified)", "new.txt (unversioned)"), changes.map { it.text })
+        changes[0].isSelected = false
 
-        GitCommitGenerateAction().actionPerformed(AnActionEvent.createFromDataContext("test", null, context))
+        val generate = window.find<ActionButton>().single { it.action is GitCommitGenerateAction }.find<JButton>().single()
+        SwingUtilities.invokeAndWait { generate.doClick() }
 
-        val deadline = System.currentTimeMillis() + 30_000
-        while (field.comment.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100)
-        assertEquals("Change a.txt, new.txt\n\n- update a.txt (+2 -1)\n- add new.txt (+1 -0)", field.comment)
+        val field = window.find<CommitMessage>().single()
+        awaitTrue { field.comment.isNotEmpty() }
+        assertEquals("Add new.txt\n\n- add new.txt (+1 -0)", field.comment)
     }
 
     @Test

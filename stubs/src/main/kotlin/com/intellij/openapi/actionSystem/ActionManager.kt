@@ -1,5 +1,5 @@
 // Stand-in for the IntelliJ Platform's ActionManager: the actions by id (from plugin.xml, see the launcher; the
-// host's popup groups are there from the start), and the invocation of one: update() with a fresh presentation,
+// host's groups are there from the start), and the invocation of one: update() with a fresh presentation,
 // then actionPerformed() if it stays enabled.
 package com.intellij.openapi.actionSystem
 
@@ -9,8 +9,8 @@ class ActionManager private constructor() {
     private val actions = ConcurrentHashMap<String, AnAction>()
 
     init {
-        // the host's right-click groups, which plugins add their actions to
-        for (id in listOf("EditorPopupMenu", "EditorTabPopupMenu", "ProjectViewPopupMenu")) actions[id] = DefaultActionGroup()
+        // the host's right-click groups and the commit message toolbar, which plugins add their actions to
+        for (id in listOf("EditorPopupMenu", "EditorTabPopupMenu", "ProjectViewPopupMenu", "Vcs.MessageActionGroup")) actions[id] = DefaultActionGroup()
     }
 
     fun getAction(id: String): AnAction? = actions[id]

@@ -3,4 +3,6 @@ package com.intellij.util.net
 
 import com.intellij.openapi.options.Configurable
 
-class HttpProxyConfigurable : Configurable
+class HttpProxyConfigurable : Configurable {
+    override fun getDisplayName() = "HTTP Proxy"
+}

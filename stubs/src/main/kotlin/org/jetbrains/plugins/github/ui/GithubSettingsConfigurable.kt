@@ -3,4 +3,6 @@ package org.jetbrains.plugins.github.ui
 
 import com.intellij.openapi.options.Configurable
 
-class GithubSettingsConfigurable : Configurable
+class GithubSettingsConfigurable : Configurable {
+    override fun getDisplayName() = "GitHub"
+}
