@@ -1,6 +1,7 @@
 // Stand-in for the IntelliJ Platform's Editor: shows a Document of a file in a Swing component.
 package com.intellij.openapi.editor
 
+import com.intellij.openapi.editor.markup.MarkupModel
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import javax.swing.JComponent
@@ -9,6 +10,7 @@ interface Editor {
     val project: Project?
     val document: Document
     val caretModel: CaretModel
+    val markupModel: MarkupModel
     val file: VirtualFile?
     val contentComponent: JComponent
     val component: JComponent

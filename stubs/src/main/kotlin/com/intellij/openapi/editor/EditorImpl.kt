@@ -1,9 +1,12 @@
 // Stand-in for the IntelliJ Platform's editor implementation: a JTextArea over the file's Document. Typing
-// updates the Document; a change of the Document (from elsewhere) updates the text area.
+// updates the Document; a change of the Document (from elsewhere) updates the text area. A gutter (EditorGutter) left
+// of the text shows the icons of the markup model; caret moves go to the EditorFactory's multicaster.
 package com.intellij.openapi.editor
 
+import com.intellij.openapi.editor.event.CaretEvent
 import com.intellij.openapi.editor.event.DocumentEvent
 import com.intellij.openapi.editor.event.DocumentListener
+import com.intellij.openapi.editor.markup.MarkupModel
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import java.awt.EventQueue
@@ -18,12 +21,15 @@ class EditorImpl(override val project: Project?, override val document: Document
     private var syncing = false
     private val textArea = JTextArea(document.text).apply { font = Font(Font.MONOSPACED, Font.PLAIN, 13) }
     override val contentComponent: JComponent get() = textArea
-    override val component: JComponent = JScrollPane(textArea)
+    private val gutter = EditorGutter(this, textArea)
+    override val markupModel = MarkupModel(document) { gutter.revalidate(); gutter.repaint() }
+    override val component: JComponent = JScrollPane(textArea).apply { setRowHeaderView(gutter) }
     override val caretModel = object : CaretModel {
         override val offset: Int get() = textArea.caretPosition
     }
 
     init {
+        textArea.addCaretListener { EditorFactory.getInstance().eventMulticaster.caretPositionChanged(CaretEvent(this)) }
         document.addDocumentListener(object : DocumentListener {
             override fun documentChanged(event: DocumentEvent) {
                 if (!syncing) EventQueue.invokeLater { sync { textArea.text = document.text } }
