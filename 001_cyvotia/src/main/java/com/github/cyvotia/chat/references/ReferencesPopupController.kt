@@ -2,6 +2,7 @@ package com.github.cyvotia.chat.references
 
 import com.github.cyvotia.chat.session.ChatSessionController
 import com.github.cyvotia.platform.utils.getUri
+import com.github.cyvotia.ui.popup.showAbove
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.popup.JBPopup
 import com.intellij.openapi.ui.popup.JBPopupFactory

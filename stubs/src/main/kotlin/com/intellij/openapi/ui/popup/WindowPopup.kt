@@ -21,7 +21,7 @@ import javax.swing.border.LineBorder
 import com.intellij.ui.JBColor
 
 internal class WindowPopup(
-    private val content: JComponent,
+    override val content: JComponent,
     private val focusComponent: JComponent?,
     private val requestFocus: Boolean,
     private val focusable: Boolean,
@@ -33,6 +33,7 @@ internal class WindowPopup(
     private val listeners = mutableListOf<JBPopupListener>()
     private var shown = false
     private var dragFrom: Point? = null
+    private var forcedSize: Dimension? = null
     override var isDisposed = false
         private set
 
@@ -57,6 +58,7 @@ internal class WindowPopup(
             if (movable || resizable) installDrag(w)
         }
         w.pack()
+        forcedSize?.let { w.size = it }
         minSize?.let { w.size = Dimension(maxOf(w.width, it.width), maxOf(w.height, it.height)) }
         w.location = location
         w.isVisible = true
@@ -83,13 +85,14 @@ internal class WindowPopup(
         pane.addMouseMotionListener(adapter)
     }
 
-    override fun showAbove(component: JComponent) {
-        val height = maxOf(content.preferredSize.height, minSize?.height ?: 0) + 2
-        val at = if (component.isShowing) component.locationOnScreen else Point()
-        open(SwingUtilities.getWindowAncestor(component), Point(at.x, at.y - height))
-    }
+    override var size: Dimension
+        get() = window?.size ?: (forcedSize ?: content.preferredSize).let { Dimension(maxOf(it.width, minSize?.width ?: 0), maxOf(it.height, minSize?.height ?: 0)) }
+        set(value) {
+            forcedSize = value
+            window?.size = value
+        }
 
-    override fun show(point: RelativePoint) = open(null, point.screenPoint)
+    override fun show(point: RelativePoint) = open(point.component?.let(SwingUtilities::getWindowAncestor), point.screenPoint)
 
     override fun setLocation(screenPoint: Point) {
         window?.location = screenPoint

@@ -6,6 +6,7 @@ import com.github.cyvotia.chat.session.ChatSessionController
 import com.github.cyvotia.chat.session.component.ChatSessionComponent
 import com.github.cyvotia.chat.session.listener.ChatSessionLoadRequestListener
 import com.github.cyvotia.CopilotIcons
+import com.github.cyvotia.ui.popup.showAbove
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
