@@ -2,7 +2,7 @@
 package com.intellij.util.system
 
 object CpuArch {
-    private val arch = System.getProperty("os.arch").lowercase()
+    private val arch get() = System.getProperty("os.arch").lowercase()
 
     @JvmStatic
     fun isIntel64(): Boolean = arch == "amd64" || arch == "x86_64"

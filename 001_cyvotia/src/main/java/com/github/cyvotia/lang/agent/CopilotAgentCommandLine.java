@@ -142,9 +142,9 @@ public class CopilotAgentCommandLine {
      */
     @Nullable
     public static Path findBinary() {
-        // Only macOS on any CPU, or x86-64 elsewhere, is supported, so Linux or Windows on arm64
-        // return null. The telemetry event is sent on every such call.
-        if (!(SystemInfoRt.isMac || CpuArch.isIntel64())) {
+        // Only Linux and macOS on any CPU, or x86-64 elsewhere, are supported, so Windows on arm64
+        // returns null. The telemetry event is sent on every such call.
+        if (!(SystemInfoRt.isLinux || SystemInfoRt.isMac || CpuArch.isIntel64())) {
             String arch = System.getProperty("os.arch");
             LOG.debug("Language server binary is unsupported, os.arch: " + arch);
             TelemetryService.getInstance().track("editor.intellij.agentUnsupported", Map.of("os.arch", arch));
@@ -157,7 +157,7 @@ public class CopilotAgentCommandLine {
         Path executable = null;
         // Other Unix systems match no branch and get null even on x86-64.
         if (SystemInfoRt.isLinux) {
-            executable = binDir.resolve("linux-x64/copilot-language-server");
+            executable = binDir.resolve(CpuArch.isArm64() ? "linux-arm64/copilot-language-server" : "linux-x64/copilot-language-server");
         } else if (SystemInfoRt.isWindows) {
             executable = binDir.resolve("win32-x64/copilot-language-server.exe");
         } else if (SystemInfoRt.isMac) {

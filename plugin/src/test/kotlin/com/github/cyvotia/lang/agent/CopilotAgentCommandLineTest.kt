@@ -40,6 +40,19 @@ class CopilotAgentCommandLineTest {
     }
 
     @Test
+    fun `Linux on arm64 takes the linux-arm64 binary`() {
+        val arm = Files.createDirectories(dir.resolve("bin/linux-arm64")).resolve("copilot-language-server")
+        Files.writeString(arm, "")
+        val arch = System.getProperty("os.arch")
+        System.setProperty("os.arch", "aarch64")
+        try {
+            assertEquals(arm, CopilotAgentCommandLine.findBinary())
+        } finally {
+            System.setProperty("os.arch", arch)
+        }
+    }
+
+    @Test
     fun `JavaScript server when there is no binary`() {
         Files.delete(binary)
         assertEquals(javaScript, CopilotAgentCommandLine.createAgentCommandLine(false, 0).getCommandLineString())
