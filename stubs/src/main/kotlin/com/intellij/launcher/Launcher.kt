@@ -86,7 +86,7 @@ object Launcher {
             jMenuBar = JMenuBar().apply {
                 add(JMenu("File").apply {
                     add(JMenuItem("Commit...").apply { addActionListener { CommitWindow.show(project) } })
-                    add(JMenuItem("Settings...").apply { addActionListener { SettingsDialog.show(rootPane) } })
+                    add(JMenuItem("Settings...").apply { addActionListener { SettingsDialog.show(main) } })
                 })
                 add(ActionMenus.menu("Actions", { PluginXml.topActions }, context))
             }
