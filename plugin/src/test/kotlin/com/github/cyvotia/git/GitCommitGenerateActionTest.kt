@@ -2,7 +2,6 @@ package com.github.cyvotia.git
 
 import com.github.cyvotia.chat.window.find
 import com.github.cyvotia.edit.awaitTrue
-import com.github.cyvotia.lang.agent.PaidLanguageServer
 import com.intellij.launcher.PluginXml
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.impl.ActionButton
@@ -15,14 +14,15 @@ import com.intellij.vcs.commit.CommitWindow
 import com.intellij.vcs.commit.CommitWorkflowUi
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.extension.ExtendWith
 import org.junit.jupiter.api.io.TempDir
-import java.io.ByteArrayOutputStream
-import java.io.File
-import java.io.PrintStream
 import javax.swing.JButton
 import javax.swing.JCheckBox
 import javax.swing.SwingUtilities
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.PrintStream
+import org.junit.jupiter.api.extension.ExtendWith
+import com.github.cyvotia.lang.agent.PaidLanguageServer
 
 @ExtendWith(PaidLanguageServer::class)
 class GitCommitGenerateActionTest {
