@@ -2,6 +2,7 @@ package com.github.cyvotia.status
 
 import com.github.cyvotia.chat.user.GitHubUser
 import com.intellij.openapi.application.ApplicationManager
+import java.util.concurrent.atomic.AtomicReference
 
 /** The sign-in state with the signed-in user when there is one. */
 sealed class CopilotAuthStatus(val status: CopilotStatus) {
@@ -22,12 +23,15 @@ val CopilotAuthStatus.isUnknown: Boolean get() = status == CopilotStatus.Unknown
 
 /**
  * Calls the listener with the current state now and, on the EDT, with each later one; the first
- * subscriber makes the state be asked for.
+ * subscriber makes the state be asked for. A state is handed over once, though its announcement
+ * may still be on its way when the listener subscribes.
  */
 fun subscribeToCopilotAuthStatus(listener: (CopilotAuthStatus) -> Unit) {
+    val last = AtomicReference<CopilotAuthStatus>()
+    val deliver = { status: CopilotAuthStatus -> if (last.getAndSet(status) !== status) listener(status) }
     ApplicationManager.getApplication().messageBus.connect()
-        .subscribe(CopilotStatusListener.TOPIC, CopilotStatusListener { _, _ -> listener(CopilotStatusService.authStatus) })
-    listener(CopilotStatusService.authStatus)
+        .subscribe(CopilotStatusListener.TOPIC, CopilotStatusListener { _, _ -> deliver(CopilotStatusService.authStatus) })
+    deliver(CopilotStatusService.authStatus)
     CopilotStatusService.checkOnce()
 }
 

@@ -1,4 +1,5 @@
-// Stand-in for the IntelliJ Platform's DefaultActionGroup: a group with a list of actions and separators.
+// Stand-in for the IntelliJ Platform's DefaultActionGroup: a group with a list of actions and separators, each
+// action in it once.
 package com.intellij.openapi.actionSystem
 
 import java.util.concurrent.CopyOnWriteArrayList
@@ -12,12 +13,12 @@ open class DefaultActionGroup(name: String?, popup: Boolean) : ActionGroup(name,
 
     override fun getChildren(e: AnActionEvent?): Array<AnAction> = childActionsOrStubs
 
-    fun add(action: AnAction) {
-        actions += action
-    }
+    /** An action is added once: the group refuses it again (separators aside). */
+    fun add(action: AnAction) = add(action, Constraints.LAST)
 
     /** With [Constraints.FIRST] the action goes before the others. */
     fun add(action: AnAction, constraints: Constraints) {
+        if (action !is Separator && action in actions) return
         if (constraints == Constraints.FIRST) actions.add(0, action) else actions += action
     }
 

@@ -39,11 +39,12 @@ internal class CopilotChatToolWindowFactory : ToolWindowFactory, DumbAware {
         InlineChatStatusService.init()
         CachingInlineChatStatusService.init()
         ContentExclusionStatusService.init()
-        PromptTemplateService.init()
         InlineChatIntention.register()
         InlineChatGutterIcon.register()
         WorkspaceFileWatcher.init()
         EditorContextMenuActions.register()
+        // After the menus listen for the templates, which are published once.
+        PromptTemplateService.init()
         ContextProvider.register(JavaContextProvider)
     }
 }

@@ -131,6 +131,8 @@ class CopilotChatInputPanel(
             buttonPanel.showStopButton()
         }
         textInputArea.document.whenTextChanged {
+            // The draft is stored with the session, so it is back in the input after a restart.
+            textInputArea.chatInputController.updateInput(textInputArea.text)
             // While the session is locked the stop button stays in place; text edits refresh the
             // send button only when unlocked.
             if (chatSessionController.chatSessionManager.isUnlocked(chatSessionController.session)) {

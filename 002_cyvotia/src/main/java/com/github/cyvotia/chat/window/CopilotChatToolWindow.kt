@@ -12,6 +12,7 @@ import com.github.cyvotia.chat.precondition.ChatPreconditionsService
 import com.github.cyvotia.chat.session.ChatSession
 import com.github.cyvotia.chat.session.ChatSessionController
 import com.github.cyvotia.chat.session.ChatSessionManager
+import com.github.cyvotia.chat.session.component.ChatSessionTransitionalComponent
 import com.github.cyvotia.chat.session.listener.ChatSessionCreateRequestListener
 import com.github.cyvotia.chat.session.listener.ChatSessionLoadRequestListener
 import com.github.cyvotia.chat.user.GitHubUser
@@ -20,6 +21,7 @@ import com.github.cyvotia.edit.input.EditUserMessageListener
 import com.github.cyvotia.edit.session.EditSession
 import com.github.cyvotia.edit.session.EditSessionController
 import com.github.cyvotia.edit.session.EditSessionManager
+import com.github.cyvotia.edit.session.component.EditSessionTransitionalComponent
 import com.github.cyvotia.edit.session.listener.EditSessionCreateRequestListener
 import com.github.cyvotia.edit.session.listener.EditSessionLoadRequestListener
 import com.github.cyvotia.edit.window.actions.NewEditConversationAction
@@ -527,6 +529,9 @@ class CopilotChatToolWindow(
                 // Titles follow position: slot 0 is chat and every later slot is edits.
                 val title = if (index == 0) "Chat" else "Copilot Edits"
                 val content = contentFactory.createContent(jComponent, title, false)
+                // The tab's input takes the focus when the tab is selected.
+                content.preferredFocusableComponent = (jComponent as? ChatSessionTransitionalComponent)?.chatSessionComponent?.chatInputPanel?.getTextInputArea()
+                    ?: (jComponent as? EditSessionTransitionalComponent)?.editSessionComponent?.inputPanel?.textInputArea
                 contentManager.addContent(content)
 
                 // Check whether or not to select the content
@@ -538,14 +543,15 @@ class CopilotChatToolWindow(
                     index == 0 -> true
 
                     // Chat unchanged - select edits
-                    index == 1 && !lastContentsList.isEmpty() && lastContentsList[0] == finalContentsList[0] -> true
+                    index == 1 && !lastContentsList.isEmpty() && lastContentsList[0] == finalContentsList[0] && lastContentsList.getOrNull(1) is EditSessionTransitionalComponent -> true
 
                     else -> false
                 }
 
                 // If a slot kept the same component, it is not selected. A changed chat tab is
                 // always selected. A changed edits tab is selected only when chat kept its
-                // component. For example, old [A, B] and final [A, D] selects edits, while final
+                // component and an edit session gives way to another (not the loading panel at
+                // start). For example, old [A, B] and final [A, D] selects edits, while final
                 // [C, D] selects chat.
                 if (selectContent) {
                     contentManager.setSelectedContent(content)

@@ -9,11 +9,14 @@ import java.io.File
 import javax.swing.JLabel
 import javax.swing.SwingUtilities
 
+/** The host makes the factory once, so its init block registers what all projects share once. */
+private val factory by lazy { CopilotChatToolWindowFactory() }
+
 /** The chat tool window of a project opened on [dir], made by the plugin's factory as the host makes it. */
 fun openChatToolWindow(dir: File): ToolWindow {
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
     val toolWindow = ToolWindowManager.getInstance(project).registerToolWindow(CopilotChatToolWindow.ID, null)
-    CopilotChatToolWindowFactory().init(toolWindow)
+    factory.init(toolWindow)
     return toolWindow
 }
 

@@ -1,8 +1,11 @@
 // Stand-in for the IntelliJ Platform's ActionButton: a Swing button for one action. update() runs the action's
-// update() and shows the result; a click invokes the action with the data of the button's place in the UI.
+// update() and shows the result; a click invokes the action with the data of the button's place in the UI, or,
+// for a popup group, shows its actions as a popup menu.
 package com.intellij.openapi.actionSystem.impl
 
 import com.intellij.ide.DataManager
+import com.intellij.launcher.ActionMenus
+import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -11,6 +14,7 @@ import java.awt.BorderLayout
 import java.awt.Dimension
 import javax.swing.JButton
 import javax.swing.JComponent
+import javax.swing.JPopupMenu
 
 open class ActionButton(
     val action: AnAction,
@@ -26,7 +30,12 @@ open class ActionButton(
         button.isFocusable = false
         button.minimumSize = minimumSize
         button.addActionListener {
-            ActionManager.getInstance().tryToExecute(action, DataManager.getInstance().getDataContext(this), place)
+            val context = DataManager.getInstance().getDataContext(this)
+            if (action is ActionGroup && action.isPopup) {
+                JPopupMenu().also { ActionMenus.fill(it, action.getChildren(null).toList(), context, place) }.show(this, 0, height)
+            } else {
+                ActionManager.getInstance().tryToExecute(action, context, place)
+            }
         }
         add(button)
         javax.swing.SwingUtilities.invokeLater { update() } // as the platform does, after the UI that holds it is built

@@ -21,6 +21,7 @@ import com.github.cyvotia.chat.models.CopilotModelService
 import com.github.cyvotia.chat.panels.VerticalStackWrappingPanel
 import com.github.cyvotia.chat.session.ChatSessionController
 import com.github.cyvotia.chat.session.actions.DeleteAction
+import com.github.cyvotia.chat.session.actions.DeleteAllAction
 import com.github.cyvotia.chat.session.actions.RenameAction
 import com.github.cyvotia.chat.session.listener.DragAndDropFileListener
 import com.github.cyvotia.chat.session.listener.FocusMouseListener
@@ -178,7 +179,7 @@ class ChatSessionComponent(
             // The follow-up panel sits above the content exclusion info, with 12 pixels between
             // them.
             add(followUpPanel)
-            val contentExclusionInfoPanel = ContentExclusionInfoPanel()
+            val contentExclusionInfoPanel = ContentExclusionInfoPanel(controller.chatSessionManager.project)
             add(contentExclusionInfoPanel) // Add the new panel below follow-up panel
         }
 
@@ -223,7 +224,7 @@ class ChatSessionComponent(
         actions.add(
             PopupActionGroup(
                 "More Options",
-                actions = *arrayOf<AnAction>(RenameAction(chatSessionController), DeleteAction(getProject(), chatSessionController)),
+                actions = *arrayOf<AnAction>(RenameAction(chatSessionController), DeleteAction(getProject(), chatSessionController), DeleteAllAction(chatSessionController)),
             ),
         )
 

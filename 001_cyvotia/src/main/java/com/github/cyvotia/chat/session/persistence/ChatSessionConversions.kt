@@ -14,6 +14,7 @@ import com.github.cyvotia.chat.message.references.toFileChatReferences
 import com.github.cyvotia.chat.session.ChatSession
 import com.github.cyvotia.chat.session.ChatSessionName
 import com.github.cyvotia.chat.session.ChatSessionNameSource
+import com.github.cyvotia.chat.session.InputHistory
 import com.github.cyvotia.chat.user.GitHubUser
 import com.github.cyvotia.chat.user.Users
 import com.github.cyvotia.chat.utils.now
@@ -74,7 +75,8 @@ private fun ChatMessage.toPersistedMessage() = PersistedMessage(
 )
 
 /**
- * The session with its welcome message and the messages of its turns.
+ * The session with its welcome message, the messages of its turns, and the questions of the turns
+ * that are not deleted as its input history, oldest first.
  */
 fun PersistedChatSession.toChatSession(user: GitHubUser): ChatSession = ChatSession(
     user = user,
@@ -82,6 +84,7 @@ fun PersistedChatSession.toChatSession(user: GitHubUser): ChatSession = ChatSess
     name = ChatSessionName(name, if (nameSource == PersistedChatSessionNameSource.USER) ChatSessionNameSource.USER else ChatSessionNameSource.COPILOT),
     createdAt = createdAt,
     messages = (listOf(ChatMessage.welcomeMessage(user.name)) + turns.flatMap { it.toChatMessages(user) }).toMutableList(),
+    history = InputHistory().also { history -> turns.filter { it.deletedAt == null }.forEach { history.add(it.request.content) } },
     input = input,
 )
 
