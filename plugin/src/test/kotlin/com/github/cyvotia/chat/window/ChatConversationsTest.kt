@@ -12,7 +12,6 @@ import com.github.cyvotia.lang.agent.CopilotAgentProcessService
 import com.github.cyvotia.lang.agent.PaidLanguageServer
 import com.github.cyvotia.lang.agent.rpc.JsonRpcNotificationListener
 import com.github.cyvotia.status.CopilotStatusService
-import com.github.cyvotia.status.isUnknown
 import com.google.gson.JsonParser
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -66,9 +65,10 @@ class ChatConversationsTest {
     fun `start-up builds chat and edits once with the Chat tab selected, and each tab focuses its own input`() {
         lateinit var window: ToolWindow
         SwingUtilities.invokeAndWait {
-            // The sign-in state is known while its announcement still waits behind this task.
-            CopilotStatusService.checkOnce()
-            while (CopilotStatusService.authStatus.isUnknown) Thread.sleep(20)
+            // A new sign-in state is known while its announcement still waits behind this task.
+            val old = CopilotStatusService.authStatus
+            CopilotStatusService.refresh()
+            while (CopilotStatusService.authStatus === old) Thread.sleep(20)
             window = openChatToolWindow(dir)
         }
         window.await { it.contentManager.contents.getOrNull(1)?.component is EditSessionTransitionalComponent }
