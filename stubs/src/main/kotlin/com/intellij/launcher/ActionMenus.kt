@@ -1,26 +1,29 @@
 // The host stand-in's menus of actions: the launcher's "Actions" menu, the right-click menus of the editor, its
 // tabs and the file list (the host groups EditorPopupMenu, EditorTabPopupMenu, ProjectViewPopupMenu as plugins
-// filled them), and the keyboard shortcuts from plugin.xml. Entries show what each action's update() leaves in
-// the presentation; a click invokes the action with the same data context.
+// filled them), and the keyboard shortcuts of plugin.xml and the host. Entries show what each action's update()
+// leaves in the presentation; a click invokes the action with the same data context.
 package com.intellij.launcher
 
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.ActionPlaces
+import com.intellij.openapi.actionSystem.ActionPromoter
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.Separator
+import com.intellij.openapi.editor.Editor
 import java.awt.Container
-import java.awt.event.ActionEvent
+import java.awt.KeyboardFocusManager
+import java.awt.event.KeyEvent
 import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
-import javax.swing.AbstractAction
 import javax.swing.JComponent
 import javax.swing.JMenu
 import javax.swing.JMenuItem
 import javax.swing.JPopupMenu
 import javax.swing.KeyStroke
+import javax.swing.SwingUtilities
 import javax.swing.event.MenuEvent
 import javax.swing.event.MenuListener
 
@@ -77,16 +80,28 @@ object ActionMenus {
         })
     }
 
-    /** The keyboard shortcuts of plugin.xml, anywhere in the window of [root]. */
+    /**
+     * The keyboard shortcuts of plugin.xml and of the host, anywhere in the window of [root]: a key pressed there
+     * runs [runShortcut]; the editor is in its data context only while the key goes to the editor.
+     */
     fun installShortcuts(root: JComponent, context: () -> DataContext) {
-        for ((action, keys) in PluginXml.shortcuts) {
-            val keyStroke = KeyStroke.getKeyStroke(keys) ?: continue
-            root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, action)
-            root.actionMap.put(action, object : AbstractAction() {
-                override fun actionPerformed(e: ActionEvent) {
-                    ActionManager.getInstance().tryToExecute(action, context(), ActionPlaces.KEYBOARD_SHORTCUT)
-                }
-            })
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher { e ->
+            val focused = DataContext { id -> context().getData(id).takeUnless { it is Editor && it.contentComponent !== e.component } }
+            e.id == KeyEvent.KEY_PRESSED && SwingUtilities.getWindowAncestor(e.component) === SwingUtilities.getWindowAncestor(root) &&
+                runShortcut(KeyStroke.getKeyStrokeForEvent(e), focused).also { if (it) e.consume() }
         }
+    }
+
+    /**
+     * As the host does: runs the first enabled action bound to [key], the picks of the actionPromoter extensions
+     * first and without the actions they suppress; false when none ran, so the key does what it does by itself.
+     */
+    fun runShortcut(key: KeyStroke, context: DataContext): Boolean {
+        var actions = PluginXml.shortcuts.filterValues { KeyStroke.getKeyStroke(it) == key }.keys.toList()
+        for (promoter in Extensions.get<ActionPromoter>("actionPromoter")) {
+            val suppressed = promoter.suppress(actions, context).toSet()
+            actions = (promoter.promote(actions, context) + actions).distinct().filter { it !in suppressed }
+        }
+        return actions.any { ActionManager.getInstance().tryToExecute(it, context, ActionPlaces.KEYBOARD_SHORTCUT) }
     }
 }

@@ -57,12 +57,13 @@ class OpenCopilotToolWindowManager {
         panel.repaint()
     }
 
-    /** The proposal replaces its range, from its start on the caret's line up to the caret. */
+    /** The proposal replaces its whole range on the caret's line, from its start to its end. */
     private fun accept(request: EditorRequest, item: InlineCompletionResult.InlineCompletion) {
         val start = request.lineInfo.lineStartOffset + item.range.start.character
+        val end = request.lineInfo.lineStartOffset + item.range.end.character
         val document = request.editor.document
         WriteCommandAction.runWriteCommandAction(request.editor.project) {
-            document.replaceString(start, request.offset, item.insertText)
+            document.replaceString(start, end, item.insertText)
         }
     }
 

@@ -1,12 +1,14 @@
 package com.github.cyvotia.actions
 
+import com.github.cyvotia.chat.window.find
 import com.github.cyvotia.inline.CopilotInlineCompletionProvider
-import com.github.cyvotia.inline.actions.NextInlineCompletionSuggestionAction
 import com.github.cyvotia.inline.openEditor
 import com.github.cyvotia.inline.openProject
+import com.github.cyvotia.lang.agent.PaidLanguageServer
 import com.github.cyvotia.toolWindow.OpenCopilotToolWindowManager
-import com.intellij.codeInsight.inline.completion.InlineCompletionEvent
 import com.intellij.codeInsight.inline.completion.InlineCompletionHandler
+import com.intellij.launcher.ActionMenus
+import com.intellij.launcher.PluginXml
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.CommonDataKeys
@@ -14,14 +16,19 @@ import com.intellij.openapi.actionSystem.impl.SimpleDataContext
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.wm.ToolWindowManager
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.extension.ExtendWith
 import org.junit.jupiter.api.io.TempDir
 import java.awt.Container
 import java.awt.EventQueue
 import java.io.File
+import javax.swing.JButton
 import javax.swing.JTextArea
+import javax.swing.KeyStroke
 
+@ExtendWith(PaidLanguageServer::class)
 class CompletionActionsTest {
     @TempDir
     lateinit var dir: File
@@ -69,24 +76,32 @@ class CompletionActionsTest {
     }
 
     @Test
-    fun `asking for the next proposal fetches every variant and shows the next one`() {
-        val text = "int count = 0, counter = 1;\ncou"
-        val editor = editorAt(text, text.length)
-        val handler = InlineCompletionHandler.install(editor, listOf(CopilotInlineCompletionProvider()), editor.project!!)!!
-        EventQueue.invokeAndWait { handler.invoke(InlineCompletionEvent.DirectCall(editor)) }
-        perform(NextInlineCompletionSuggestionAction(), editor)
-        awaitOnEdt { handler.insert().takeIf { it } }
-        assertEquals("int count = 0, counter = 1;\ncount", (editor.contentComponent as JTextArea).text)
-    }
-
-    @Test
-    fun `the completions panel lists every proposal for the caret`() {
-        val text = "int count = 0, counter = 1, countdown = 2;\ncou"
-        val editor = editorAt(text, text.length)
+    fun `the completions panel lists every proposal for the caret, and accepting one replaces its whole range`() {
+        val text = "int count = 0, counter = 1;\nint w = cou + 1;"
+        val editor = editorAt(text, text.lastIndexOf(" + 1"))
         val toolWindow = ToolWindowManager.getInstance(editor.project!!).registerToolWindow(OpenCopilotToolWindowManager.TOOL_WINDOW_ID, null)
         perform(OpenCopilotAction(), editor)
         val proposals = awaitOnEdt { textAreas(toolWindow.component).map { it.text }.takeIf { it.isNotEmpty() } }
-        assertEquals(listOf("countdown", "counter", "count"), proposals)
+        assertEquals(listOf("int w = counter + 1;", "int w = count + 1;"), proposals)
+        EventQueue.invokeAndWait { toolWindow.component.find<JButton>().first().doClick() }
+        assertEquals("int count = 0, counter = 1;\nint w = counter + 1;", editor.document.text)
+    }
+
+    @Test
+    fun `the plugin's keys, ordered by its promoter, cycle the proposals and insert the next word`() {
+        PluginXml.register()
+        val project = openProject(dir, "Main.java" to "int count = 0, counter = 1;\ncou")
+        InlineCompletionHandler.installOnEditors(project)
+        val editor = openEditor(project, "Main.java")
+        EventQueue.invokeAndWait { (editor.contentComponent as JTextArea).caretPosition = editor.document.textLength }
+        val context = SimpleDataContext(mapOf(CommonDataKeys.EDITOR.name to editor, CommonDataKeys.PROJECT.name to project))
+        val key = { keys: String -> awaitOnEdt { ActionMenus.runShortcut(KeyStroke.getKeyStroke(keys), context).takeIf { it } } }
+
+        EventQueue.invokeAndWait { assertFalse(ActionMenus.runShortcut(KeyStroke.getKeyStroke("control RIGHT"), context)) }
+        key("alt BACK_SLASH")
+        key("alt CLOSE_BRACKET") // once "counter" shows: every proposal is fetched and "count" shown
+        key("control RIGHT")
+        assertEquals("int count = 0, counter = 1;\ncount", editor.document.text)
     }
 
     private fun textAreas(container: Container): List<JTextArea> =

@@ -10,5 +10,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 class ApplyInlineCompletionAction : AnAction() {
     private val delegate = InsertInlineCompletionAction()
 
+    override fun update(e: AnActionEvent) = delegate.update(e)
+
     override fun actionPerformed(e: AnActionEvent) = delegate.actionPerformed(e)
 }

@@ -5,10 +5,18 @@ import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 
 /**
- * Inserts the next word of the shown proposal through the host's action of that id, when the host has it.
+ * Inserts the next word of the shown proposal through the host's action of that id, when the host has it;
+ * enabled as that action is.
  */
 class ApplyInlineCompletionWordAction : AnAction() {
+    private val delegate get() = ActionManager.getInstance().getAction("InsertInlineCompletionWordAction")
+
+    override fun update(e: AnActionEvent) {
+        e.presentation.isEnabled = delegate != null
+        delegate?.update(e)
+    }
+
     override fun actionPerformed(e: AnActionEvent) {
-        ActionManager.getInstance().getAction("InsertInlineCompletionWordAction")?.actionPerformed(e)
+        delegate?.actionPerformed(e)
     }
 }

@@ -55,22 +55,22 @@ internal class CopilotInlineDelegatingActionsPromoter : ActionPromoter {
         return suppress
     }
 
-    // Passes each TWrapper action to block when an action of type TAction is among the candidates.
-    private inline fun <reified TWrapper, reified TAction : AnAction> List<AnAction>.getOriginalAction(block: (TWrapper) -> Unit) {
-        if (this.any { it is TAction }) {
-            this.filterIsInstance<TWrapper>().forEach { block(it) }
+    // Passes each original action of type TAction to block when a TWrapper action is among the candidates.
+    private inline fun <reified TWrapper, reified TAction : AnAction> List<AnAction>.getOriginalAction(block: (TAction) -> Unit) {
+        if (this.any { it is TWrapper }) {
+            this.filterIsInstance<TAction>().forEach { block(it) }
         }
     }
 
-    // Passes each TWrapper action to block when the action registered under id is among the candidates.
+    // Passes the action registered under id to block when it and a TWrapper action are among the candidates.
     private inline fun <reified TWrapper> List<AnAction>.getOriginalAction(
         id: String,
-        block: (TWrapper) -> Unit
+        block: (AnAction) -> Unit
     ) {
         // The lookup runs once per candidate and compares each one by equality with the registered
         // instance.
-        if (this.any { it == ActionManager.getInstance().getAction(id) }) {
-            this.filterIsInstance<TWrapper>().forEach { block(it) }
+        if (this.any { it is TWrapper }) {
+            this.filter { it == ActionManager.getInstance().getAction(id) }.forEach { block(it) }
         }
     }
 }

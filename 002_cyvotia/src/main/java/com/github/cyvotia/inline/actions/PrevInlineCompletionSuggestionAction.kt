@@ -16,6 +16,8 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 class PrevInlineCompletionSuggestionAction : AnAction() {
     private val delegate = SwitchInlineCompletionVariantAction.Prev()
 
+    override fun update(e: AnActionEvent) = delegate.update(e)
+
     override fun actionPerformed(e: AnActionEvent) {
         val editor = e.getData(CommonDataKeys.EDITOR)
         if (editor != null && InlineCompletionContext.getOrNull(editor) != null && CopilotInlineCompletionState.startCycling(editor)) {

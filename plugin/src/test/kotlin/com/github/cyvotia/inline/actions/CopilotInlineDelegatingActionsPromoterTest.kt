@@ -34,7 +34,7 @@ class CopilotInlineDelegatingActionsPromoterTest {
     )
 
     @Test
-    fun `while a proposal is asked for, the wrappers win over the platform's actions`() {
+    fun `while a proposal is asked for, the wrappers win over the platform's actions, which are suppressed`() {
         val editor = openEditor(openProject(dir, "Main.txt" to "x"), "Main.txt")
         val pending = object : InlineCompletionProvider {
             override val id = InlineCompletionProviderID("pending")
@@ -47,17 +47,18 @@ class CopilotInlineDelegatingActionsPromoterTest {
             val context = SimpleDataContext(mapOf(CommonDataKeys.EDITOR.name to editor))
             val promoter = CopilotInlineDelegatingActionsPromoter()
             assertEquals(wrappers, promoter.promote(platform + wrappers, context))
+            assertEquals(platform, promoter.suppress(platform + wrappers, context))
         } finally {
             Disposer.dispose(parent)
         }
     }
 
     @Test
-    fun `without a proposal only the manual call wrapper is promoted and the others are suppressed`() {
+    fun `without a proposal only the manual call wrapper is promoted, the other wrappers and the platform's call are suppressed`() {
         val editor = openEditor(openProject(dir, "Main.txt" to "x"), "Main.txt")
         val context = SimpleDataContext(mapOf(CommonDataKeys.EDITOR.name to editor))
         val promoter = CopilotInlineDelegatingActionsPromoter()
         assertEquals(listOf(wrappers[5]), promoter.promote(platform + wrappers, context))
-        assertEquals(wrappers, promoter.suppress(platform + wrappers, context))
+        assertEquals(wrappers.take(5) + platform[3], promoter.suppress(platform + wrappers, context))
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the host IDE's inline completion loop on an editor whose content component is a JTextComponent:
 // typing (or a direct call) asks the first enabled provider for a suggestion, the first variant's text is drawn as
-// ghost text at the caret; Tab inserts it, Escape drops it, Alt+] / Alt+[ switch variants. install() attaches it,
-// installOnEditors() does so for every editor of a project.
+// ghost text at the caret; Escape drops it. The host's actions (registerActions(): Tab inserts it, Alt+] / Alt+[
+// switch variants, Ctrl+Right / Ctrl+Alt+Right insert its next word / line) act on it through the keymap.
+// install() attaches it, installOnEditors() does so for every editor of a project.
 package com.intellij.codeInsight.inline.completion
 
 import com.intellij.codeInsight.inline.completion.elements.InlineCompletionElement
@@ -12,6 +13,8 @@ import com.intellij.codeInsight.inline.completion.suggestion.InlineCompletionVar
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.EDT
 import com.intellij.launcher.Extensions
+import com.intellij.launcher.PluginXml
+import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.FileEditorManagerEvent
@@ -28,7 +31,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.awt.Graphics
 import java.awt.event.ActionEvent
-import java.awt.event.InputEvent
 import java.awt.event.KeyEvent
 import java.util.concurrent.ConcurrentHashMap
 import javax.swing.AbstractAction
@@ -51,7 +53,10 @@ class InlineCompletionHandler private constructor(
     private var changing = false
     private val ghost = Ghost()
 
-    private class Shown(val provider: InlineCompletionProvider, val offset: Int, val variants: List<InlineCompletionVariant>, var index: Int, var elements: List<InlineCompletionElement>)
+    /** Whether a suggestion is shown. */
+    val isShown: Boolean get() = shown != null
+
+    private class Shown(val provider: InlineCompletionProvider, var offset: Int, val variants: List<InlineCompletionVariant>, var index: Int, var elements: List<InlineCompletionElement>)
 
     init {
         text.add(ghost)
@@ -61,10 +66,7 @@ class InlineCompletionHandler private constructor(
             override fun changedUpdate(e: DocumentEvent) {}
         })
         text.addCaretListener { e -> if (shown?.let { it.offset != e.dot } == true) hide() }
-        bind(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), "inline.insert") { insert() }
         bind(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "inline.hide") { hide() }
-        bind(KeyStroke.getKeyStroke(KeyEvent.VK_CLOSE_BRACKET, InputEvent.ALT_DOWN_MASK), "inline.next") { switch(1) }
-        bind(KeyStroke.getKeyStroke(KeyEvent.VK_OPEN_BRACKET, InputEvent.ALT_DOWN_MASK), "inline.prev") { switch(-1) }
     }
 
     /** The key runs the action while a suggestion is shown; otherwise the key does what it did before. */
@@ -128,6 +130,28 @@ class InlineCompletionHandler private constructor(
         val variant = s.variants[s.index]
         hide()
         s.provider.insertHandler.afterInsertion(InlineCompletionInsertEnvironment(editor, s.offset until at, variant.data), s.elements)
+        return true
+    }
+
+    /**
+     * Inserts the start of the shown text, as long as [length] says for it (the host's word and line inserts); the
+     * rest stays shown. Text after skipped text, or the last part, is inserted as a whole.
+     */
+    fun insertPart(length: (String) -> Int): Boolean {
+        val s = shown ?: return false
+        val first = s.elements.firstOrNull() as? InlineCompletionTextElement ?: return insert()
+        val part = first.text.take(length(first.text))
+        if (part == first.text && s.elements.drop(1).all { it is InlineCompletionSkipTextElement }) return insert()
+        s.offset += part.length
+        s.elements = listOf(InlineCompletionTextElement(first.text.drop(part.length), first.getAttributes)).filter { it.text.isNotEmpty() } + s.elements.drop(1)
+        changing = true
+        try {
+            text.document.insertString(s.offset - part.length, part, null)
+        } finally {
+            changing = false
+        }
+        text.caretPosition = s.offset
+        ghost.refresh()
         return true
     }
 
@@ -215,9 +239,32 @@ class InlineCompletionHandler private constructor(
         @JvmStatic
         fun getInstance(editor: Editor): InlineCompletionHandler? = handlers[editor]
 
-        /** Attaches the providers plugin.xml declares to each text editor of the project when it is first selected. */
+        /** Registers the host's inline completion actions under their ids, with their keys in the keymap. */
+        @JvmStatic
+        @Synchronized
+        fun registerActions() {
+            val manager = ActionManager.getInstance()
+            if (manager.getAction("InsertInlineCompletionAction") != null) return
+            for ((id, action, key) in listOf(
+                Triple("InsertInlineCompletionAction", InsertInlineCompletionAction(), "TAB"),
+                Triple("NextInlineCompletionVariant", SwitchInlineCompletionVariantAction.Next(), "alt CLOSE_BRACKET"),
+                Triple("PrevInlineCompletionVariant", SwitchInlineCompletionVariantAction.Prev(), "alt OPEN_BRACKET"),
+                Triple("InsertInlineCompletionWordAction", InsertInlineCompletionWordAction(), "control RIGHT"),
+                Triple("InsertInlineCompletionLineAction", InsertInlineCompletionLineAction(), "control alt RIGHT"),
+                Triple("CallInlineCompletionAction", CallInlineCompletionAction(), "alt BACK_SLASH"),
+            )) {
+                manager.registerAction(id, action)
+                PluginXml.shortcuts[action] = key
+            }
+        }
+
+        /**
+         * Attaches the providers plugin.xml declares to each text editor of the project when it is first selected;
+         * the host's actions are registered.
+         */
         @JvmStatic
         fun installOnEditors(project: Project) {
+            registerActions()
             project.messageBus.connect(project).subscribe(FileEditorManagerListener.FILE_EDITOR_MANAGER, object : FileEditorManagerListener {
                 override fun selectionChanged(event: FileEditorManagerEvent) {
                     val editor = FileEditorManager.getInstance(project).selectedTextEditor ?: return
