@@ -4,6 +4,7 @@ import com.github.cyvotia.completion.context.provider.command.ContextUpdateReque
 import com.github.cyvotia.completion.context.provider.java.JavaContextProvider
 import com.github.cyvotia.inline.openProject
 import com.github.cyvotia.lang.agent.CopilotAgentProcessService
+import com.github.cyvotia.lang.agent.PaidLanguageServer
 import com.github.cyvotia.lang.agent.commands.InlineCompletionCommand
 import com.github.cyvotia.lang.agent.lsp.Position
 import com.github.cyvotia.status.CheckStatusCommand
@@ -13,10 +14,12 @@ import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.extension.ExtendWith
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
 import java.util.concurrent.TimeUnit.SECONDS
 
+@ExtendWith(PaidLanguageServer::class)
 class ContextProviderTest {
     @TempDir
     lateinit var dir: File

@@ -7,5 +7,5 @@ import com.intellij.openapi.vfs.VirtualFile
  */
 internal data class ActiveFile(
     val file: VirtualFile,
-    var context: JavaContext?
+    var context: JavaContextResult?
 )

@@ -23,6 +23,7 @@ import com.intellij.psi.util.PsiUtilCore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -39,13 +40,13 @@ internal data class DefaultJavaContextService(private val scope: CoroutineScope,
     private var activeFile: ActiveFile? = null
     private var updateActiveFileJob: Job? = null
 
-    override fun contextForFile(file: VirtualFile): JavaContext? {
+    override fun contextForFile(file: VirtualFile): JavaContextResult? {
         activeFile?.let {
-            // A hit only happens for the selected file, and its context can be up to 15 seconds
-            // old.
+            // A hit only happens for the selected file, and its context can be Updating or up to
+            // 15 seconds old.
             if (it.file == file) return it.context
         }
-        return getContextForFile(file)
+        return getContextForFile(file)?.let { JavaContextResult.Success(it) }
     }
 
     private fun initFileListener() {
@@ -75,14 +76,23 @@ internal data class DefaultJavaContextService(private val scope: CoroutineScope,
             return
         }
 
-        activeFile = ActiveFile(file, getContextForFile(file))
+        // Publish an updating result first, then compute the context and refresh it every 15 seconds
+        val updatesChannel = Channel<JavaContext>(Channel.UNLIMITED)
+        // Published before computing, so callers during the computation get the update channel.
+        val active = ActiveFile(file, JavaContextResult.Updating(updatesChannel)).also { activeFile = it }
 
-        // Refresh the active file's context periodically while it stays selected
         updateActiveFileJob = scope.launch {
+            // At most one item is sent; the channel closes even when the computation fails or is
+            // cancelled, so no reader waits for ever.
+            var context = try {
+                getContextForFile(file)?.also { updatesChannel.send(it) }
+            } finally {
+                updatesChannel.close()
+            }
             while (isActive) {
-                // Waits before the first refresh because the context was computed just above.
+                active.context = context?.let { JavaContextResult.Success(it) }
                 delay(15.seconds)
-                activeFile?.context = getContextForFile(file)
+                context = getContextForFile(file)
             }
         }
     }

@@ -5,7 +5,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import kotlinx.coroutines.CoroutineScope
 
 internal interface JavaContextService {
-    fun contextForFile(file: VirtualFile): JavaContext?
+    fun contextForFile(file: VirtualFile): JavaContextResult?
 }
 
 /**

@@ -54,7 +54,7 @@ object JavaContextProvider : ContextProvider {
         file.findProject()
             ?.let { contextService[it] }
             ?.contextForFile(file)
-            ?.let { FileContextResult.Success(toContextItems(it)) }
+            ?.let { toFileContextResult(it) }
 
     private fun initProjectListener(scope: CoroutineScope) {
         // Projects already open before init never trigger onProjectOpened, so they are set up
