@@ -3,13 +3,18 @@ package com.intellij.openapi.editor
 
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
+import java.awt.Point
 import javax.swing.JComponent
 
 interface Editor {
     val project: Project?
     val document: Document
     val caretModel: CaretModel
+    val scrollingModel: ScrollingModel
     val file: VirtualFile?
     val contentComponent: JComponent
     val component: JComponent
+
+    /** The line and column at a point of the content component. */
+    fun xyToLogicalPosition(p: Point): LogicalPosition
 }

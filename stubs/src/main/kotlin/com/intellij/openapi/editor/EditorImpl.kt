@@ -8,6 +8,8 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import java.awt.EventQueue
 import java.awt.Font
+import java.awt.Point
+import java.awt.Rectangle
 import javax.swing.JComponent
 import javax.swing.JScrollPane
 import javax.swing.JTextArea
@@ -21,6 +23,15 @@ class EditorImpl(override val project: Project?, override val document: Document
     override val component: JComponent = JScrollPane(textArea)
     override val caretModel = object : CaretModel {
         override val offset: Int get() = textArea.caretPosition
+    }
+    override val scrollingModel = object : ScrollingModel {
+        override val visibleArea: Rectangle get() = textArea.visibleRect
+    }
+
+    override fun xyToLogicalPosition(p: Point): LogicalPosition {
+        val offset = textArea.viewToModel2D(p).coerceAtLeast(0) // -1 while the text area is not laid out
+        val line = textArea.getLineOfOffset(offset)
+        return LogicalPosition(line, offset - textArea.getLineStartOffset(line))
     }
 
     init {
