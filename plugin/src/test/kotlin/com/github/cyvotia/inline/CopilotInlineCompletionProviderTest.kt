@@ -1,19 +1,24 @@
 package com.github.cyvotia.inline
 
+import com.github.cyvotia.lang.agent.PaidLanguageServer
 import com.intellij.codeInsight.inline.completion.InlineCompletionEvent
 import com.intellij.codeInsight.inline.completion.InlineCompletionRequest
 import com.intellij.codeInsight.inline.completion.elements.InlineCompletionGrayTextElement
 import com.intellij.codeInsight.inline.completion.elements.InlineCompletionSkipTextElement
 import com.intellij.codeInsight.inline.completion.elements.InlineCompletionTextElement
+import com.intellij.lang.Language
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.extension.ExtendWith
 import org.junit.jupiter.api.io.TempDir
 import java.awt.Color
 import java.io.File
 
+@ExtendWith(PaidLanguageServer::class)
 class CopilotInlineCompletionProviderTest {
     @TempDir
     lateinit var dir: File
@@ -68,6 +73,21 @@ class CopilotInlineCompletionProviderTest {
             assertTrue(provider.isEnabled(InlineCompletionEvent.DirectCall(editor)))
         } finally {
             settings.enableCompletions = true
+        }
+    }
+
+    @Test
+    fun `a language switched off in the settings gets no proposals, the others keep them`() {
+        val project = openProject(dir, "A.java" to "x", "B.kt" to "x")
+        val settings = com.github.cyvotia.settings.CopilotApplicationSettings.settings()
+        val java = Language.findLanguageByID("JAVA")!!
+        settings.disableLanguage(java)
+        try {
+            val provider = CopilotInlineCompletionProvider()
+            assertFalse(provider.isEnabled(InlineCompletionEvent.DirectCall(openEditor(project, "A.java"))))
+            assertTrue(provider.isEnabled(InlineCompletionEvent.DirectCall(openEditor(project, "B.kt"))))
+        } finally {
+            settings.enableLanguage(java)
         }
     }
 }

@@ -1,7 +1,9 @@
 // Stand-in for the IntelliJ Platform's FileTypeManager: file types by extension; unknown text extensions get a
-// type named after the extension (upper case), known binary ones are binary, no extension is PLAIN_TEXT.
+// type named after the extension (upper case), known binary ones are binary, no extension is PLAIN_TEXT. The types
+// of Java, Kotlin, Markdown and plain text files know their language.
 package com.intellij.openapi.fileTypes
 
+import com.intellij.lang.Language
 import com.intellij.openapi.util.IconLoader
 import java.util.concurrent.ConcurrentHashMap
 import javax.swing.Icon
@@ -16,15 +18,21 @@ open class FileTypeManager protected constructor() {
             binary -> "BINARY"
             else -> ext.uppercase()
         }
-        object : FileType {
+        val type = object : FileType {
             override val name = typeName
             override val isBinary = binary
             override val icon: Icon = IconLoader.getIcon("/fileTypes/$ext.svg", FileTypeManager::class.java)
             override fun toString() = typeName
         }
+        val language = Language.findLanguageByID(LANGUAGES[typeName]) ?: return@computeIfAbsent type
+        object : LanguageFileType(language), FileType by type {
+            override fun toString() = typeName
+        }
     }
 
     companion object {
+        /** The languages of the file types: Java, Kotlin, Markdown and plain text. */
+        private val LANGUAGES = mapOf("JAVA" to "JAVA", "KT" to "kotlin", "KTS" to "kotlin", "MD" to "Markdown", "PLAIN_TEXT" to "TEXT")
         private val BINARY = setOf(
             "class", "jar", "zip", "gz", "tar", "png", "jpg", "jpeg", "gif", "ico", "pdf", "exe", "dll", "so",
             "dylib", "bin", "o", "a", "woff", "woff2", "ttf"
