@@ -4,6 +4,7 @@ package com.intellij.openapi.editor
 import com.intellij.openapi.editor.markup.MarkupModel
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
+import java.awt.Point
 import javax.swing.JComponent
 
 interface Editor {
@@ -11,7 +12,11 @@ interface Editor {
     val document: Document
     val caretModel: CaretModel
     val markupModel: MarkupModel
+    val scrollingModel: ScrollingModel
     val file: VirtualFile?
     val contentComponent: JComponent
     val component: JComponent
+
+    /** The line and column at a point of the content component. */
+    fun xyToLogicalPosition(p: Point): LogicalPosition
 }
