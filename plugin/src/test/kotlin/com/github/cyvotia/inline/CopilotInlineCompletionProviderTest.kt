@@ -17,8 +17,6 @@ import org.junit.jupiter.api.extension.ExtendWith
 import org.junit.jupiter.api.io.TempDir
 import java.awt.Color
 import java.io.File
-import org.junit.jupiter.api.extension.ExtendWith
-import com.github.cyvotia.lang.agent.PaidLanguageServer
 
 @ExtendWith(PaidLanguageServer::class)
 class CopilotInlineCompletionProviderTest {

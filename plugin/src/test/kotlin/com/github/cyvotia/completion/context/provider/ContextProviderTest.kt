@@ -18,8 +18,6 @@ import org.junit.jupiter.api.extension.ExtendWith
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
 import java.util.concurrent.TimeUnit.SECONDS
-import org.junit.jupiter.api.extension.ExtendWith
-import com.github.cyvotia.lang.agent.PaidLanguageServer
 
 @ExtendWith(PaidLanguageServer::class)
 class ContextProviderTest {
