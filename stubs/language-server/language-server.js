@@ -8,7 +8,7 @@ const fs = require('fs');
 const os = require('os');
 const path = require('path');
 const tls = require('tls');
-const { fileURLToPath } = require('url');
+const { fileURLToPath, pathToFileURL } = require('url');
 
 function send(message) {
     const body = Buffer.from(JSON.stringify({ jsonrpc: '2.0', ...message }), 'utf8');
@@ -52,8 +52,28 @@ function stream(token, request, values) {
 
 // ---- Chat conversations: the reply comes from the question (and the agent it names) and the files it
 // references, streamed as progress (begin, one report per line, end) under the request's workDoneToken;
-// the request is answered after the end. A conversation's first turn suggests its title.
+// the request is answered after the end. A conversation's first turn suggests its title. A model whose
+// policy is not enabled ends the turn with a model_not_supported error.
 let nextId = 1;
+
+// What the user did with the answers (ratings, copied and inserted code blocks); debug/diagnostics lists it.
+const feedback = [];
+const avatarUrl = pathToFileURL(path.join(__dirname, 'avatar.png')).href;
+const fenceLanguages = { kt: 'kotlin', js: 'javascript', ts: 'typescript', py: 'python', sh: 'bash', md: 'markdown', yml: 'yaml' };
+
+// A referenced file quoted as a fenced block in its language; a license it declares (SPDX) makes a code citation.
+function quoteReference(reference, folder, end) {
+    const { file, text } = readReference(reference);
+    if (text === null) return [];
+    const license = /SPDX-License-Identifier:\s*(\S+)/.exec(text);
+    if (license) {
+        end.annotations = [...(end.annotations || []), { type: 'ip_code_citations',
+            citations: { ip_type: 'license', url: reference.uri, license: license[1], snippet: text.split('\n').slice(0, 5).join('\n') } }];
+    }
+    const fence = '`'.repeat(Math.max(3, ...(text.match(/`+/g) || []).map((run) => run.length + 1)));
+    const extension = path.extname(file).slice(1);
+    return ['', `\`${path.relative(folder, file)}\`:`, fence + (fenceLanguages[extension] || extension), ...text.replace(/\n$/, '').split('\n'), fence];
+}
 
 function readReference(reference) {
     try {
@@ -115,20 +135,37 @@ const agents = {
     stats: {
         name: 'Stats',
         description: 'Counts the lines, words and characters of the referenced files',
-        answer(question, params) {
-            const counts = (params.references || []).map(readReference).filter((r) => r.text !== null).map(({ file, text }) =>
-                `- \`${path.basename(file)}\`: ${text.split('\n').length} lines, ${(text.match(/\S+/g) || []).length} words, ${text.length} characters`);
-            return counts.length ? counts : ['Reference a file to have it counted.'];
+        // Without a referenced file it asks to count the whole project, and does once the next turn accepts.
+        answer(question, params, end) {
+            const count = ({ file, text }) => `- \`${path.basename(file)}\`: ${text.split('\n').length} lines, ${(text.match(/\S+/g) || []).length} words, ${text.length} characters`;
+            const counts = (params.references || []).map(readReference).filter((r) => r.text !== null).map(count);
+            if (counts.length) return counts;
+            const confirmation = params.confirmationResponse;
+            if (!confirmation || confirmation.agentSlug !== 'stats') {
+                end.confirmationRequest = { title: 'No file is referenced.', message: 'Count all files of the project?', agentSlug: 'stats' };
+                return ['Reference a file to have it counted, or have the whole project counted.'];
+            }
+            if (confirmation.state !== 'accepted' || !params.workspaceFolder) return ['Nothing was counted.'];
+            const files = projectFiles(fileURLToPath(params.workspaceFolder)).map((file) => readReference({ uri: pathToFileURL(file).href }));
+            return [`The project's ${files.length} files:`, ...files.filter((r) => r.text !== null).map(count)];
         },
     },
 };
 
-function replyLines(message, params) {
+// The lines of the reply; what goes with its end (annotations, a confirmation request) is set on `end`.
+// A turn that answers an agent's confirmation request goes to that agent.
+function replyLines(message, params, end) {
     const mention = /^\s*@([\w-]+)\s*([\s\S]*)$/.exec(message);
-    const agent = mention && agents[mention[1]];
-    if (agent) return agent.answer(mention[2], params);
+    const agent = agents[mention ? mention[1] : (params.confirmationResponse || {}).agentSlug];
+    if (agent) return agent.answer(mention ? mention[2] : message, params, end);
     const lines = [`You asked: ${message.trim()}`];
-    if (params.references && params.references.length) lines.push('', 'Referenced files:', ...params.references.map(describeReference));
+    const references = params.references || [];
+    if (references.length) {
+        const folder = params.workspaceFolder ? fileURLToPath(params.workspaceFolder) : process.cwd();
+        const names = references.map((r) => readReference(r)).filter((r) => r.text !== null).map((r) => `'${path.relative(folder, r.file)}'`);
+        lines.push('', 'Referenced files:', ...references.map(describeReference), ...references.flatMap((r) => quoteReference(r, folder, end)));
+        if (names.length) lines.push('', 'To count their lines in a terminal:', '```bash', `wc -l ${names.join(' ')}`, '```');
+    }
     return lines;
 }
 
@@ -139,11 +176,19 @@ async function reply(request, message, params, conversationId, firstTurn) {
         await stream(params.workDoneToken, request, [value('begin'), value('end', { unauthorized })]);
         return { conversationId, turnId };
     }
+    const model = models.find((m) => m.id === params.model);
+    if (model && model.modelPolicy && model.modelPolicy.state !== 'enabled') {
+        const error = { message: `${model.modelName} is not enabled.`, code: 400, reason: 'model_not_supported', responseIsIncomplete: true };
+        await stream(params.workDoneToken, request, [value('begin'), value('end', { error })]);
+        return { conversationId, turnId };
+    }
     const question = message.trim();
-    const lines = replyLines(message, params);
+    const extra = {};
+    const lines = replyLines(message, params, extra);
     const end = value('end', {
         followUp: { id: `follow-${turnId}`, type: 'follow-up', message: `Tell me more about: ${question}` },
         ...(firstTurn ? { suggestedTitle: question.split(/\s+/).slice(0, 5).join(' ') } : {}),
+        ...extra,
     });
     const reports = lines.map((line, i) => value('report', { reply: (i ? '\n' : '') + line }));
     if (!await stream(params.workDoneToken, request, [value('begin'), ...reports, end])) throw requestCancelled;
@@ -328,11 +373,12 @@ const methods = {
             `node: ${process.version}`,
             `platform: ${os.platform()} ${os.arch()} ${os.release()}`,
             `pid: ${process.pid}`,
+            ...feedback.map((line) => `feedback: ${line}`),
         ].join('\n'),
     }),
     'debug/listCertificates': () => ({ certificates: tls.rootCertificates }),
 
-    'conversation/agents': () => Object.entries(agents).map(([slug, { name, description }]) => ({ slug, name, description })),
+    'conversation/agents': () => Object.entries(agents).map(([slug, { name, description }]) => ({ slug, name, description, avatarUrl })),
     'conversation/templates': () => [
         { id: 'explain', shortDescription: 'Explain how the code works', scopes: ['chat-panel', 'editor', 'inline'] },
         { id: 'fix', shortDescription: 'Propose a fix for the problems in the code', scopes: ['chat-panel', 'editor', 'inline'] },
@@ -342,9 +388,9 @@ const methods = {
     'conversation/preconditions': () => ({ results: [{ type: 'token', status: 'ok' }, { type: 'chat_enabled', status: 'ok' }] }),
     'conversation/create': (p, request) => reply(request, p.turns[p.turns.length - 1].request, p, `conversation-${nextId++}`, p.turns.length === 1),
     'conversation/turn': (p, request) => reply(request, p.message, p, p.conversationId, false),
-    'conversation/rating': () => 'OK',
-    'conversation/copyCodeBlock': () => 'OK',
-    'conversation/insertCodeBlock': () => 'OK',
+    'conversation/rating': ({ turnId, rating }) => feedback.push(`${turnId} rated ${rating}`) && 'OK',
+    'conversation/copyCodeBlock': ({ turnId, codeBlockIndex, totalCharacters }) => feedback.push(`${turnId} code block ${codeBlockIndex} copied (${totalCharacters} characters)`) && 'OK',
+    'conversation/insertCodeBlock': ({ turnId, codeBlockIndex, totalCharacters }) => feedback.push(`${turnId} code block ${codeBlockIndex} inserted (${totalCharacters} characters)`) && 'OK',
     'conversation/turnDelete': () => 'OK',
     'conversation/destroy': () => 'OK',
     'conversation/persistence': () => ({

@@ -1,11 +1,11 @@
 package com.github.cyvotia.chat.utils
 
-import java.awt.Toolkit
+import com.intellij.openapi.ide.CopyPasteManager
 import java.awt.datatransfer.StringSelection
 
 /**
- * Puts the text on the system clipboard.
+ * Puts the text on the clipboard.
  */
 fun copyToClipBoard(text: String) {
-    Toolkit.getDefaultToolkit().systemClipboard.setContents(StringSelection(text), null)
+    CopyPasteManager.getInstance().setContents(StringSelection(text))
 }
