@@ -41,9 +41,7 @@ open class MessageComponent(
         if (first) content.border = null
     }
 
-    protected fun addAction(action: AnAction) {
-        actions.add(actionButton(action))
-    }
+    protected fun addAction(action: AnAction) = actionButton(action).also { actions.add(it) }
 
     /**
      * Asks for the answer again; only answers can.

@@ -1,5 +1,6 @@
 package com.github.cyvotia.chat.session
 
+import com.github.cyvotia.chat.conversation.agent.rpc.ConfirmationResponse
 import com.github.cyvotia.chat.message.ChatFollowUp
 import com.github.cyvotia.chat.message.ChatMessage
 import com.github.cyvotia.chat.user.GitHubUser
@@ -24,6 +25,12 @@ class ChatSession(
     var controller: SessionController? = null
     var followUps: List<ChatFollowUp> = emptyList()
     var conversationId: String = ""
+
+    /** The user's answer to the last confirmation request, to go with the next question. */
+    var confirmation: ConfirmationResponse? = null
+
+    /** Hands the answer to a confirmation request to the next question, once. */
+    fun takeConfirmation(): ConfirmationResponse? = confirmation.also { confirmation = null }
 
     val isNotInitialized: Boolean
         get() = conversationId.isEmpty()

@@ -7,6 +7,7 @@ import com.github.cyvotia.chat.conversation.agent.rpc.message.ConversationError
 import com.github.cyvotia.chat.conversation.agent.rpc.message.ConversationProgressValue
 import com.github.cyvotia.chat.message.ChatMessageStatus
 import com.github.cyvotia.chat.message.CopilotMessageComponent
+import com.github.cyvotia.chat.message.ModelPolicyNotificationComponent
 import com.github.cyvotia.chat.session.listener.ChatSessionRenameRequestListener
 import com.github.cyvotia.util.MessageUtils
 import javax.swing.SwingUtilities
@@ -45,7 +46,9 @@ class CopilotMessageComponentProgressHandler(
         message.errorCode = error.code
         message.errorReason = error.message
         SwingUtilities.invokeLater {
-            MessageUtils.setError(component.messageContentPanel, error.message, code = error.code, model = message.model)
+            // The model-policy notice asks the language server for the model, so it is made only for its error.
+            val modelPolicy = message.model?.takeIf { error.reason == "model_not_supported" }?.let { ModelPolicyNotificationComponent(component, it) }
+            MessageUtils.setError(component.messageContentPanel, error.message, modelPolicy, error.code, error.reason, message.model)
         }
         end()
     }

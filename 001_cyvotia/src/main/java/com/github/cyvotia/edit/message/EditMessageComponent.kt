@@ -237,7 +237,7 @@ open class EditMessageComponent(
       val component =
       when (it.type) {
         MarkdownType.MARKDOWN -> HtmlContentComponent({ ChatMarkdownTransformer.toHtml(it.content) }, locale = locale)
-        MarkdownType.CODE_BLOCK -> JPanel()
+        MarkdownType.CODE_BLOCK -> CodeBlockContainer.of(it.content)
       }
 
       messageContentPanel.add(component)
@@ -248,7 +248,7 @@ open class EditMessageComponent(
   }
 
   /**
-   * Only a trailing HtmlContentComponent is refreshed. Any other trailing component leaves the
+   * Only a trailing HtmlContentComponent or code block is refreshed. Any other trailing component leaves the
    * call a no-op.
    */
   private fun updateLastComponent(markdownPartial: MarkdownPartial) {
@@ -270,6 +270,7 @@ open class EditMessageComponent(
                 }
         component.refresh()
       }
+      is CodeBlockContainer -> component.update(markdownPartial.content)
     }
   }
 

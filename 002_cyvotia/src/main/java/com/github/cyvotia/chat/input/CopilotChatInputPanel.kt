@@ -37,7 +37,7 @@ class CopilotChatInputPanel(
             content,
             chatSessionController.session,
             null,
-            null,
+            chatSessionController.session.takeConfirmation(),
             ignoredSkills,
             modelPickPanel.selectedModel()
         )

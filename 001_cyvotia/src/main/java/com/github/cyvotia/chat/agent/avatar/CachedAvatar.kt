@@ -11,7 +11,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-private data class CachedAvatar(private val agent: RemoteAgent) {
+internal data class CachedAvatar(private val agent: RemoteAgent) {
     private val scope = CoroutineScope("CachedAvatar ${agent.slug}", Dispatchers.IO)
     private var cachedAvatar: RemoteAgentAvatar? = null
     private val cachedImageMutex = Mutex()

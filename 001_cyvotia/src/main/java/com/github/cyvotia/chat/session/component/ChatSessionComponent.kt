@@ -282,7 +282,7 @@ class ChatSessionComponent(
                                     followUp.message,
                                     controller.session,
                                     followUp,
-                                    null,
+                                    controller.session.takeConfirmation(),
                                     null,
                                     null,
                                 )
@@ -385,6 +385,7 @@ class ChatSessionComponent(
                 // If this is the last message, we need to stop the active responses.
                 if ((messageIndex + 2) == messagePanel.components.size) {
                     controller.stopActiveResponses()
+                    updateFollowUps(emptyList())
                 }
 
                 turnId?.let { controller.persistenceService.softDeleteTurn(controller.session.id, turnId) }
@@ -458,7 +459,7 @@ class ChatSessionComponent(
                 originalMessage,
                 controller.session,
                 null,
-                null,
+                userMessageComponent.chatMessage.confirmationResponse,
                 null,
                 message.chatMessage.model,
             )

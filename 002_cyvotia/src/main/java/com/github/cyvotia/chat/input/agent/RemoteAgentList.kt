@@ -1,6 +1,7 @@
 package com.github.cyvotia.chat.input.agent
 
 import com.github.cyvotia.chat.agent.RemoteAgent
+import com.github.cyvotia.chat.agent.avatar.AgentAvatarService
 import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import javax.swing.DefaultListCellRenderer
@@ -9,8 +10,8 @@ import javax.swing.JTextArea
 import javax.swing.ListSelectionModel
 
 /**
- * The agents of the "@" popup, shown as "@slug  description"; a click picks one and gives the
- * focus back to the input.
+ * The agents of the "@" popup, shown as their avatar and "@slug  description"; a click picks one
+ * and gives the focus back to the input.
  */
 class RemoteAgentList(
     agents: List<RemoteAgent>,
@@ -24,7 +25,11 @@ class RemoteAgentList(
         selectionMode = ListSelectionModel.SINGLE_SELECTION
         cellRenderer = object : DefaultListCellRenderer() {
             override fun getListCellRendererComponent(list: JList<*>?, value: Any?, index: Int, selected: Boolean, focused: Boolean) =
-                super.getListCellRendererComponent(list, (value as RemoteAgentListItem).agent.let { "@${it.slug}  ${it.description}" }, index, selected, focused)
+                (value as RemoteAgentListItem).agent.let { agent ->
+                    super.getListCellRendererComponent(list, "@${agent.slug}  ${agent.description}", index, selected, focused).also {
+                        icon = AgentAvatarService.getInstance().getAvatar(agent)
+                    }
+                }
         }
         addMouseListener(object : MouseAdapter() {
             override fun mouseClicked(e: MouseEvent) {

@@ -2,6 +2,7 @@ package com.github.cyvotia.chat.message.codeblock
 
 import com.intellij.ui.components.JBTextArea
 import java.awt.BorderLayout
+import java.awt.Font
 import javax.swing.JPanel
 
 /**
@@ -11,6 +12,7 @@ class CodeBlock(code: String, val language: String?) : JPanel(BorderLayout()) {
     val editorTextField = JBTextArea().apply {
         text = code
         isEditable = false
+        font = Font(Font.MONOSPACED, Font.PLAIN, font.size)
     }
 
     init {

@@ -11,4 +11,6 @@ data class ConversationError(
     val responseIsFiltered: Boolean? = null,
     @SerializedName("code")
     val code: Int? = null,
+    @SerializedName("reason")
+    val reason: String? = null,
 )
