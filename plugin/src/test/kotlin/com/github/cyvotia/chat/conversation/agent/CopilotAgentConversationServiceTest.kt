@@ -22,6 +22,7 @@ import com.github.cyvotia.chat.session.persistence.toPersistedChatSession
 import com.github.cyvotia.chat.session.persistence.Client
 import com.github.cyvotia.chat.session.persistence.xodus.XdChatSessionPersistenceService
 import com.github.cyvotia.chat.user.GitHubUser
+import com.github.cyvotia.edit.awaitTrue
 import com.intellij.openapi.project.ProjectManager
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -92,8 +93,8 @@ class CopilotAgentConversationServiceTest {
         val first = ask(controller, store, "What does Main do?", listOf(main))
         assertTrue(first.startsWith("You asked: What does Main do?"), first)
         assertTrue(first.contains("`Main.kt`: 4 lines"), first)
+        awaitTrue { session.conversationId.isNotEmpty() } // the id comes with the response, after the last progress
         val conversation = session.conversationId
-        assertTrue(conversation.isNotEmpty())
 
         assertEquals("You asked: And then?", ask(controller, store, "And then?"))
         assertEquals(conversation, session.conversationId)
