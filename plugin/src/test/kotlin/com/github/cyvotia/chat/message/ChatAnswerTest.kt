@@ -37,10 +37,10 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.extension.ExtendWith
+import org.junit.jupiter.api.io.TempDir
 import java.awt.Component
 import java.awt.datatransfer.DataFlavor
 import java.io.File
-import java.nio.file.Files
 import javax.swing.JButton
 import javax.swing.JLabel
 import javax.swing.JTextArea
@@ -50,7 +50,8 @@ import javax.swing.SwingUtilities
 @ExtendWith(PaidLanguageServer::class)
 class ChatAnswerTest {
     companion object {
-        private val dir: File = Files.createTempDirectory("answers").toFile()
+        @TempDir
+        lateinit var dir: File
         private lateinit var window: ToolWindow
         private val chat get() = window.contentManager.contents[0].component as ChatSessionTransitionalComponent
         private val controller get() = chat.chatSessionComponent.controller
