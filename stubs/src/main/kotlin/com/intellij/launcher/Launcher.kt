@@ -81,6 +81,7 @@ object Launcher {
         left.dividerLocation = 250
         val main = JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, ToolWindowManager.getInstance(project).component)
         main.resizeWeight = 0.6
+        main.dividerLocation = 700 // the editors keep their room whatever the tool windows ask for
         return JFrame("${project.name} - ${project.basePath}").apply {
             defaultCloseOperation = WindowConstants.DISPOSE_ON_CLOSE
             jMenuBar = JMenuBar().apply {

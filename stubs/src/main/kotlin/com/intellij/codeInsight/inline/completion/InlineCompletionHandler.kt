@@ -15,12 +15,14 @@ import com.intellij.openapi.application.EDT
 import com.intellij.launcher.Extensions
 import com.intellij.launcher.PluginXml
 import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.FileEditorManagerEvent
 import com.intellij.openapi.fileEditor.FileEditorManagerListener
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -45,7 +47,10 @@ class InlineCompletionHandler private constructor(
     private val text: JTextComponent,
     private val providers: List<InlineCompletionProvider>,
 ) : Disposable {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    // A provider that fails shows nothing; the host only logs its failure.
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default + CoroutineExceptionHandler { _, e ->
+        Logger.getInstance(InlineCompletionHandler::class.java).warn("Inline completion failed: ${e.message}")
+    })
     private var job: Job? = null
     private var running: InlineCompletionProvider? = null
     private var context: InlineCompletionContext? = null
