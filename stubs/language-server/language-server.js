@@ -139,6 +139,7 @@ async function reply(request, message, params, conversationId, firstTurn) {
         await stream(params.workDoneToken, request, [value('begin'), value('end', { unauthorized })]);
         return { conversationId, turnId };
     }
+    refuseModelNotEnabled(params.model);
     const question = message.trim();
     const lines = replyLines(message, params);
     const end = value('end', {
@@ -288,6 +289,7 @@ function editTurn(conversationId, request, params) {
         progress([item('edit-conversation-end', { unauthorized })]);
         return [];
     }
+    refuseModelNotEnabled(params.model);
     const items = [];
     for (const { uri } of params.workingSet || []) {
         const edit = editFile(request, uri);
@@ -310,9 +312,18 @@ function editTurn(conversationId, request, params) {
 const models = [
     { modelFamily: 'gpt-4o', modelName: 'GPT-4o', id: 'gpt-4o', modelPolicy: null, scopes: ['chat-panel', 'edit-panel', 'inline'], preview: false },
     { modelFamily: 'stand-in-preview', modelName: 'Stand-in Preview', id: 'stand-in-preview',
-        modelPolicy: { state: 'unconfigured', terms: 'Enable the preview model for all clients.' }, scopes: ['chat-panel', 'edit-panel'], preview: true },
+        modelPolicy: { state: 'unconfigured', terms: 'Enable the preview model for all clients.' }, scopes: ['chat-panel', 'edit-panel', 'inline'], preview: true },
     { modelFamily: 'stand-in', modelName: 'Stand-in completion model', id: 'stand-in-completion', modelPolicy: null, scopes: ['completion'], preview: false },
 ];
+
+// A turn with a model whose policy is not enabled is refused (error 400, reason model_not_supported, in `data` as
+// the plugin's conversation errors carry them) until copilot/setModelPolicy enables it.
+function refuseModelNotEnabled(family) {
+    const model = models.find((m) => m.modelFamily === family || m.id === family);
+    if (!model || !model.modelPolicy || model.modelPolicy.state === 'enabled') return;
+    const message = `${model.modelName} is not enabled for ${account.user}.`;
+    throw { code: 400, message, data: { message, code: 400, reason: 'model_not_supported' } };
+}
 
 // Request methods and their answers; each takes the request's params and its entry of `running`.
 const methods = {
@@ -423,7 +434,7 @@ function handle(message) {
         running.delete(message.id);
         send({ id: message.id, ...response });
     };
-    const fail = (e) => answer({ error: { code: e && e.code || -32603, message: String(e && e.message || e) } });
+    const fail = (e) => answer({ error: { code: e && e.code || -32603, message: String(e && e.message || e), data: e && e.data } });
     try {
         Promise.resolve(handler(message.params, request)).then((result) => answer({ result }), fail);
     } catch (e) {

@@ -60,7 +60,7 @@ class ModelPolicyNotificationComponent(
                         if (it.isSuccess() && response == "OK") {
                             // The notice hides itself before the message is retried with the
                             // enabled model.
-                            isVisible = false
+                            this@ModelPolicyNotificationComponent.isVisible = false
                             messageComponent.retry()
                         } else {
                             // Disabling the button stops further attempts from this notice once

@@ -8,13 +8,17 @@ import com.github.cyvotia.lang.agent.CopilotAgentProcessService
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * The models the language server offers, and the one picked for each scope. The picks are shared
- * by every instance.
+ * The models the language server offers, and the one picked for each scope. The picks, and the
+ * store that keeps them (the chat's, handed over by its input), are shared by every instance.
  */
 class CopilotModelService(
     private val agent: CopilotAgentProcessService = CopilotAgentProcessService.getInstance(),
 ) {
-    var persistenceService: ChatSessionPersistenceService? = null
+    var persistenceService: ChatSessionPersistenceService?
+        get() = store
+        set(value) {
+            store = value
+        }
 
     /** Asks the language server; throws when it does not answer in time. */
     fun getModels(): List<CopilotModel> = agent.executeCommand(CopilotModelsCommand()).blockingGet(MODELS_TIMEOUT_MS)?.toList().orEmpty()
@@ -28,6 +32,8 @@ class CopilotModelService(
     private companion object {
         const val MODELS_TIMEOUT_MS = 5000
         val defaultModels = ConcurrentHashMap<ModelScope, CopilotModel>()
+        @Volatile
+        var store: ChatSessionPersistenceService? = null
     }
 }
 
