@@ -125,6 +125,7 @@ const agents = {
 
 function replyLines(message, params) {
     const mention = /^\s*@([\w-]+)\s*([\s\S]*)$/.exec(message);
+    if (params.inline) return inlineLines(message, params.doc);
     const agent = mention && agents[mention[1]];
     if (agent) return agent.answer(mention[2], params);
     const lines = [`You asked: ${message.trim()}`];
@@ -140,6 +141,8 @@ async function reply(request, message, params, conversationId, firstTurn) {
         return { conversationId, turnId };
     }
     refuseModelNotEnabled(params.model);
+    if (params.source) conversationSources.set(conversationId, params.source);
+    params = { ...params, inline: conversationSources.get(conversationId) === 'inline' };
     const question = message.trim();
     const lines = replyLines(message, params);
     const end = value('end', {
@@ -149,6 +152,17 @@ async function reply(request, message, params, conversationId, firstTurn) {
     const reports = lines.map((line, i) => value('report', { reply: (i ? '\n' : '') + line }));
     if (!await stream(params.workDoneToken, request, [value('begin'), ...reports, end])) throw requestCancelled;
     return { conversationId, turnId };
+}
+
+const conversationSources = new Map(); // conversation id -> where it is held ('panel' or 'inline')
+
+// An inline chat turn edits the code sent with it (the document's selection, or its caret's line) as the
+// edits do, and answers with the changed code as one fenced block.
+function inlineLines(request, doc) {
+    const uri = (doc && doc.uri) || '';
+    const edit = editText(request, uri, (doc && doc.code) || '', 'the selected code');
+    if (!edit) return ['Nothing in the selected code needs a change for this request.'];
+    return [edit.description, '', '```' + path.extname(uri).slice(1), ...edit.text.split('\n'), '```'];
 }
 
 // ---- Commit message from unified diffs (git/generateCommitMessage): a subject that names what changed
@@ -267,17 +281,22 @@ function commentFor(file, text) {
     return `${lineComments[ext] || '//'} ${text}`;
 }
 
-function editFile(request, uri) {
-    const file = fileURLToPath(uri);
-    const text = fs.readFileSync(file, 'utf8');
-    const basename = path.basename(file);
+// The edit of a text of the file (named `name` in the description); null when a replacement finds nothing.
+function editText(request, file, text, name) {
     const replace = /replace\s+"([^"]+)"\s+with\s+"([^"]*)"/i.exec(request) || /rename\s+(\S+)\s+to\s+(\S+)/i.exec(request);
     if (replace) {
         const count = text.split(replace[1]).length - 1;
         if (count === 0) return null;
-        return { basename, text: text.split(replace[1]).join(replace[2]), description: `Replaced ${count} occurrence(s) of \`${replace[1]}\` with \`${replace[2]}\` in ${basename}.` };
+        return { text: text.split(replace[1]).join(replace[2]), description: `Replaced ${count} occurrence(s) of \`${replace[1]}\` with \`${replace[2]}\` in ${name}.` };
     }
-    return { basename, text: `${commentFor(file, request.split('\n')[0])}\n${text}`, description: `Added the request as a comment at the top of ${basename}.` };
+    return { text: `${commentFor(file, request.split('\n')[0])}\n${text}`, description: `Added the request as a comment at the top of ${name}.` };
+}
+
+function editFile(request, uri) {
+    const file = fileURLToPath(uri);
+    const basename = path.basename(file);
+    const edit = editText(request, file, fs.readFileSync(file, 'utf8'), basename);
+    return edit && { basename, ...edit };
 }
 
 function editTurn(conversationId, request, params) {

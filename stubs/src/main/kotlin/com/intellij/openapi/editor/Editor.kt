@@ -12,4 +12,9 @@ interface Editor {
     val file: VirtualFile?
     val contentComponent: JComponent
     val component: JComponent
+    val selectionModel: SelectionModel
+    val lineHeight: Int
+
+    /** The top left corner of the character at [offset], in [contentComponent]. */
+    fun offsetToXY(offset: Int): java.awt.Point
 }

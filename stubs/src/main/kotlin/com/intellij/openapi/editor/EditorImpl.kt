@@ -26,7 +26,7 @@ class EditorImpl(override val project: Project?, override val document: Document
     init {
         document.addDocumentListener(object : DocumentListener {
             override fun documentChanged(event: DocumentEvent) {
-                if (!syncing) EventQueue.invokeLater { sync { textArea.text = document.text } }
+                if (!syncing) EventQueue.invokeLater { sync { keepSelection { textArea.text = document.text } } }
             }
         })
         textArea.document.addDocumentListener(object : SwingDocumentListener {
@@ -47,4 +47,21 @@ class EditorImpl(override val project: Project?, override val document: Document
             syncing = false
         }
     }
+
+    /** The selection (or caret) stays at its offsets when the text is set anew, as far as the text goes. */
+    private fun keepSelection(block: () -> Unit) {
+        val (start, end) = textArea.selectionStart to textArea.selectionEnd
+        block()
+        textArea.select(start, end)
+    }
+
+    override val selectionModel = object : SelectionModel {
+        override val selectionStart: Int get() = textArea.selectionStart
+        override val selectionEnd: Int get() = textArea.selectionEnd
+    }
+
+    override val lineHeight: Int get() = textArea.getFontMetrics(textArea.font).height
+
+    override fun offsetToXY(offset: Int): java.awt.Point =
+        textArea.modelToView2D(offset.coerceIn(0, textArea.document.length))?.bounds?.location ?: java.awt.Point()
 }

@@ -37,12 +37,12 @@ class CopilotMessageComponent(
     var codeCitations: List<ChatAnnotation> = emptyList()
 
     /**
-     * Only the last answer offers to ask again.
+     * Only the last answer offers to ask again; an inline chat shows one answer, its last.
      */
-    var isLast: Boolean = false
+    var isLast: Boolean = isEphemeral
         set(value) {
             field = value
-            retryAction.isVisible = value && !isEphemeral
+            retryAction.isVisible = value
         }
 
     private val retryAction = com.github.cyvotia.ui.component.actionButton(RetryMessageAction(this, retry)).apply { isVisible = false }
@@ -61,6 +61,32 @@ class CopilotMessageComponent(
     }
 
     override fun noMoreUpdates() {
-        SwingUtilities.invokeLater { loading.isVisible = false }
+        SwingUtilities.invokeLater {
+            loading.isVisible = false
+            // The answer is whole: the last one offers Retry when the action allows it.
+            retryAction.update()
+            retryAction.isVisible = retryAction.isVisible && isLast
+        }
+    }
+
+    /**
+     * Offers the change the answer made: with [acceptReject], Accept keeps it and Reject calls
+     * [undo]; otherwise the change stays as made.
+     */
+    fun offerAcceptReject(undo: () -> Unit) {
+        if (!acceptReject) return
+        val buttons = javax.swing.JPanel().apply { isOpaque = false }
+        listOf("Accept" to {}, "Reject" to undo).forEach { (text, decide) ->
+            buttons.add(javax.swing.JButton(text).apply {
+                addActionListener {
+                    decide()
+                    messageContentPanel.remove(buttons)
+                    messageContentPanel.revalidate()
+                    messageContentPanel.repaint()
+                }
+            })
+        }
+        messageContentPanel.add(buttons)
+        messageContentPanel.revalidate()
     }
 }

@@ -3,9 +3,11 @@ package com.github.cyvotia.chat.inline
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.ui.popup.JBPopup
 import com.intellij.openapi.ui.popup.JBPopupFactory
+import com.intellij.ui.awt.RelativePoint
+import java.awt.Point
 
 /**
- * Opens and closes the inline chat of an editor, one per editor, over the editor's text.
+ * Opens and closes the inline chat of an editor, one per editor, just under the caret's line.
  */
 object InlineChatService {
     private val popups = HashMap<Editor, JBPopup>()
@@ -18,8 +20,10 @@ object InlineChatService {
             .setRequestFocus(true)
             .setFocusable(true)
             .createPopup()
+        component.popup = popup
         popups[editor] = popup
-        popup.showAbove(editor.contentComponent)
+        val caret = editor.offsetToXY(editor.caretModel.offset)
+        popup.show(RelativePoint(editor.contentComponent, Point(0, caret.y + editor.lineHeight)))
     }
 
     fun closeInlineChat(editor: Editor) {

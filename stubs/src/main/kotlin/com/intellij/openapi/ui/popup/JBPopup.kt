@@ -13,4 +13,7 @@ interface JBPopup {
     fun show(point: RelativePoint)
     fun setLocation(screenPoint: Point)
     fun addListener(listener: JBPopupListener)
+
+    /** Fits the popup's width and/or height to its content again. */
+    fun pack(width: Boolean, height: Boolean)
 }

@@ -89,7 +89,7 @@ internal class WindowPopup(
         open(SwingUtilities.getWindowAncestor(component), Point(at.x, at.y - height))
     }
 
-    override fun show(point: RelativePoint) = open(null, point.screenPoint)
+    override fun show(point: RelativePoint) = open(point.component?.let(SwingUtilities::getWindowAncestor), point.screenPoint)
 
     override fun setLocation(screenPoint: Point) {
         window?.location = screenPoint
@@ -107,5 +107,11 @@ internal class WindowPopup(
         window?.dispose()
         window = null
         listeners.toList().forEach { it.onClosed(LightweightWindowEvent(this)) }
+    }
+
+    override fun pack(width: Boolean, height: Boolean) {
+        val w = window ?: return
+        val fit = w.preferredSize
+        w.setSize(if (width) fit.width else w.width, if (height) fit.height else w.height)
     }
 }
