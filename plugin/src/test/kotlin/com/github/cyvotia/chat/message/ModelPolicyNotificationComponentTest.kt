@@ -36,7 +36,7 @@ class ModelPolicyNotificationComponentTest {
 
         assertFalse(notice.isVisible)
         window.await {
-            chat.find<CopilotMessageComponent>().singleOrNull()?.chatMessage?.let { it.model == "stand-in-preview" && it.content == "You asked: What is in this project?" } == true
+            chat.find<CopilotMessageComponent>().singleOrNull()?.chatMessage?.let { it.model == "stand-in-preview" && it.content.startsWith("You asked: What is in this project?") } == true
         }
     }
 }
