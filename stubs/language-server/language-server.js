@@ -52,8 +52,7 @@ function stream(token, request, values) {
 
 // ---- Chat conversations: the reply comes from the question (and the agent it names) and the files it
 // references, streamed as progress (begin, one report per word, end) under the request's workDoneToken;
-// the request is answered after the end. A conversation's first turn suggests its title. A model whose
-// policy is not enabled ends the turn with a model_not_supported error.
+// the request is answered after the end. A conversation's first turn suggests its title.
 let nextId = 1;
 const conversations = new Set();
 
@@ -157,6 +156,7 @@ const agents = {
 // A turn that answers an agent's confirmation request goes to that agent.
 function replyLines(message, params, end, earlierTurns) {
     const mention = /^\s*@([\w-]+)\s*([\s\S]*)$/.exec(message);
+    if (params.inline) return inlineLines(message, params.doc);
     const agent = agents[mention ? mention[1] : (params.confirmationResponse || {}).agentSlug];
     if (agent) return agent.answer(mention ? mention[2] : message, params, end);
     const earlier = earlierTurns ? ` (following ${earlierTurns} earlier turn${earlierTurns > 1 ? 's' : ''})` : '';
@@ -179,12 +179,9 @@ async function reply(request, message, params, conversationId, earlierTurns = 0)
         await stream(params.workDoneToken, request, [value('begin'), value('end', { unauthorized })]);
         return { conversationId, turnId };
     }
-    const model = models.find((m) => m.id === params.model);
-    if (model && model.modelPolicy && model.modelPolicy.state !== 'enabled') {
-        const error = { message: `${model.modelName} is not enabled.`, code: 400, reason: 'model_not_supported', responseIsIncomplete: true };
-        await stream(params.workDoneToken, request, [value('begin'), value('end', { error })]);
-        return { conversationId, turnId };
-    }
+    refuseModelNotEnabled(params.model);
+    if (params.source) conversationSources.set(conversationId, params.source);
+    params = { ...params, inline: conversationSources.get(conversationId) === 'inline' };
     const question = message.trim();
     const extra = {};
     const words = replyLines(message, params, extra, earlierTurns).join('\n').match(/\S+\s*/g) || [];
@@ -196,6 +193,17 @@ async function reply(request, message, params, conversationId, earlierTurns = 0)
     const reports = words.map((word) => value('report', { reply: word }));
     if (!await stream(params.workDoneToken, request, [value('begin'), ...reports, end])) throw requestCancelled;
     return { conversationId, turnId };
+}
+
+const conversationSources = new Map(); // conversation id -> where it is held ('panel' or 'inline')
+
+// An inline chat turn edits the code sent with it (the document's selection, or its caret's line) as the
+// edits do, and answers with the changed code as one fenced block.
+function inlineLines(request, doc) {
+    const uri = (doc && doc.uri) || '';
+    const edit = editText(request, uri, (doc && doc.code) || '', 'the selected code');
+    if (!edit) return ['Nothing in the selected code needs a change for this request.'];
+    return [edit.description, '', '```' + path.extname(uri).slice(1), ...edit.text.split('\n'), '```'];
 }
 
 // ---- Commit message from unified diffs (git/generateCommitMessage): a subject that names what changed
@@ -314,17 +322,22 @@ function commentFor(file, text) {
     return `${lineComments[ext] || '//'} ${text}`;
 }
 
-function editFile(request, uri) {
-    const file = fileURLToPath(uri);
-    const text = fs.readFileSync(file, 'utf8');
-    const basename = path.basename(file);
+// The edit of a text of the file (named `name` in the description); null when a replacement finds nothing.
+function editText(request, file, text, name) {
     const replace = /replace\s+"([^"]+)"\s+with\s+"([^"]*)"/i.exec(request) || /rename\s+(\S+)\s+to\s+(\S+)/i.exec(request);
     if (replace) {
         const count = text.split(replace[1]).length - 1;
         if (count === 0) return null;
-        return { basename, text: text.split(replace[1]).join(replace[2]), description: `Replaced ${count} occurrence(s) of \`${replace[1]}\` with \`${replace[2]}\` in ${basename}.` };
+        return { text: text.split(replace[1]).join(replace[2]), description: `Replaced ${count} occurrence(s) of \`${replace[1]}\` with \`${replace[2]}\` in ${name}.` };
     }
-    return { basename, text: `${commentFor(file, request.split('\n')[0])}\n${text}`, description: `Added the request as a comment at the top of ${basename}.` };
+    return { text: `${commentFor(file, request.split('\n')[0])}\n${text}`, description: `Added the request as a comment at the top of ${name}.` };
+}
+
+function editFile(request, uri) {
+    const file = fileURLToPath(uri);
+    const basename = path.basename(file);
+    const edit = editText(request, file, fs.readFileSync(file, 'utf8'), basename);
+    return edit && { basename, ...edit };
 }
 
 function editTurn(conversationId, request, params) {
@@ -336,6 +349,7 @@ function editTurn(conversationId, request, params) {
         progress([item('edit-conversation-end', { unauthorized })]);
         return [];
     }
+    refuseModelNotEnabled(params.model);
     const items = [];
     for (const { uri } of params.workingSet || []) {
         const edit = editFile(request, uri);
@@ -358,9 +372,18 @@ function editTurn(conversationId, request, params) {
 const models = [
     { modelFamily: 'gpt-4o', modelName: 'GPT-4o', id: 'gpt-4o', modelPolicy: null, scopes: ['chat-panel', 'edit-panel', 'inline'], preview: false },
     { modelFamily: 'stand-in-preview', modelName: 'Stand-in Preview', id: 'stand-in-preview',
-        modelPolicy: { state: 'unconfigured', terms: 'Enable the preview model for all clients.' }, scopes: ['chat-panel', 'edit-panel'], preview: true },
+        modelPolicy: { state: 'unconfigured', terms: 'Enable the preview model for all clients.' }, scopes: ['chat-panel', 'edit-panel', 'inline'], preview: true },
     { modelFamily: 'stand-in', modelName: 'Stand-in completion model', id: 'stand-in-completion', modelPolicy: null, scopes: ['completion'], preview: false },
 ];
+
+// A turn with a model whose policy is not enabled is refused (error 400, reason model_not_supported, in `data` as
+// the plugin's conversation errors carry them) until copilot/setModelPolicy enables it.
+function refuseModelNotEnabled(family) {
+    const model = models.find((m) => m.modelFamily === family || m.id === family);
+    if (!model || !model.modelPolicy || model.modelPolicy.state === 'enabled') return;
+    const message = `${model.modelName} is not enabled for ${account.user}.`;
+    throw { code: 400, message, data: { message, code: 400, reason: 'model_not_supported' } };
+}
 
 // Request methods and their answers; each takes the request's params and its entry of `running`.
 const methods = {
@@ -476,7 +499,7 @@ function handle(message) {
         running.delete(message.id);
         send({ id: message.id, ...response });
     };
-    const fail = (e) => answer({ error: { code: e && e.code || -32603, message: String(e && e.message || e) } });
+    const fail = (e) => answer({ error: { code: e && e.code || -32603, message: String(e && e.message || e), data: e && e.data } });
     try {
         Promise.resolve(handler(message.params, request)).then((result) => answer({ result }), fail);
     } catch (e) {

@@ -15,4 +15,7 @@ interface Document {
     fun replaceString(startOffset: Int, endOffset: Int, s: CharSequence) = setText(StringBuilder(text).replace(startOffset, endOffset, s.toString()))
     fun addDocumentListener(listener: DocumentListener)
     fun removeDocumentListener(listener: DocumentListener)
+
+    /** The offset where a line ends, before its line break. */
+    fun getLineEndOffset(line: Int): Int = getLineStartOffset(line) + text.split('\n')[line].length
 }

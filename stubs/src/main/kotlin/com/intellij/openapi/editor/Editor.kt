@@ -16,6 +16,11 @@ interface Editor {
     val file: VirtualFile?
     val contentComponent: JComponent
     val component: JComponent
+    val selectionModel: SelectionModel
+    val lineHeight: Int
+
+    /** The top left corner of the character at [offset], in [contentComponent]. */
+    fun offsetToXY(offset: Int): Point
 
     /** The line and column at a point of the content component. */
     fun xyToLogicalPosition(p: Point): LogicalPosition

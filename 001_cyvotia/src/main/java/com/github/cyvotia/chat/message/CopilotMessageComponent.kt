@@ -58,9 +58,9 @@ class CopilotMessageComponent(
         }
 
     /**
-     * Only the last answer offers to ask again.
+     * Only the last answer offers to ask again; an inline chat shows one answer, its last.
      */
-    var isLast: Boolean = false
+    var isLast: Boolean = isEphemeral
         set(value) {
             field = value
             updateActions()
@@ -113,7 +113,7 @@ class CopilotMessageComponent(
      */
     fun updateActions() = SwingUtilities.invokeLater {
         actionButtons.forEach { it.update() }
-        retryAction.isVisible = retryAction.isVisible && isLast && !isEphemeral
+        retryAction.isVisible = retryAction.isVisible && isLast
     }
 
     /**
@@ -136,5 +136,26 @@ class CopilotMessageComponent(
         shownParts = partials
         parts.revalidate()
         parts.repaint()
+    }
+
+    /**
+     * Offers the change the answer made: with [acceptReject], Accept keeps it and Reject calls
+     * [undo]; otherwise the change stays as made.
+     */
+    fun offerAcceptReject(undo: () -> Unit) {
+        if (!acceptReject) return
+        val buttons = javax.swing.JPanel().apply { isOpaque = false }
+        listOf("Accept" to {}, "Reject" to undo).forEach { (text, decide) ->
+            buttons.add(javax.swing.JButton(text).apply {
+                addActionListener {
+                    decide()
+                    messageContentPanel.remove(buttons)
+                    messageContentPanel.revalidate()
+                    messageContentPanel.repaint()
+                }
+            })
+        }
+        messageContentPanel.add(buttons)
+        messageContentPanel.revalidate()
     }
 }

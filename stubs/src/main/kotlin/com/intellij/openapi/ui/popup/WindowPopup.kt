@@ -111,4 +111,10 @@ internal class WindowPopup(
         window = null
         listeners.toList().forEach { it.onClosed(LightweightWindowEvent(this)) }
     }
+
+    override fun pack(width: Boolean, height: Boolean) {
+        val w = window ?: return
+        val fit = w.preferredSize
+        w.setSize(if (width) fit.width else w.width, if (height) fit.height else w.height)
+    }
 }
