@@ -179,7 +179,11 @@ async function reply(request, message, params, conversationId, earlierTurns = 0)
         await stream(params.workDoneToken, request, [value('begin'), value('end', { unauthorized })]);
         return { conversationId, turnId };
     }
-    refuseModelNotEnabled(params.model);
+    const policyError = modelNotEnabled(params.model);
+    if (policyError) {
+        await stream(params.workDoneToken, request, [value('begin'), value('end', { error: policyError })]);
+        return { conversationId, turnId };
+    }
     if (params.source) conversationSources.set(conversationId, params.source);
     params = { ...params, inline: conversationSources.get(conversationId) === 'inline' };
     const question = message.trim();
@@ -349,7 +353,11 @@ function editTurn(conversationId, request, params) {
         progress([item('edit-conversation-end', { unauthorized })]);
         return [];
     }
-    refuseModelNotEnabled(params.model);
+    const policyError = modelNotEnabled(params.model);
+    if (policyError) {
+        progress([item('edit-conversation-end', { error: policyError })]);
+        return [];
+    }
     const items = [];
     for (const { uri } of params.workingSet || []) {
         const edit = editFile(request, uri);
@@ -376,13 +384,12 @@ const models = [
     { modelFamily: 'stand-in', modelName: 'Stand-in completion model', id: 'stand-in-completion', modelPolicy: null, scopes: ['completion'], preview: false },
 ];
 
-// A turn with a model whose policy is not enabled is refused (error 400, reason model_not_supported, in `data` as
-// the plugin's conversation errors carry them) until copilot/setModelPolicy enables it.
-function refuseModelNotEnabled(family) {
+// A turn with a model whose policy is not enabled ends with this error (400, reason model_not_supported) until
+// copilot/setModelPolicy enables it.
+function modelNotEnabled(family) {
     const model = models.find((m) => m.modelFamily === family || m.id === family);
-    if (!model || !model.modelPolicy || model.modelPolicy.state === 'enabled') return;
-    const message = `${model.modelName} is not enabled for ${account.user}.`;
-    throw { code: 400, message, data: { message, code: 400, reason: 'model_not_supported' } };
+    if (!model || !model.modelPolicy || model.modelPolicy.state === 'enabled') return null;
+    return { message: `${model.modelName} is not enabled for ${account.user}.`, code: 400, reason: 'model_not_supported', responseIsIncomplete: true };
 }
 
 // Request methods and their answers; each takes the request's params and its entry of `running`.
@@ -499,7 +506,7 @@ function handle(message) {
         running.delete(message.id);
         send({ id: message.id, ...response });
     };
-    const fail = (e) => answer({ error: { code: e && e.code || -32603, message: String(e && e.message || e), data: e && e.data } });
+    const fail = (e) => answer({ error: { code: e && e.code || -32603, message: String(e && e.message || e) } });
     try {
         Promise.resolve(handler(message.params, request)).then((result) => answer({ result }), fail);
     } catch (e) {

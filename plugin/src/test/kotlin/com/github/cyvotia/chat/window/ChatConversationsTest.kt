@@ -83,7 +83,8 @@ class ChatConversationsTest {
     fun `More Options offers rename, delete and delete all, and delete all leaves one new conversation`() {
         val first = openChat()
         ask(first, "What does Main do?")
-        val options = first.component.find<ActionButton>().single { it.action is PopupActionGroup }.action as PopupActionGroup
+        lateinit var options: PopupActionGroup // the toolbar is made again on the EDT when the answer names the conversation
+        SwingUtilities.invokeAndWait { options = first.component.find<ActionButton>().single { it.action is PopupActionGroup }.action as PopupActionGroup }
         val children = options.getChildren(null)
         assertEquals(listOf("Rename Conversation", "Delete Conversation", "Delete All Conversations"), children.map { it.templatePresentation.text })
 
