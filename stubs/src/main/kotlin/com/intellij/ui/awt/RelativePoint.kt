@@ -5,7 +5,7 @@ import java.awt.Component
 import java.awt.Point
 import javax.swing.SwingUtilities
 
-class RelativePoint(private val component: Component?, private val point: Point) {
+class RelativePoint(val component: Component?, private val point: Point) {
     constructor(screenPoint: Point) : this(null, screenPoint)
 
     val screenPoint: Point

@@ -53,7 +53,7 @@ internal class WindowPopup(
             w.focusableWindowState = focusable
             w.contentPane.add(content, BorderLayout.CENTER)
             (w.contentPane as JComponent).border = LineBorder(JBColor.GRAY)
-            w.rootPane.registerKeyboardAction({ cancel() }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW)
+            w.rootPane.registerKeyboardAction({ cancel() }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
             if (movable || resizable) installDrag(w)
         }
         w.pack()
@@ -89,7 +89,7 @@ internal class WindowPopup(
         open(SwingUtilities.getWindowAncestor(component), Point(at.x, at.y - height))
     }
 
-    override fun show(point: RelativePoint) = open(null, point.screenPoint)
+    override fun show(point: RelativePoint) = open(point.component?.let(SwingUtilities::getWindowAncestor), point.screenPoint)
 
     override fun setLocation(screenPoint: Point) {
         window?.location = screenPoint
