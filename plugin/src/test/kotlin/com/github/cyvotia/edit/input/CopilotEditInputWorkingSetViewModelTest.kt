@@ -1,6 +1,7 @@
 package com.github.cyvotia.edit.input
 
 import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
@@ -15,7 +16,8 @@ class CopilotEditInputWorkingSetViewModelTest {
     @TempDir
     lateinit var dir: File
 
-    private val vm by lazy { CopilotEditInputWorkingSetViewModel(ProjectManager.getInstance().loadAndOpenProject(dir.path)) }
+    private val project by lazy { ProjectManager.getInstance().loadAndOpenProject(dir.path) }
+    private val vm by lazy { CopilotEditInputWorkingSetViewModel(project) }
 
     private fun file(name: String, text: String = "text of $name\n"): VirtualFile =
         LocalFileSystem.getInstance().findFileByIoFile(File(dir, name).apply { writeText(text) })!!
@@ -42,13 +44,16 @@ class CopilotEditInputWorkingSetViewModelTest {
     }
 
     @Test
-    fun `an accepted proposal replaces the document text, a discarded one leaves it`() {
+    fun `an accepted proposal replaces the document text, a discarded one leaves it, and each closes its diff`() {
         val accepted = file("A.kt", "val a = 1\n")
         val discarded = file("B.kt", "val b = 1\n")
         listOf(accepted, discarded).forEach(vm::addItem)
         vm.markItemUpdated(accepted, "val a = 2\n")
         vm.markItemUpdated(discarded, "val b = 2\n")
         assertTrue(vm.hasPendingUpdates)
+        listOf(accepted, accepted, discarded).forEach(vm::showDiff)
+        val diffs = FileEditorManager.getInstance(project).component
+        assertEquals(listOf("Copilot Edit Changes: A.kt", "Copilot Edit Changes: B.kt"), (0 until diffs.tabCount).map(diffs::getTitleAt))
 
         vm.acceptChanges(accepted)
         vm.discardChanges(discarded)
@@ -57,6 +62,7 @@ class CopilotEditInputWorkingSetViewModelTest {
         assertEquals("val b = 1\n", text(discarded))
         assertFalse(vm.hasPendingUpdates)
         assertFalse(vm.documentService.hasChanges(discarded))
+        assertEquals(0, diffs.tabCount)
     }
 
     @Test
