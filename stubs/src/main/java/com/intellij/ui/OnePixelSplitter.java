@@ -1,4 +1,5 @@
-// Stand-in for the host IDE's OnePixelSplitter: a JSplitPane with a one-pixel divider and a starting proportion.
+// Stand-in for the host IDE's OnePixelSplitter: a JSplitPane with a one-pixel divider and a starting proportion;
+// when it honours the components' minimum sizes, the divider keeps both sides at least that large where there is room.
 package com.intellij.ui;
 
 import javax.swing.JComponent;
@@ -15,7 +16,14 @@ public class OnePixelSplitter extends JPanel {
 
     public OnePixelSplitter(boolean vertical, String proportionKey, float defaultProportion) {
         super(new BorderLayout());
-        split = new JSplitPane(vertical ? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT);
+        split = new JSplitPane(vertical ? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT) {
+            /** The split pane is where a change of its sides' sizes is laid out (it is a validate root). */
+            @Override
+            public void doLayout() {
+                if (placed && honorComponentsMinimumSize) keepMinimumSizes();
+                super.doLayout();
+            }
+        };
         split.setUI(new BasicSplitPaneUI());
         split.setBorder(null);
         split.setDividerSize(1);
@@ -58,5 +66,20 @@ public class OnePixelSplitter extends JPanel {
             placed = true;
             split.setDividerLocation((double) proportion);
         }
+        if (placed && honorComponentsMinimumSize) keepMinimumSizes();
+    }
+
+    private void keepMinimumSizes() {
+        boolean vertical = split.getOrientation() == JSplitPane.VERTICAL_SPLIT;
+        int size = vertical ? split.getHeight() : split.getWidth();
+        int first = minimum(getFirstComponent(), vertical);
+        int last = size - split.getDividerSize() - minimum(getSecondComponent(), vertical);
+        int location = Math.max(first, Math.min(split.getDividerLocation(), last));
+        if (location != split.getDividerLocation()) split.setDividerLocation(location);
+    }
+
+    private static int minimum(JComponent component, boolean vertical) {
+        if (component == null) return 0;
+        return vertical ? component.getMinimumSize().height : component.getMinimumSize().width;
     }
 }

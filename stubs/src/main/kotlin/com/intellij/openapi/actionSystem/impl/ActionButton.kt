@@ -29,6 +29,7 @@ open class ActionButton(
             ActionManager.getInstance().tryToExecute(action, DataManager.getInstance().getDataContext(this), place)
         }
         add(button)
+        button.icon = this.presentation.icon // its size is known from the start, as the platform's is
         javax.swing.SwingUtilities.invokeLater { update() } // as the platform does, after the UI that holds it is built
     }
 
