@@ -253,9 +253,16 @@ async function inlineCompletion({ textDocument, position, context }) {
 // ---- Edits: edit conversations over the working-set files ----
 // An edit is derived from the request and each working-set file: `replace "a" with "b"` (or
 // `rename a to b`) replaces every occurrence; any other request adds it as a comment at the top of
-// each file. Progress goes out as `$/progress` under the request's partialResultToken: a begin
-// item, one item per changed file, and an end item.
+// each file. `create NAME` (or `create NAME with "TEXT"`) proposes the new file NAME below the
+// workspace folder instead, holding TEXT or else the request as a comment. Progress goes out as
+// `$/progress` under the request's partialResultToken: a begin item, one item per changed file, and
+// an end item (with the error when a working-set file can't be read).
 const editConversations = new Map(); // id -> { turns: [{ request, response }] }
+
+// testing/setCopilotEditsResponse with `enableMock` stores this mock response: edit turns are then
+// answered with it, changing no file, instead of with one derived from the request.
+const mockEditsResponse = 'Mock response of the language server stand-in: no file is changed.';
+let editsMock = null;
 
 const lineComments = { py: '#', sh: '#', rb: '#', yaml: '#', yml: '#', toml: '#', properties: '#', sql: '--' };
 const blockComments = { html: ['<!--', '-->'], xml: ['<!--', '-->'], md: ['<!--', '-->'], css: ['/*', '*/'] };
@@ -266,6 +273,15 @@ function commentFor(file, text) {
     return `${lineComments[ext] || '//'} ${text}`;
 }
 
+function newFile(request, workspaceFolder) {
+    const create = /^\s*create\s+(\S+)(?:\s+with\s+"([^"]*)")?/i.exec(request);
+    if (!create || !workspaceFolder) return null;
+    const uri = new URL(create[1], `${workspaceFolder.replace(/\/$/, '')}/`).href;
+    const basename = path.basename(fileURLToPath(uri));
+    const text = create[2] !== undefined ? `${create[2]}\n` : `${commentFor(basename, request.split('\n')[0])}\n`;
+    return { uri, basename, text, description: `Proposed the new file ${basename}.` };
+}
+
 function editFile(request, uri) {
     const file = fileURLToPath(uri);
     const text = fs.readFileSync(file, 'utf8');
@@ -274,9 +290,9 @@ function editFile(request, uri) {
     if (replace) {
         const count = text.split(replace[1]).length - 1;
         if (count === 0) return null;
-        return { basename, text: text.split(replace[1]).join(replace[2]), description: `Replaced ${count} occurrence(s) of \`${replace[1]}\` with \`${replace[2]}\` in ${basename}.` };
+        return { uri, basename, text: text.split(replace[1]).join(replace[2]), description: `Replaced ${count} occurrence(s) of \`${replace[1]}\` with \`${replace[2]}\` in ${basename}.` };
     }
-    return { basename, text: `${commentFor(file, request.split('\n')[0])}\n${text}`, description: `Added the request as a comment at the top of ${basename}.` };
+    return { uri, basename, text: `${commentFor(file, request.split('\n')[0])}\n${text}`, description: `Added the request as a comment at the top of ${basename}.` };
 }
 
 function editTurn(conversationId, request, params) {
@@ -289,17 +305,23 @@ function editTurn(conversationId, request, params) {
         return [];
     }
     const items = [];
-    for (const { uri } of params.workingSet || []) {
-        const edit = editFile(request, uri);
-        if (!edit) continue;
-        const generated = item('updated-code-generated', {
-            uri, basename: edit.basename, editDescription: edit.description, partialText: edit.text,
-            languageId: path.extname(edit.basename).slice(1), markdownCodeFence: '```',
-        });
-        items.push(generated);
-        progress([generated]);
+    try {
+        const created = editsMock === null && newFile(request, params.workspaceFolder);
+        const edits = editsMock !== null ? [] : created ? [created] : (params.workingSet || []).map(({ uri }) => editFile(request, uri));
+        for (const edit of edits.filter(Boolean)) {
+            const generated = item('updated-code-generated', {
+                uri: edit.uri, basename: edit.basename, editDescription: edit.description, partialText: edit.text,
+                languageId: path.extname(edit.basename).slice(1), markdownCodeFence: '```',
+            });
+            items.push(generated);
+            progress([generated]);
+        }
+    } catch (e) {
+        progress([item('edit-conversation-end', { error: { message: `The edit failed: ${e.message}`, responseIsIncomplete: true, responseIsFiltered: false } })]);
+        return [];
     }
-    const reply = items.length ? items.map((it) => it.editDescription).join('\n') : 'No file of the working set needs a change for this request.';
+    const reply = editsMock !== null ? editsMock
+        : items.length ? items.map((it) => it.editDescription).join('\n') : 'No file of the working set needs a change for this request.';
     if (!items.length) progress([item('no-code-blocks-found', { rawResponse: reply })]);
     editConversations.get(conversationId).turns.push({ request, response: reply });
     progress([item('edit-conversation-end')]);
@@ -384,7 +406,10 @@ const methods = {
         return editTurn(params.editConversationId, params.message, params);
     },
     'editConversation/destroy': (params) => (editConversations.delete(params.editConversationId) ? 'OK' : 'NOT_FOUND'),
-    'testing/setCopilotEditsResponse': () => 'OK',
+    'testing/setCopilotEditsResponse': (params) => {
+        editsMock = params && params.enableMock ? mockEditsResponse : null;
+        return 'OK';
+    },
     'copilot/models': () => models,
     'copilot/setModelPolicy': (params) => {
         const model = models.find((m) => m.id === params.modelPolicyModel);

@@ -120,6 +120,7 @@ class CopilotEditInputPanel(private val editSessionController: EditSessionContro
         // Every edit re-evaluates the send button against whether the text is non-empty.
         document.whenTextChanged {
             sendButtonPanel.showSendButton { textInputArea.text.isNotEmpty() }
+            textInputArea.editInputController.updateInput(textInputArea.text)
         }
 
         textInputArea.addFocusListener(CopilotInputBorderFocusListener(

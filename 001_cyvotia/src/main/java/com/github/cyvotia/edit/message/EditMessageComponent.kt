@@ -144,10 +144,10 @@ open class EditMessageComponent(
     layout = BorderLayout()
     // The initial content is built from the stored status before the header and loading panels are
     // attached.
-    when (editMessage.status) {
+    when (val status = editMessage.status) {
       EditMessageStatus.Ok -> setOk(editMessage)
-      is EditMessageStatus.Error -> setError(editMessage.content.toStringContent())
-      is EditMessageStatus.Filtered -> setFilter(editMessage.content.toStringContent())
+      is EditMessageStatus.Error -> setError(status.message, status.code, status.reason)
+      is EditMessageStatus.Filtered -> setFilter(status.message)
       is EditMessageStatus.Cancelled -> setCancelled(editMessage.content.toStringContent())
     }
     // Add top line Panel
@@ -315,6 +315,7 @@ open class EditMessageComponent(
   }
 
   fun setError(message: String, code: Int? = 0, reason: String? = null) {
+    editMessage.status = EditMessageStatus.Error(message, code, reason)
     val modelInfo = editMessage.model
     val modelPolicyPanel =
       if (modelInfo != null) {
@@ -339,6 +340,7 @@ open class EditMessageComponent(
   }
 
   fun setFilter(message: String) {
+    editMessage.status = EditMessageStatus.Filtered(message)
     // Focus is moved away before the content is removed. The clearing itself is deferred to the
     // EDT.
     isFocusable = false

@@ -453,6 +453,7 @@ class CopilotChatToolWindow(
     }
 
     private fun setCurrentEditSession(editSessionController: EditSessionController) {
+        editSessionController.persistenceService.updateActiveAt(editSessionController.session.id)
         updateUi()
     }
 

@@ -189,7 +189,7 @@ internal class EditSessionManager(
                 copilotMessageComponent.editMessage,
             ).toPersistedEditTurns(editSession.id).firstOrNull()?.let {
                 // Persistence runs on a pooled thread, so the storage write is not done on the
-                // thread that finishes the request.
+                // UI thread.
                 getApplication().executeOnPooledThread(
                     Runnable {
                         persistenceService.createTurn(it)

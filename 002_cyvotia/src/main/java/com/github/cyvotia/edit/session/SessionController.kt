@@ -98,20 +98,21 @@ abstract class SessionController(
         onResponse: () -> Unit = {}
     ) {
         // Each callback forwards to every middleware handler in list order. onResponse runs after
-        // them only on complete or error, never on partial results, begin or unauthorized.
+        // them only on complete or error, never on partial results, begin or unauthorized; it runs
+        // on the UI thread after what they queued there, once the answer is in its message.
         conversationService.onReply(
             request,
             conversationProgressHandler(
                 onComplete = {
                     middleware.forEach { h -> h.onComplete(it) }
-                    onResponse()
+                    ApplicationManager.getApplication().invokeLater { onResponse() }
                 },
                 onPartialResult = {
                     middleware.forEach { h -> h.onPartialResult(it) }
                 },
                 onError = {
                     middleware.forEach { h -> h.onError(it) }
-                    onResponse()
+                    ApplicationManager.getApplication().invokeLater { onResponse() }
                 },
                 onBegin = { result, disposable ->
                     middleware.forEach { h -> h.onBegin(result, disposable) }

@@ -36,7 +36,7 @@ class UserEditMessageComponentTest {
             SwingUtilities.invokeAndWait {}
 
             val components = question.all()
-            assertEquals(true, components.filterIsInstance<JLabel>().any { it.text == "2 files changed" })
+            assertEquals(true, components.filterIsInstance<JLabel>().any { it.text == "2 files in the working set" })
             assertEquals(listOf("A.kt", "B.kt"), components.filterIsInstance<FileEditReferenceComponent>().map { it.text })
         } finally {
             manager.dispose()

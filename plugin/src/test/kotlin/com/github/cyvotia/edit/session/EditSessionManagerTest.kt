@@ -3,6 +3,9 @@ package com.github.cyvotia.edit.session
 import com.github.cyvotia.chat.message.ChatMessageType
 import com.github.cyvotia.chat.user.GitHubUser
 import com.github.cyvotia.chat.user.Users
+import com.github.cyvotia.chat.window.await
+import com.github.cyvotia.chat.window.openChatToolWindow
+import com.github.cyvotia.edit.conversation.agent.rpc.command.SetCopilotEditsResponseCommand
 import com.github.cyvotia.edit.awaitTrue
 import com.github.cyvotia.edit.input.EditUserMessageListener
 import com.github.cyvotia.edit.input.EntryPointListener
@@ -10,14 +13,19 @@ import com.github.cyvotia.edit.message.CopilotEditMessageComponent
 import com.github.cyvotia.edit.message.EditMessage
 import com.github.cyvotia.edit.message.EditMessageStatus
 import com.github.cyvotia.edit.message.toStringContent
+import com.github.cyvotia.edit.session.component.EditSessionTransitionalComponent
 import com.github.cyvotia.edit.session.listener.EditSessionCreateRequestListener
+import com.github.cyvotia.edit.session.listener.EditSessionLoadRequestListener
 import com.github.cyvotia.edit.session.persistence.PersistedWorkingSetItemState
 import com.github.cyvotia.edit.session.persistence.editSessionPersistenceService
+import com.github.cyvotia.edit.session.persistence.toEditMessages
+import com.github.cyvotia.lang.agent.CopilotAgentProcessService
 import com.github.cyvotia.edit.window.actions.NewEditConversationAction
 import com.github.cyvotia.edit.workingSet.EditFileInWorkingSetAdditionListener
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.util.Disposer
@@ -63,6 +71,8 @@ class EditSessionManagerTest {
             assertEquals(controller.session.id, session.id)
             assertEquals(WorkingSetItemState.PendingChanges("val bar = 1\n"), session.workingSet.single().state)
             assertEquals(listOf(ChatMessageType.QUERY, ChatMessageType.RESPONSE), session.messages.map { it.type }.takeLast(2))
+            assertTrue(session.messages.last().content.toStringContent().endsWith("Replaced 1 occurrence(s) of `foo` with `bar` in A.kt.\n"))
+            assertEquals(Users.getCopilotUser().name, session.messages.last().user?.name)
             assertEquals("rename foo to bar", session.history.lastMessage().first)
         } finally {
             restored.dispose()
@@ -98,7 +108,7 @@ class EditSessionManagerTest {
         val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
         val manager = EditSessionManager(project, GitHubUser("me"))
         try {
-            manager.currentEditSessionController.updateInput("draft")
+            SwingUtilities.invokeAndWait { manager.currentEditSessionController.component.editSessionComponent.inputPanel.textInputArea.text = "draft" }
         } finally {
             manager.dispose()
         }
@@ -163,6 +173,101 @@ class EditSessionManagerTest {
             awaitTrue { manager.currentEditSessionController.session.conversationId.isNotBlank() }
         } finally {
             manager.dispose()
+        }
+    }
+
+    @Test
+    fun `a failed turn is stored with its error and comes back failed`() {
+        val source = File(dir, "Gone.kt").apply { writeText("val x = 1\n") }
+        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
+        val manager = EditSessionManager(project, GitHubUser("me"))
+        val controller = manager.currentEditSessionController
+        try {
+            EditFileInWorkingSetAdditionListener.onWorkingSetAddition(project, LocalFileSystem.getInstance().findFileByIoFile(source)!!)
+            source.delete()
+            EditUserMessageListener.onUserMessage("explain it", controller.session, null)
+            awaitTrue { project.editSessionPersistenceService().getSession(controller.session.id)?.turns?.isNotEmpty() == true }
+        } finally {
+            manager.dispose()
+        }
+        val restored = EditSessionManager(project, GitHubUser("me"))
+        try {
+            val status = restored.currentEditSessionController.session.messages.last().status
+            assertTrue(status is EditMessageStatus.Error && status.message.startsWith("The edit failed"), "$status")
+        } finally {
+            restored.dispose()
+        }
+    }
+
+    @Test
+    fun `the answer's placeholder shows its loading row`() {
+        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
+        val manager = EditSessionManager(project, GitHubUser("me"))
+        try {
+            val placeholder = manager.currentEditSessionController.component.editSessionComponent
+                .addUserMessageWithResponsePlaceholder(EditMessage(ChatMessageType.QUERY, GitHubUser("me"), "question"))
+            assertTrue(placeholder.loadingPanel.isVisible)
+        } finally {
+            manager.dispose()
+        }
+    }
+
+    @Test
+    fun `with the mock switch on, an edit is answered with the language server's mock response`() {
+        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
+        val manager = EditSessionManager(project, GitHubUser("me"))
+        val session = manager.currentEditSessionController.session
+        System.setProperty("github.copilot.features.edits.mock-response", "true")
+        try {
+            EditUserMessageListener.onUserMessage("rename foo to bar", session, null)
+            val store = project.editSessionPersistenceService()
+            awaitTrue { store.getSession(session.id)?.turns?.isNotEmpty() == true }
+            val answer = store.getSession(session.id)!!.turns.toEditMessages(GitHubUser("me")).last()
+            assertEquals("Mock response of the language server stand-in: no file is changed.", answer.content.toStringContent())
+        } finally {
+            System.clearProperty("github.copilot.features.edits.mock-response")
+            CopilotAgentProcessService.getInstance().executeCommand(SetCopilotEditsResponseCommand(false))
+            manager.dispose()
+        }
+    }
+
+    @Test
+    fun `a request to create a file proposes it, and accepting it writes the file`() {
+        // The new file goes below the first open project's folder, so this project is the only one.
+        ProjectManager.getInstance().run { openProjects.forEach(::closeAndDispose) }
+        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
+        val manager = EditSessionManager(project, GitHubUser("me"))
+        val controller = manager.currentEditSessionController
+        try {
+            EditUserMessageListener.onUserMessage("create notes/Todo.md with \"first\"", controller.session, null)
+            val vm = controller.workingSetViewModel
+            awaitTrue { vm.hasPendingUpdates }
+            SwingUtilities.invokeAndWait { vm.acceptChanges(vm.workingSetFiles.single { it.name == "Todo.md" }) }
+
+            assertEquals(File(dir, "notes/Todo.md").path, vm.workingSetFiles.single { it.name == "Todo.md" }.path)
+            assertEquals("first\n", File(dir, "notes/Todo.md").readText())
+        } finally {
+            manager.dispose()
+        }
+    }
+
+    @Test
+    fun `the edit session loaded last comes back after a restart`() {
+        val window = openChatToolWindow(dir)
+        window.await { it.contentManager.contents.getOrNull(1)?.component is EditSessionTransitionalComponent }
+        val first = (window.contentManager.contents[1].component as EditSessionTransitionalComponent).editSessionComponent.controller
+        val manager = first.editSessionManager as EditSessionManager
+        Thread.sleep(5)
+        manager.newEditSession()
+        Thread.sleep(5)
+
+        ApplicationManager.getApplication().messageBus.syncPublisher(EditSessionLoadRequestListener.topic).onSessionLoadRequest(manager.project, first.session)
+
+        val restored = EditSessionManager(manager.project, first.session.user)
+        try {
+            assertEquals(first.session.id, restored.currentEditSessionController.session.id)
+        } finally {
+            restored.dispose()
         }
     }
 }

@@ -7,6 +7,7 @@ import com.github.cyvotia.edit.conversation.agent.rpc.command.EditConversationTu
 import com.github.cyvotia.lang.agent.CopilotAgentProcessService
 import com.github.cyvotia.lang.agent.rpc.JsonRPC
 import com.github.cyvotia.lang.agent.rpc.JsonRpcNotificationListener
+import com.github.cyvotia.util.CopilotEditsMockResponseUtil
 import com.google.gson.JsonElement
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.util.Disposer
@@ -32,7 +33,11 @@ class CopilotAgentConversationClient(
         Disposer.register(disposable) { progressListeners(agent).remove(registered) }
     }
 
-    fun createConversation(command: EditConversationCreateCommand) = agent.executeCommand(command)
+    /** With the mock switch on (a system property), the server is first told to answer with its mock response. */
+    fun createConversation(command: EditConversationCreateCommand) = agent.run {
+        if (CopilotEditsMockResponseUtil.shouldSendCommand()) executeCommand(CopilotEditsMockResponseUtil.getMockCommand())
+        executeCommand(command)
+    }
 
     fun continueConversation(command: EditConversationTurnCommand) = agent.executeCommand(command)
 

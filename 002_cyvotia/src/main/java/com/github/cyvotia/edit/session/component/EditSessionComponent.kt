@@ -222,7 +222,7 @@ class EditSessionComponent(
 
         val placeholder = CopilotEditMessageComponent(
             EditMessage(type = ChatMessageType.RESPONSE, user = Users.getCopilotUser()), controller.conversationService, project
-        )
+        ).apply { loadingPanel.isVisible = true }
 
         addMessageAndTriggerUpdate(placeholder)
 

@@ -4,6 +4,7 @@ import com.github.cyvotia.chat.message.ChatMessageType
 import com.github.cyvotia.chat.session.InputHistory
 import com.github.cyvotia.chat.session.persistence.PersistedMessageType
 import com.github.cyvotia.chat.user.GitHubUser
+import com.github.cyvotia.chat.user.Users
 import com.github.cyvotia.edit.message.EditMessage
 import kotlinx.datetime.Instant
 
@@ -28,8 +29,10 @@ fun List<PersistedEditTurn>.toHistory() = InputHistory().also { history ->
     }
 }
 
-fun List<PersistedEditTurn>.toEditMessages(user: GitHubUser): List<EditMessage> =
-    flatMap { turn -> turn.messages.map { it.toEditMessage(turn, user) } }
+/** The questions are the user's, the answers Copilot's. */
+fun List<PersistedEditTurn>.toEditMessages(user: GitHubUser): List<EditMessage> = flatMap { turn ->
+    turn.messages.map { it.toEditMessage(turn, if (it.type == PersistedMessageType.RESPONSE) Users.getCopilotUser() else user) }
+}
 
 /**
  * Messages without a turn id (the welcome message, or a request that never began) are not stored.
