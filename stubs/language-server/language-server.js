@@ -313,9 +313,16 @@ async function inlineCompletion({ textDocument, position, context }) {
 // ---- Edits: edit conversations over the working-set files ----
 // An edit is derived from the request and each working-set file: `replace "a" with "b"` (or
 // `rename a to b`) replaces every occurrence; any other request adds it as a comment at the top of
-// each file. Progress goes out as `$/progress` under the request's partialResultToken: a begin
-// item, one item per changed file, and an end item.
+// each file. `create NAME` (or `create NAME with "TEXT"`) proposes the new file NAME below the
+// workspace folder instead, holding TEXT or else the request as a comment. Progress goes out as
+// `$/progress` under the request's partialResultToken: a begin item, one item per changed file, and
+// an end item (with the error when a working-set file can't be read).
 const editConversations = new Map(); // id -> { turns: [{ request, response }] }
+
+// testing/setCopilotEditsResponse with `enableMock` stores this mock response: edit turns are then
+// answered with it, changing no file, instead of with one derived from the request.
+const mockEditsResponse = 'Mock response of the language server stand-in: no file is changed.';
+let editsMock = null;
 
 const lineComments = { py: '#', sh: '#', rb: '#', yaml: '#', yml: '#', toml: '#', properties: '#', sql: '--' };
 const blockComments = { html: ['<!--', '-->'], xml: ['<!--', '-->'], md: ['<!--', '-->'], css: ['/*', '*/'] };
@@ -324,6 +331,15 @@ function commentFor(file, text) {
     const ext = path.extname(file).slice(1).toLowerCase();
     if (blockComments[ext]) return `${blockComments[ext][0]} ${text} ${blockComments[ext][1]}`;
     return `${lineComments[ext] || '//'} ${text}`;
+}
+
+function newFile(request, workspaceFolder) {
+    const create = /^\s*create\s+(\S+)(?:\s+with\s+"([^"]*)")?/i.exec(request);
+    if (!create || !workspaceFolder) return null;
+    const uri = new URL(create[1], `${workspaceFolder.replace(/\/$/, '')}/`).href;
+    const basename = path.basename(fileURLToPath(uri));
+    const text = create[2] !== undefined ? `${create[2]}\n` : `${commentFor(basename, request.split('\n')[0])}\n`;
+    return { uri, basename, text, description: `Proposed the new file ${basename}.` };
 }
 
 // The edit of a text of the file (named `name` in the description); null when a replacement finds nothing.
@@ -341,7 +357,7 @@ function editFile(request, uri) {
     const file = fileURLToPath(uri);
     const basename = path.basename(file);
     const edit = editText(request, file, fs.readFileSync(file, 'utf8'), basename);
-    return edit && { basename, ...edit };
+    return edit && { uri, basename, ...edit };
 }
 
 function editTurn(conversationId, request, params) {
@@ -359,17 +375,23 @@ function editTurn(conversationId, request, params) {
         return [];
     }
     const items = [];
-    for (const { uri } of params.workingSet || []) {
-        const edit = editFile(request, uri);
-        if (!edit) continue;
-        const generated = item('updated-code-generated', {
-            uri, basename: edit.basename, editDescription: edit.description, partialText: edit.text,
-            languageId: path.extname(edit.basename).slice(1), markdownCodeFence: '```',
-        });
-        items.push(generated);
-        progress([generated]);
+    try {
+        const created = editsMock === null && newFile(request, params.workspaceFolder);
+        const edits = editsMock !== null ? [] : created ? [created] : (params.workingSet || []).map(({ uri }) => editFile(request, uri));
+        for (const edit of edits.filter(Boolean)) {
+            const generated = item('updated-code-generated', {
+                uri: edit.uri, basename: edit.basename, editDescription: edit.description, partialText: edit.text,
+                languageId: path.extname(edit.basename).slice(1), markdownCodeFence: '```',
+            });
+            items.push(generated);
+            progress([generated]);
+        }
+    } catch (e) {
+        progress([item('edit-conversation-end', { error: { message: `The edit failed: ${e.message}`, responseIsIncomplete: true, responseIsFiltered: false } })]);
+        return [];
     }
-    const reply = items.length ? items.map((it) => it.editDescription).join('\n') : 'No file of the working set needs a change for this request.';
+    const reply = editsMock !== null ? editsMock
+        : items.length ? items.map((it) => it.editDescription).join('\n') : 'No file of the working set needs a change for this request.';
     if (!items.length) progress([item('no-code-blocks-found', { rawResponse: reply })]);
     editConversations.get(conversationId).turns.push({ request, response: reply });
     progress([item('edit-conversation-end')]);
@@ -467,7 +489,10 @@ const methods = {
         return editTurn(params.editConversationId, params.message, params);
     },
     'editConversation/destroy': (params) => (editConversations.delete(params.editConversationId) ? 'OK' : 'NOT_FOUND'),
-    'testing/setCopilotEditsResponse': () => 'OK',
+    'testing/setCopilotEditsResponse': (params) => {
+        editsMock = params && params.enableMock ? mockEditsResponse : null;
+        return 'OK';
+    },
     'copilot/models': () => models,
     'copilot/setModelPolicy': (params) => {
         const model = models.find((m) => m.id === params.modelPolicyModel);

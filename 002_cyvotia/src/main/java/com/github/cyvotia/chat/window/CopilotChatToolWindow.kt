@@ -455,6 +455,7 @@ class CopilotChatToolWindow(
     }
 
     private fun setCurrentEditSession(editSessionController: EditSessionController) {
+        editSessionController.persistenceService.updateActiveAt(editSessionController.session.id)
         updateUi()
     }
 

@@ -38,6 +38,7 @@ open class ActionButton(
             }
         }
         add(button)
+        button.icon = this.presentation.icon // its size is known from the start, as the platform's is
         javax.swing.SwingUtilities.invokeLater { update() } // as the platform does, after the UI that holds it is built
     }
 

@@ -54,7 +54,7 @@ internal class WindowPopup(
             w.focusableWindowState = focusable
             w.contentPane.add(content, BorderLayout.CENTER)
             (w.contentPane as JComponent).border = LineBorder(JBColor.GRAY)
-            w.rootPane.registerKeyboardAction({ cancel() }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW)
+            w.rootPane.registerKeyboardAction({ cancel() }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
             if (movable || resizable) installDrag(w)
         }
         w.pack()

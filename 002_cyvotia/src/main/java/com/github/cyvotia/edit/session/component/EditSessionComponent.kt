@@ -221,8 +221,8 @@ class EditSessionComponent(
         addUserMessage(message)
 
         val placeholder = CopilotEditMessageComponent(
-            EditMessage(type = ChatMessageType.RESPONSE, user = Users.getCopilotUser()), controller.conversationService, project
-        )
+            EditMessage(type = ChatMessageType.RESPONSE, user = Users.getCopilotUser(), model = message.model), controller.conversationService, project
+        ).apply { loadingPanel.isVisible = true }
 
         addMessageAndTriggerUpdate(placeholder)
 
