@@ -13,7 +13,9 @@ class TerminalToolWindowManager(private val project: Project) {
     fun createLocalShellWidget(
         workingDirectory: String?, tabName: String?, requestFocus: Boolean, deferSessionStartUntilUiShown: Boolean,
     ): ShellTerminalWidget {
-        val widget = ShellTerminalWidget(workingDirectory, listOf(System.getenv("SHELL") ?: "/bin/sh", "-i"))
+        val shell = System.getenv("SHELL") ?: "/bin/sh"
+        // The widget shows what is typed; bash's line editing would echo it once more.
+        val widget = ShellTerminalWidget(workingDirectory, listOf(shell) + (if (shell.endsWith("bash")) listOf("--noediting") else emptyList()) + "-i")
         val content = ContentFactory.getInstance().createContent(widget, tabName ?: "Local", false)
         widgets[content] = widget
         Disposer.register(content) { widgets.remove(content) }
