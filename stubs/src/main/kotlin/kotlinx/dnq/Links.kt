@@ -7,14 +7,6 @@ import kotlin.reflect.KProperty
 import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.util.getDBName
 
-/** A link to at most one entity, stored as a link of the entity under the property's name. */
-fun <T : XdEntity> xdLink0_1(entityType: XdEntityType<T>): ReadWriteProperty<XdEntity, T?> =
-    XdProperty({ getLink(it)?.let(entityType::wrap) }, { name, value -> if (value == null) deleteLinks(name) else setLink(name, value.entity) })
-
-/** Links to any number of entities. */
-fun <T : XdEntity> xdLink0_N(entityType: XdEntityType<T>): ReadOnlyProperty<XdEntity, XdMutableQuery<T>> =
-    ReadOnlyProperty { thisRef, property -> XdMutableQuery(entityType, thisRef.entity, property.getDBName(), false) }
-
 /** At most one child: deleted with its parent, or when replaced. */
 fun <T : XdEntity> xdChild0_1(entityType: XdEntityType<T>): XdChildLink<ReadWriteProperty<XdEntity, T?>> = XdChildLink(
     entityType,

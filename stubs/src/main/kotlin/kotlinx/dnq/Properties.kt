@@ -39,8 +39,6 @@ fun xdLongProp(): ReadWriteProperty<XdEntity, Long> = prop { 0L }
 
 fun xdNullableLongProp(): ReadWriteProperty<XdEntity, Long?> = nullableProp()
 
-fun xdBooleanProp(): ReadWriteProperty<XdEntity, Boolean> = prop { false }
-
 /** A long text, kept as a blob of the entity. */
 fun xdBlobStringProp(): ReadWriteProperty<XdEntity, String?> =
     XdProperty({ getBlobString(it) }, { name, value -> if (value == null) deleteBlob(name) else setBlobString(name, value) })

@@ -3,7 +3,6 @@ package com.intellij.psi
 
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.psi.impl.PsiDirectoryImpl
 import com.intellij.psi.impl.PsiJavaFileImpl
 import com.intellij.psi.impl.PsiPlainFile
 
@@ -13,8 +12,6 @@ class PsiManager(private val project: Project) {
         file.extension == "java" -> PsiJavaFileImpl(project, file)
         else -> PsiPlainFile(project, file)
     }
-
-    fun findDirectory(file: VirtualFile): PsiDirectory? = if (file.isValid && file.isDirectory) PsiDirectoryImpl(project, file) else null
 
     companion object {
         @JvmStatic

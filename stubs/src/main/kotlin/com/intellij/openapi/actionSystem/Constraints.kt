@@ -1,9 +1,8 @@
-// Stand-in for the IntelliJ Platform's Constraints: where an action goes in its group, first or last.
+// Stand-in for the IntelliJ Platform's Constraints: an action that goes first in its group.
 package com.intellij.openapi.actionSystem
 
 class Constraints private constructor() {
     companion object {
         @JvmField val FIRST = Constraints()
-        @JvmField val LAST = Constraints()
     }
 }

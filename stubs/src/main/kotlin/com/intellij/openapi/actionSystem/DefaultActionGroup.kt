@@ -13,11 +13,9 @@ open class DefaultActionGroup(name: String?, popup: Boolean) : ActionGroup(name,
 
     override fun getChildren(e: AnActionEvent?): Array<AnAction> = childActionsOrStubs
 
-    /** An action is added once: the group refuses it again (separators aside). */
-    fun add(action: AnAction) = add(action, Constraints.LAST)
-
-    /** With [Constraints.FIRST] the action goes before the others. */
-    fun add(action: AnAction, constraints: Constraints) {
+    /** An action is added once: the group refuses it again (separators aside). With [Constraints.FIRST] it goes before the others. */
+    @JvmOverloads
+    fun add(action: AnAction, constraints: Constraints? = null) {
         if (action !is Separator && action in actions) return
         if (constraints == Constraints.FIRST) actions.add(0, action) else actions += action
     }

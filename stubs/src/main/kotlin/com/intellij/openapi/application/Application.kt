@@ -27,8 +27,6 @@ class Application internal constructor() : ComponentManager {
 
     fun invokeLater(runnable: Runnable) = EventQueue.invokeLater(runnable)
 
-    fun invokeLater(runnable: Runnable, state: ModalityState) = EventQueue.invokeLater(runnable)
-
     fun invokeAndWait(runnable: Runnable) = if (isDispatchThread) runnable.run() else EventQueue.invokeAndWait(runnable)
 
     fun executeOnPooledThread(action: Runnable): Future<*> = pool.submit(action)

@@ -3,6 +3,6 @@ package com.intellij.openapi.application
 
 import java.awt.EventQueue
 
-fun runInEdt(modalityState: ModalityState? = null, runnable: () -> Unit) {
+fun runInEdt(runnable: () -> Unit) {
     if (EventQueue.isDispatchThread()) runnable() else EventQueue.invokeLater(runnable)
 }

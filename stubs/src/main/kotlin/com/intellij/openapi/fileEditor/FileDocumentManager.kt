@@ -39,8 +39,6 @@ class FileDocumentManager private constructor() {
         return document
     }
 
-    fun getFile(document: Document): VirtualFile? = documents.entries.firstOrNull { it.value === document }?.key
-
     private fun stamp(file: VirtualFile): Long = if (file is LocalVirtualFile) File(file.path).lastModified() else 0
 
     companion object {

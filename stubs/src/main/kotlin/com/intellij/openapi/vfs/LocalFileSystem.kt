@@ -21,8 +21,6 @@ class LocalFileSystem private constructor() {
 
     fun findFileByIoFile(file: File): VirtualFile? = findFileByPath(file.path)
 
-    fun findFileByNioFile(path: Path): VirtualFile? = findFileByPath(path.toString())
-
     companion object {
         private val instance = LocalFileSystem()
 

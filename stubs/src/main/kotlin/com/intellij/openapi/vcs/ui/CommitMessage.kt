@@ -7,13 +7,11 @@ import javax.swing.JScrollPane
 import javax.swing.JTextArea
 
 class CommitMessage : JPanel(BorderLayout()) {
-    val editorField = JTextArea(5, 60)
+    private val editorField = JTextArea(5, 60)
 
     init {
         add(JScrollPane(editorField), BorderLayout.CENTER)
     }
-
-    val comment: String get() = editorField.text
 
     fun setCommitMessage(message: String) {
         editorField.text = message
