@@ -3,15 +3,12 @@ package com.github.cyvotia.chat.session
 import com.github.cyvotia.chat.agent.RemoteAgentService
 import com.github.cyvotia.chat.conversation.ConversationProgressHandler
 import com.github.cyvotia.chat.conversation.agent.CopilotAgentConversationService
-import com.github.cyvotia.chat.conversation.agent.rpc.command.ConversationDestroyCommand
 import com.github.cyvotia.chat.message.ChatMessage
 import com.github.cyvotia.chat.models.CopilotModelService
 import com.github.cyvotia.chat.session.component.ChatSessionComponent
 import com.github.cyvotia.chat.session.component.ChatSessionTransitionalComponent
 import com.github.cyvotia.chat.session.persistence.ChatSessionPersistenceService
 import com.intellij.openapi.vfs.VirtualFile
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 /**
  * Runs one chat session of the tool window: sends its questions with the files referenced in the
@@ -43,20 +40,10 @@ class ChatSessionController(
         persistenceService.updateInput(session.id, input)
     }
 
-    @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+    /** The question is also kept in the input's history. */
     override fun executeRequest(message: ChatMessage, handlers: List<ConversationProgressHandler>) {
-        session.messages += message
         session.history.add(message.content)
-        GlobalScope.launch { conversationService.onReply(message, AllProgressHandlers(handlers)) }
-    }
-
-    override fun stopActiveResponses(isResponseFiltered: Boolean) {
-        conversationService.cancelReplies()
-        unlockSession()
-    }
-
-    override fun destroyChatSession() {
-        if (session.conversationId.isNotEmpty()) conversationService.destroyConversation(ConversationDestroyCommand(session.conversationId))
+        super.executeRequest(message, handlers)
     }
 
     /**

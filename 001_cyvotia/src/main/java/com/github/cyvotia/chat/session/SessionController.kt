@@ -2,7 +2,10 @@ package com.github.cyvotia.chat.session
 
 import com.github.cyvotia.chat.conversation.ConversationProgressHandler
 import com.github.cyvotia.chat.conversation.ConversationService
+import com.github.cyvotia.chat.conversation.agent.rpc.command.ConversationDestroyCommand
 import com.github.cyvotia.chat.message.ChatMessage
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * Runs one chat session: sends its questions and hands the answers' progress to the handlers.
@@ -22,11 +25,21 @@ abstract class SessionController {
         session.input = input
     }
 
-    abstract fun executeRequest(message: ChatMessage, handlers: List<ConversationProgressHandler>)
+    /** Adds the question to the session and hands each progress of its answer to every handler. */
+    @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+    open fun executeRequest(message: ChatMessage, handlers: List<ConversationProgressHandler>) {
+        session.messages += message
+        GlobalScope.launch { conversationService.onReply(message, AllProgressHandlers(handlers)) }
+    }
 
-    abstract fun stopActiveResponses(isResponseFiltered: Boolean = false)
+    open fun stopActiveResponses(isResponseFiltered: Boolean = false) {
+        conversationService.cancelReplies()
+        unlockSession()
+    }
 
-    abstract fun destroyChatSession()
+    fun destroyChatSession() {
+        if (session.conversationId.isNotEmpty()) conversationService.destroyConversation(ConversationDestroyCommand(session.conversationId))
+    }
 
     fun isUnlocked(session: ChatSession): Boolean = chatSessionManager.isUnlocked(session)
 

@@ -1,14 +1,9 @@
 package com.github.cyvotia.chat.session
 
-import com.github.cyvotia.chat.conversation.ConversationProgressHandler
 import com.github.cyvotia.chat.conversation.agent.CopilotAgentConversationService
-import com.github.cyvotia.chat.conversation.agent.rpc.command.ConversationDestroyCommand
 import com.github.cyvotia.chat.inline.InlineChatInputPanel
-import com.github.cyvotia.chat.message.ChatMessage
 import com.github.cyvotia.chat.user.GitHubUser
 import com.intellij.openapi.project.Project
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 /**
  * The session of an inline chat: kept only while its editor shows it, never stored.
@@ -56,20 +51,5 @@ class EphemeralChatSessionController(private val panel: InlineChatInputPanel) : 
         session.controller = this
         chatSessionManager.addLockListener { panel.buttonPanel.showStopButton() }
         chatSessionManager.addUnlockListener { panel.buttonPanel.showSendButton { panel.inputComponent.text.isNotEmpty() } }
-    }
-
-    @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
-    override fun executeRequest(message: ChatMessage, handlers: List<ConversationProgressHandler>) {
-        session.messages += message
-        GlobalScope.launch { conversationService.onReply(message, AllProgressHandlers(handlers)) }
-    }
-
-    override fun stopActiveResponses(isResponseFiltered: Boolean) {
-        conversationService.cancelReplies()
-        unlockSession()
-    }
-
-    override fun destroyChatSession() {
-        if (session.conversationId.isNotEmpty()) conversationService.destroyConversation(ConversationDestroyCommand(session.conversationId))
     }
 }

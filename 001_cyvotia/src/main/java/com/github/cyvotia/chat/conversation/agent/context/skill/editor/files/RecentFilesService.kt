@@ -18,11 +18,8 @@ import java.util.concurrent.ConcurrentHashMap
  * last selected, as [Listener] hears it from the project's start.
  */
 class RecentFilesService {
-    /**
-     * Null when no project is open.
-     */
-    fun getRecentFiles(): List<RecentFile>? {
-        val project = ProjectUtils.getBestProject() ?: return null
+    fun getRecentFiles(): List<RecentFile> {
+        val project = ProjectUtils.getBestProject()
         val times = times(project)
         val now = Instant.now()
         return FileEditorManager.getInstance(project).openFiles.map { file ->
