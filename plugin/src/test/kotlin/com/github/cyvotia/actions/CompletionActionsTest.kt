@@ -1,6 +1,7 @@
 package com.github.cyvotia.actions
 
 import com.github.cyvotia.chat.window.find
+import com.github.cyvotia.edit.awaitTrue
 import com.github.cyvotia.inline.CopilotInlineCompletionProvider
 import com.github.cyvotia.inline.openEditor
 import com.github.cyvotia.inline.openProject
@@ -21,7 +22,6 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.extension.ExtendWith
 import org.junit.jupiter.api.io.TempDir
-import java.awt.Container
 import java.awt.EventQueue
 import java.io.File
 import javax.swing.JButton
@@ -44,24 +44,13 @@ class CompletionActionsTest {
         assertTrue(ActionManager.getInstance().tryToExecute(action, context, ActionPlaces.MAIN_MENU))
     }
 
-    /** Polls on the event thread until [check] gives a value. */
-    private fun <T : Any> awaitOnEdt(check: () -> T?): T {
-        repeat(300) {
-            var value: T? = null
-            EventQueue.invokeAndWait { value = check() }
-            value?.let { return it }
-            Thread.sleep(100)
-        }
-        error("timed out")
-    }
-
     @Test
     fun `requesting completions shows the proposal at the caret, and Tab inserts it`() {
         val text = "val counter = 1\nprintln(cou)"
         val editor = editorAt(text, text.lastIndexOf(')'))
         val handler = InlineCompletionHandler.install(editor, listOf(CopilotInlineCompletionProvider()), editor.project!!)!!
         perform(CopilotRequestCompletionsAction(), editor)
-        awaitOnEdt { handler.insert().takeIf { it } }
+        awaitTrue(onEdt = true) { handler.insert() }
         assertEquals("val counter = 1\nprintln(counter)", (editor.contentComponent as JTextArea).text)
     }
 
@@ -71,7 +60,7 @@ class CompletionActionsTest {
         val editor = editorAt(text, text.length)
         val handler = InlineCompletionHandler.install(editor, listOf(CopilotInlineCompletionProvider()), editor.project!!)!!
         perform(CopilotRequestCompletionsAction(), editor)
-        awaitOnEdt { handler.insert().takeIf { it } }
+        awaitTrue(onEdt = true) { handler.insert() }
         assertEquals("class A {\n\tvoid f() {\n\t\tx();\n\t}", editor.document.text)
     }
 
@@ -81,8 +70,8 @@ class CompletionActionsTest {
         val editor = editorAt(text, text.lastIndexOf(" + 1"))
         val toolWindow = ToolWindowManager.getInstance(editor.project!!).registerToolWindow(OpenCopilotToolWindowManager.TOOL_WINDOW_ID, null)
         perform(OpenCopilotAction(), editor)
-        val proposals = awaitOnEdt { textAreas(toolWindow.component).map { it.text }.takeIf { it.isNotEmpty() } }
-        assertEquals(listOf("int w = counter + 1;", "int w = count + 1;"), proposals)
+        awaitTrue(onEdt = true) { toolWindow.component.find<JTextArea>().isNotEmpty() }
+        assertEquals(listOf("int w = counter + 1;", "int w = count + 1;"), toolWindow.component.find<JTextArea>().map { it.text })
         EventQueue.invokeAndWait { toolWindow.component.find<JButton>().first().doClick() }
         assertEquals("int count = 0, counter = 1;\nint w = counter + 1;", editor.document.text)
     }
@@ -95,7 +84,7 @@ class CompletionActionsTest {
         val editor = openEditor(project, "Main.java")
         EventQueue.invokeAndWait { (editor.contentComponent as JTextArea).caretPosition = editor.document.textLength }
         val context = SimpleDataContext(mapOf(CommonDataKeys.EDITOR.name to editor, CommonDataKeys.PROJECT.name to project))
-        val key = { keys: String -> awaitOnEdt { ActionMenus.runShortcut(KeyStroke.getKeyStroke(keys), context).takeIf { it } } }
+        val key = { keys: String -> awaitTrue(onEdt = true) { ActionMenus.runShortcut(KeyStroke.getKeyStroke(keys), context) } }
 
         EventQueue.invokeAndWait { assertFalse(ActionMenus.runShortcut(KeyStroke.getKeyStroke("control RIGHT"), context)) }
         key("alt BACK_SLASH")
@@ -103,7 +92,4 @@ class CompletionActionsTest {
         key("control RIGHT")
         assertEquals("int count = 0, counter = 1;\ncount", editor.document.text)
     }
-
-    private fun textAreas(container: Container): List<JTextArea> =
-        container.components.flatMap { if (it is JTextArea) listOf(it) else if (it is Container) textAreas(it) else emptyList() }
 }

@@ -4,21 +4,13 @@ import com.intellij.ide.BrowserUtil
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext
-import com.intellij.openapi.project.ProjectManager
-import com.intellij.openapi.wm.ToolWindowManager
-import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.io.TempDir
-import java.io.File
 import java.util.logging.Handler
 import java.util.logging.LogRecord
 import java.util.logging.Logger
 
 class HelpActionsTest {
-    @TempDir
-    lateinit var dir: File
-
     /** The messages the browser stand-in logs while [action] runs; without a browser it names the link it was given. */
     private fun browserLog(action: AnAction): List<String> {
         val messages = mutableListOf<String>()
@@ -38,26 +30,8 @@ class HelpActionsTest {
     }
 
     @Test
-    fun `the documentation action opens the documentation page`() {
+    fun `the documentation and feedback actions open their pages`() {
         assertTrue(browserLog(CopilotDocumentationAction()).any { CopilotDocumentationAction.DOCUMENTATION_URL in it })
-    }
-
-    @Test
-    fun `the feedback action opens the feedback page`() {
         assertTrue(browserLog(CopilotFeedbackAction()).any { CopilotFeedbackAction.FEEDBACK_URL in it })
-    }
-
-    @Test
-    fun `the welcome guide action shows the welcome tool window`() {
-        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
-        val toolWindows = ToolWindowManager.getInstance(project)
-        val welcome = toolWindows.registerToolWindow("Welcome to GitHub Copilot", null)
-
-        CopilotWelcomeGuideAction().actionPerformed(
-            AnActionEvent.createFromDataContext("test", null, SimpleDataContext.getProjectContext(project))
-        )
-
-        assertTrue(welcome.isVisible)
-        assertEquals(welcome.id, toolWindows.activeToolWindowId)
     }
 }

@@ -1,5 +1,6 @@
 package com.github.cyvotia.git
 
+import com.github.cyvotia.CopilotBundle
 import com.github.cyvotia.chat.window.find
 import com.github.cyvotia.edit.awaitTrue
 import com.intellij.launcher.PluginXml
@@ -13,10 +14,12 @@ import com.intellij.vcs.commit.AbstractCommitWorkflowHandler
 import com.intellij.vcs.commit.CommitWindow
 import com.intellij.vcs.commit.CommitWorkflowUi
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import javax.swing.JButton
 import javax.swing.JCheckBox
+import javax.swing.JTextArea
 import javax.swing.SwingUtilities
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -49,9 +52,9 @@ class GitCommitGenerateActionTest {
         val generate = window.find<ActionButton>().single { it.action is GitCommitGenerateAction }.find<JButton>().single()
         SwingUtilities.invokeAndWait { generate.doClick() }
 
-        val field = window.find<CommitMessage>().single()
-        awaitTrue { field.comment.isNotEmpty() }
-        assertEquals("Add new.txt\n\n- add new.txt (+1 -0)", field.comment)
+        val field = window.find<CommitMessage>().single().find<JTextArea>().single()
+        awaitTrue { field.text.isNotEmpty() }
+        assertEquals("Add new.txt\n\n- add new.txt (+1 -0)", field.text)
     }
 
     @Test
@@ -65,7 +68,7 @@ class GitCommitGenerateActionTest {
         } finally {
             System.setErr(err)
         }
-        assertEquals("[ERROR] : The commit message field could not be found.", balloons.toString().trim())
+        assertTrue(CopilotBundle.get("copilot.git.commit.generate.error.no.commit.message") in balloons.toString())
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.github.cyvotia.onboarding
 
 import com.github.cyvotia.actions.CopilotWelcomeGuideAction
+import com.github.cyvotia.chat.window.find
+import com.github.cyvotia.edit.awaitTrue
 import com.github.cyvotia.onboarding.pages.LearnMorePage
 import com.github.cyvotia.status.CopilotAuthStatus
 import com.github.cyvotia.status.CopilotStatus
@@ -15,8 +17,6 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import java.awt.Component
-import java.awt.Container
 import java.awt.EventQueue
 import java.io.File
 
@@ -24,9 +24,7 @@ class WelcomeGuideTest {
     @TempDir
     lateinit var dir: File
 
-    private fun Container.all(): List<Component> = components.flatMap { listOf(it) + ((it as? Container)?.all() ?: emptyList()) }
-
-    private fun LearnMorePage.links() = callToActionSection.all().filterIsInstance<KeyboardAccessibleLink>().map { it.text }
+    private fun LearnMorePage.links() = callToActionSection.find<KeyboardAccessibleLink>().map { it.text }
 
     @Test
     fun `the welcome guide action shows the window plugin xml declares, with its learn-more page`() {
@@ -37,7 +35,7 @@ class WelcomeGuideTest {
 
         val window = ToolWindowManager.getInstance(project).getToolWindow("Welcome to GitHub Copilot")!!
         assertTrue(window.isVisible)
-        val page = window.contentManager.contents.single().component.all().filterIsInstance<LearnMorePage>().single()
+        val page = window.contentManager.contents.single().component.find<LearnMorePage>().single()
         assertTrue(page.links().any { "View documentation" in it } && page.links().any { "Feedback forum" in it })
     }
 
@@ -46,7 +44,7 @@ class WelcomeGuideTest {
         lateinit var page: LearnMorePage
         EventQueue.invokeAndWait { page = LearnMorePage() }
         // The status the server gives first is published on the EDT; the test's statuses come after it.
-        while (CopilotStatusService.authStatus == CopilotAuthStatus.Unknown) Thread.sleep(50)
+        awaitTrue { CopilotStatusService.authStatus != CopilotAuthStatus.Unknown }
         val status = ApplicationManager.getApplication().messageBus.syncPublisher(CopilotStatusListener.TOPIC)
 
         EventQueue.invokeAndWait { status.onCopilotStatus(CopilotStatus.NotSignedIn, null) }

@@ -2,17 +2,24 @@ package com.github.cyvotia.settings
 
 import com.github.cyvotia.settings.language.LanguageAllowList
 import com.intellij.lang.Language
+import com.intellij.openapi.components.ServiceContainer
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.io.File
 
 class CopilotApplicationStateTest {
-    /** A state as loaded from older settings, which kept the languages with completions off in "disabledLanguages". */
-    private fun stateWithLegacyDisabled(vararg ids: String) = CopilotApplicationState().apply {
-        @Suppress("UNCHECKED_CAST")
-        val legacy = CopilotApplicationState::class.java.getDeclaredField("disabledLanguageIds")
-            .apply { isAccessible = true }.get(this) as MutableSet<String>
-        legacy += ids
+    @TempDir
+    lateinit var dir: File
+
+    /** The state read at start from older settings, which kept the languages with completions off in "disabledLanguages". */
+    private fun stateWithLegacyDisabled(vararg ids: String): CopilotApplicationState {
+        System.setProperty("idea.config.path", dir.path)
+        val items = ids.joinToString("") { "<item value=\"$it\"/>" }
+        File(dir, "options").apply { mkdirs() }.resolve("cyvotia.xml")
+            .writeText("<application><component name=\"CopilotApplicationSettings\"><option name=\"disabledLanguages\">$items</option></component></application>")
+        return ServiceContainer(null).get(CopilotApplicationSettings::class.java).getState()
     }
 
     @Test

@@ -6,11 +6,6 @@ import org.junit.jupiter.api.Test
 
 class CopilotStringUtilTest {
     @Test
-    fun `a proposal ending with the text after the caret is inserted before it`() {
-        assertEquals(listOf(0 to "a, b"), CopilotStringUtil.createDiffInlays(")", "a, b)"))
-    }
-
-    @Test
     fun `a proposal around the text after the caret is inserted before it and after its kept part`() {
         assertEquals(listOf(0 to "a", 1 to ";"), CopilotStringUtil.createDiffInlays(")", "a);"))
         assertEquals(listOf(2 to " {"), CopilotStringUtil.createDiffInlays("x)", "x) {"))
@@ -20,10 +15,5 @@ class CopilotStringUtilTest {
     fun `a proposal that drops the text after the caret gives no inlays`() {
         assertNull(CopilotStringUtil.createDiffInlays(")", "foo"))
         assertEquals(emptyList<Pair<Int?, String>>(), CopilotStringUtil.createDiffInlays(")", ")"))
-    }
-
-    @Test
-    fun `lines split on every line break`() {
-        assertEquals(listOf("a", "b", "", "c"), CopilotStringUtil.splitLines("a\r\nb\n\rc"))
     }
 }

@@ -1,16 +1,15 @@
 package com.github.cyvotia.chat.input
 
-import com.github.cyvotia.chat.conversation.ConversationProgressHandler
 import com.github.cyvotia.chat.conversation.ConversationService
 import com.github.cyvotia.chat.conversation.agent.CopilotAgentConversationService
 import com.github.cyvotia.chat.input.prompt.templates.PromptTemplateService
-import com.github.cyvotia.chat.message.ChatMessage
 import com.github.cyvotia.chat.session.ChatLockListener
 import com.github.cyvotia.chat.session.ChatSession
 import com.github.cyvotia.chat.session.ChatUnlockListener
 import com.github.cyvotia.chat.session.SessionController
 import com.github.cyvotia.chat.session.SessionManager
 import com.github.cyvotia.chat.user.GitHubUser
+import com.github.cyvotia.edit.awaitTrue
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.ui.components.JBTextArea
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -37,9 +36,6 @@ class ChatInputControllerTest {
             override fun addUnlockListener(chatUnlockListener: ChatUnlockListener) {}
             override fun addLockListener(chatLockListener: ChatLockListener) {}
         }
-        override fun executeRequest(message: ChatMessage, handlers: List<ConversationProgressHandler>) {}
-        override fun stopActiveResponses(isResponseFiltered: Boolean) {}
-        override fun destroyChatSession() {}
     }
 
     private val controller = Controller()
@@ -70,11 +66,9 @@ class ChatInputControllerTest {
     }
 
     @Test
-    fun `Enter sends the trimmed input unless the session waits for an answer, and the draft comes back`() {
+    fun `Enter sends the trimmed input unless the session waits for an answer, and clears the draft`() {
         controller.session.input = "draft"
         input()
-        assertEquals("draft", area.text)
-
         controller.lockSession()
         press("enterAction")
         assertTrue(sent.isEmpty())
@@ -90,8 +84,7 @@ class ChatInputControllerTest {
     @Test
     fun `a slash with letters offers the matching templates and Enter takes the highlighted one`() {
         PromptTemplateService.init()
-        val deadline = System.currentTimeMillis() + 30_000
-        while (PromptTemplateService().getPromptTemplates().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        awaitTrue { PromptTemplateService().getPromptTemplates().isNotEmpty() }
         val popup = PromptTemplatePopupController(area) {}
         ChatInputController(area, controller, popup, ignoredSkillsProvider = { emptyList() }) { text, _ -> sent += text }
 

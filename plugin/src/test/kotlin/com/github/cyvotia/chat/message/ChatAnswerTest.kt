@@ -16,6 +16,7 @@ import com.github.cyvotia.chat.references.ChatReferenceRemovalListener
 import com.github.cyvotia.chat.references.ReferenceComponent
 import com.github.cyvotia.chat.session.component.ChatSessionTransitionalComponent
 import com.github.cyvotia.chat.window.await
+import com.github.cyvotia.chat.window.chatTab
 import com.github.cyvotia.chat.window.find
 import com.github.cyvotia.chat.window.openChatToolWindow
 import com.github.cyvotia.debug.DiagnosticsCommand
@@ -62,8 +63,7 @@ class ChatAnswerTest {
         fun open() {
             File(dir, "Main.kt").writeText("fun main() {\n    println(1)\n}\n")
             File(dir, "lib.js").writeText("// SPDX-License-Identifier: MIT\nconst x = 1;\n")
-            window = openChatToolWindow(dir)
-            window.await { it.contentManager.contents.firstOrNull()?.component is ChatSessionTransitionalComponent }
+            window = openChatToolWindow(dir).apply { chatTab() }
             TerminalToolWindowFactory.register(project)
         }
     }
@@ -166,13 +166,14 @@ class ChatAnswerTest {
     }
 
     @Test
-    fun `a model the policy does not enable shows the model-policy notice, whose Enable asks again`() {
+    fun `a model the policy does not enable shows the model-policy notice, whose Enable hides it and asks again with that model`() {
         val failed = ask("Which model?", model = "stand-in-preview")
         val notice = failed.find<ModelPolicyNotificationComponent>().single()
 
         val answer = ask("Which model?") { notice.clickButton("Enable") }
 
-        assertEquals("You asked: Which model?", answer.chatMessage.content)
+        assertFalse(notice.isVisible)
+        assertEquals("stand-in-preview" to "You asked: Which model?", answer.chatMessage.model to answer.chatMessage.content)
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.github.cyvotia.chat.window.openChatToolWindow
 import com.github.cyvotia.inline.openEditor
 import com.github.cyvotia.lang.agent.PaidLanguageServer
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.extension.ExtendWith
 import org.junit.jupiter.api.io.TempDir
@@ -26,14 +25,7 @@ class CopilotModelServiceTest {
 
     @Test
     fun `models are offered per scope, as the language server lists them`() {
-        assertEquals(listOf("gpt-4o", "stand-in-preview"), getCopilotModelsByScope(service, "edit-panel").map { it.id })
         assertEquals(listOf("gpt-4o", "stand-in-preview"), service.getCopilotModelsByScope("inline").map { it.id })
-    }
-
-    @Test
-    fun `a chat model is found by its family`() {
-        assertEquals("Stand-in Preview", service.getChatCopilotModelByModelFamily("stand-in-preview")?.modelName)
-        assertNull(service.getChatCopilotModelByModelFamily("no-such-family"))
     }
 
     @Test

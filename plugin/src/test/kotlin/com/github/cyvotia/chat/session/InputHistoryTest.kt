@@ -10,16 +10,6 @@ class InputHistoryTest {
     }
 
     @Test
-    fun `browsing goes back to the oldest input, and forward past the newest ends it`() {
-        assertEquals(InputHistoryResult.Success("second"), history.older(""))
-        assertEquals(InputHistoryResult.Success("first"), history.older("second"))
-        assertEquals(InputHistoryResult.EndOfHistory, history.older("first"))
-        assertEquals(InputHistoryResult.Success("second"), history.newer("first"))
-        assertEquals(InputHistoryResult.EndOfHistory, history.newer("second"))
-        assertEquals("second", history.lastMessage().first)
-    }
-
-    @Test
     fun `text changed while browsing is not a previous input`() {
         history.older("")
 

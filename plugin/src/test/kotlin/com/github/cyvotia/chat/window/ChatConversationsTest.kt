@@ -37,11 +37,7 @@ class ChatConversationsTest {
     @TempDir
     lateinit var dir: File
 
-    private fun openChat(): ChatSessionController {
-        val window = openChatToolWindow(dir)
-        window.await { it.contentManager.contents.firstOrNull()?.component is ChatSessionTransitionalComponent }
-        return (window.contentManager.contents[0].component as ChatSessionTransitionalComponent).chatSessionComponent.controller
-    }
+    private fun openChat(): ChatSessionController = openChatToolWindow(dir).chatTab().chatSessionComponent.controller
 
     private fun ask(controller: ChatSessionController, question: String) {
         val size = controller.session.messages.size
@@ -68,7 +64,7 @@ class ChatConversationsTest {
             // A new sign-in state is known while its announcement still waits behind this task.
             val old = CopilotStatusService.authStatus
             CopilotStatusService.refresh()
-            while (CopilotStatusService.authStatus === old) Thread.sleep(20)
+            awaitTrue { CopilotStatusService.authStatus !== old }
             window = openChatToolWindow(dir)
         }
         window.await { it.contentManager.contents.getOrNull(1)?.component is EditSessionTransitionalComponent }

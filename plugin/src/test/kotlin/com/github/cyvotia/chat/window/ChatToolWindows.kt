@@ -1,13 +1,13 @@
 package com.github.cyvotia.chat.window
 
+import com.github.cyvotia.chat.session.component.ChatSessionTransitionalComponent
+import com.github.cyvotia.edit.awaitTrue
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.wm.ToolWindow
 import com.intellij.openapi.wm.ToolWindowManager
 import java.awt.Component
 import java.awt.Container
 import java.io.File
-import javax.swing.JLabel
-import javax.swing.SwingUtilities
 
 /** The host makes the factory once, so its init block registers what all projects share once. */
 private val factory by lazy { CopilotChatToolWindowFactory() }
@@ -21,21 +21,12 @@ fun openChatToolWindow(dir: File): ToolWindow {
 }
 
 /** Waits until the tool window's tabs pass [check], on the EDT; fails after 30 seconds. */
-fun ToolWindow.await(check: (ToolWindow) -> Boolean) {
-    val deadline = System.currentTimeMillis() + 30_000
-    while (true) {
-        var passed = false
-        SwingUtilities.invokeAndWait { passed = check(this) }
-        if (passed) return
-        check(System.currentTimeMillis() < deadline) { "tool window tabs: ${contentManager.contents.map { it.tabName to labels(it.component) }}" }
-        Thread.sleep(100)
-    }
-}
+fun ToolWindow.await(check: (ToolWindow) -> Boolean) = awaitTrue(onEdt = true) { check(this) }
 
-fun labels(component: Component): List<String> = when (component) {
-    is JLabel -> listOfNotNull(component.text)
-    is Container -> component.components.flatMap(::labels)
-    else -> emptyList()
+/** The Chat tab, once it shows. */
+fun ToolWindow.chatTab(): ChatSessionTransitionalComponent {
+    await { it.contentManager.contents.firstOrNull()?.component is ChatSessionTransitionalComponent }
+    return contentManager.contents[0].component as ChatSessionTransitionalComponent
 }
 
 fun Component.all(): List<Component> = listOf(this) + ((this as? Container)?.components?.flatMap { it.all() } ?: emptyList())

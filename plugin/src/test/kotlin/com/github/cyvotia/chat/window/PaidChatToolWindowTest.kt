@@ -44,8 +44,7 @@ class PaidChatToolWindowTest {
     @Test
     fun `conversations are renamed by the user only, started anew, and deleted from the history`() {
         val window = openChatToolWindow(dir)
-        window.await { it.contentManager.contents.firstOrNull()?.component is ChatSessionTransitionalComponent }
-        val first = (window.contentManager.contents[0].component as ChatSessionTransitionalComponent).chatSessionComponent.controller
+        val first = window.chatTab().chatSessionComponent.controller
         val manager = first.chatSessionManager
         val project = manager.project
 
@@ -68,8 +67,7 @@ class PaidChatToolWindowTest {
     fun `a file referenced in the chat input goes with the next question, and the answer names it`() {
         val main = File(dir, "Main.kt").apply { writeText("fun main() {\n    println(1)\n}\n") }
         val window = openChatToolWindow(dir)
-        window.await { it.contentManager.contents.firstOrNull()?.component is ChatSessionTransitionalComponent }
-        val chat = window.contentManager.contents[0].component as ChatSessionTransitionalComponent
+        val chat = window.chatTab()
         val controller = chat.chatSessionComponent.controller
         val file = LocalFileSystem.getInstance().findFileByIoFile(main)!!
 

@@ -1,12 +1,11 @@
 package com.github.cyvotia.edit.input
 
+import com.github.cyvotia.chat.window.find
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import java.awt.Component
-import java.awt.Container
 import java.io.File
 import javax.swing.JButton
 import javax.swing.SwingUtilities
@@ -15,13 +14,10 @@ class BottomPanelTest {
     @TempDir
     lateinit var dir: File
 
-    private fun Component.button(): JButton? =
-        this as? JButton ?: (this as? Container)?.components?.firstNotNullOfOrNull { it.button() }
-
     @Test
     fun `adding files turns off at the tenth file, and on again when one leaves`() {
         val vm = CopilotEditInputWorkingSetViewModel(ProjectManager.getInstance().loadAndOpenProject(dir.path))
-        val button = BottomPanel(vm).button()!!
+        val button = BottomPanel(vm).find<JButton>().first()
         val files = (1..10).map { LocalFileSystem.getInstance().findFileByIoFile(File(dir, "F$it.kt").apply { writeText("x") })!! }
 
         files.forEach(vm::addItem)

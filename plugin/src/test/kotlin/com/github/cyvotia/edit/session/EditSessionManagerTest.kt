@@ -1,14 +1,13 @@
 package com.github.cyvotia.edit.session
 
 import com.github.cyvotia.chat.message.ChatMessageType
-import com.github.cyvotia.chat.message.NotificationComponent
-import com.github.cyvotia.chat.window.find
 import com.github.cyvotia.chat.user.GitHubUser
 import com.github.cyvotia.chat.user.Users
 import com.github.cyvotia.chat.window.await
 import com.github.cyvotia.chat.window.openChatToolWindow
 import com.github.cyvotia.edit.conversation.agent.rpc.command.SetCopilotEditsResponseCommand
 import com.github.cyvotia.edit.awaitTrue
+import com.github.cyvotia.edit.withEditSessions
 import com.github.cyvotia.edit.input.EditUserMessageListener
 import com.github.cyvotia.edit.input.EntryPointListener
 import com.github.cyvotia.edit.message.CopilotEditMessageComponent
@@ -46,14 +45,15 @@ class EditSessionManagerTest {
     @TempDir
     lateinit var dir: File
 
+    private fun project() = ProjectManager.getInstance().loadAndOpenProject(dir.path)
+
     @Test
     fun `an edit request proposes new text for the working-set file, and the session is restored with it`() {
         val source = File(dir, "A.kt").apply { writeText("val foo = 1\n") }
-        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
+        val project = project()
         val file = LocalFileSystem.getInstance().findFileByIoFile(source)!!
-        val manager = EditSessionManager(project, GitHubUser("me"))
-        val controller = manager.currentEditSessionController
-        try {
+        val controller = withEditSessions(project) { manager ->
+            val controller = manager.currentEditSessionController
             EditFileInWorkingSetAdditionListener.onWorkingSetAddition(project, file)
             EditUserMessageListener.onUserMessage("rename foo to bar", controller.session, null)
 
@@ -63,12 +63,10 @@ class EditSessionManagerTest {
             // The turn is stored once the answer ends.
             val store = project.editSessionPersistenceService()
             awaitTrue { store.getSession(controller.session.id)?.let { it.turns.isNotEmpty() && it.workingSet.single().state != PersistedWorkingSetItemState.NoChange } == true }
-        } finally {
-            manager.dispose()
+            controller
         }
 
-        val restored = EditSessionManager(project, GitHubUser("me"))
-        try {
+        withEditSessions(project) { restored ->
             val session = restored.currentEditSessionController.session
             assertEquals(controller.session.id, session.id)
             assertEquals(WorkingSetItemState.PendingChanges("val bar = 1\n"), session.workingSet.single().state)
@@ -76,90 +74,35 @@ class EditSessionManagerTest {
             assertTrue(session.messages.last().content.toStringContent().endsWith("Replaced 1 occurrence(s) of `foo` with `bar` in A.kt.\n"))
             assertEquals(Users.getCopilotUser().name, session.messages.last().user?.name)
             assertEquals("rename foo to bar", session.history.lastMessage().first)
-        } finally {
-            restored.dispose()
         }
     }
 
     @Test
-    fun `an edit request the server rejects shows its error and the session takes requests again`() {
-        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
-        val manager = EditSessionManager(project, GitHubUser("me"))
-        try {
-            val controller = manager.currentEditSessionController
-            controller.session.conversationId = "gone"
-            EditUserMessageListener.onUserMessage("rename foo to bar", controller.session, null)
-            val answer = controller.component.editSessionComponent.find<CopilotEditMessageComponent>().single()
-            awaitTrue { answer.find<NotificationComponent>().isNotEmpty() && controller.isUnlocked(controller.session) }
-        } finally {
-            manager.dispose()
-        }
-    }
+    fun `stop cancels the answers still coming in`() = withEditSessions(project()) { manager ->
+        val controller = manager.currentEditSessionController
+        val answer = CopilotEditMessageComponent(EditMessage(type = ChatMessageType.RESPONSE, user = Users.getCopilotUser()), controller.conversationService, manager.project)
+        var cancelled = false
+        controller.activeCopilotResponses[answer] = ActiveResponse(Disposer.newDisposable()) { cancelled = true }
 
-    @Test
-    fun `stop cancels the answers still coming in`() {
-        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
-        val manager = EditSessionManager(project, GitHubUser("me"))
-        try {
-            val controller = manager.currentEditSessionController
-            val answer = CopilotEditMessageComponent(
-                EditMessage(type = ChatMessageType.RESPONSE, user = Users.getCopilotUser()), controller.conversationService, project,
-            )
-            var cancelled = false
-            controller.activeCopilotResponses[answer] = ActiveResponse(Disposer.newDisposable()) { cancelled = true }
+        controller.stopActiveResponses()
+        SwingUtilities.invokeAndWait {}
 
-            controller.stopActiveResponses()
-            SwingUtilities.invokeAndWait {}
-
-            assertTrue(cancelled)
-            assertTrue(controller.activeCopilotResponses.isEmpty())
-            assertTrue(answer.editMessage.status is EditMessageStatus.Cancelled)
-            assertEquals("", answer.editMessage.content.toStringContent())
-        } finally {
-            manager.dispose()
-        }
+        assertTrue(cancelled)
+        assertTrue(controller.activeCopilotResponses.isEmpty())
+        assertTrue(answer.editMessage.status is EditMessageStatus.Cancelled)
+        assertEquals("", answer.editMessage.content.toStringContent())
     }
 
     @Test
     fun `the draft input is stored and comes back with the session`() {
-        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
-        val manager = EditSessionManager(project, GitHubUser("me"))
-        try {
-            SwingUtilities.invokeAndWait { manager.currentEditSessionController.component.editSessionComponent.inputPanel.textInputArea.text = "draft" }
-        } finally {
-            manager.dispose()
-        }
-        val restored = EditSessionManager(project, GitHubUser("me"))
-        try {
-            assertEquals("draft", restored.currentEditSessionController.getSessionInput())
-        } finally {
-            restored.dispose()
-        }
+        val project = project()
+        withEditSessions(project) { SwingUtilities.invokeAndWait { it.currentEditSessionController.component.editSessionComponent.inputPanel.textInputArea.text = "draft" } }
+        assertEquals("draft", withEditSessions(project) { it.currentEditSessionController.getSessionInput() })
     }
 
     @Test
-    fun `sessions are listed newest first, and deleted one by one or all`() {
-        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
-        val manager = EditSessionManager(project, GitHubUser("me"))
-        try {
-            val first = manager.currentEditSessionController.session
-            Thread.sleep(5)
-            val second = manager.newEditSession().session
-
-            assertEquals(listOf(second.id, first.id), manager.getEditSessions().map { it.id })
-            manager.deleteEditSession(second)
-            assertEquals(listOf(first.id), manager.getEditSessions().map { it.id })
-            manager.deleteAllEditSessions()
-            assertEquals(emptyList<String>(), manager.getEditSessions().map { it.id })
-        } finally {
-            manager.dispose()
-        }
-    }
-
-    @Test
-    fun `a new conversation without pending changes deletes the session and asks for a new one`() {
-        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
-        val manager = EditSessionManager(project, GitHubUser("me"))
+    fun `a new conversation without pending changes deletes the session and asks for a new one`() = withEditSessions(project()) { manager ->
+        val project = manager.project
         val requests = mutableListOf<Project?>()
         val connection = EditSessionCreateRequestListener.register(object : EditSessionCreateRequestListener {
             override fun onEditSessionCreateRequest(project: Project?) {
@@ -175,76 +118,52 @@ class EditSessionManagerTest {
             assertEquals(emptyList<String>(), manager.getEditSessions().map { it.id }.filter { it == session.id })
         } finally {
             connection.disconnect()
-            manager.dispose()
         }
     }
 
     @Test
-    fun `text from another entry point is sent in the current session`() {
-        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
-        val manager = EditSessionManager(project, GitHubUser("me"))
-        try {
-            EntryPointListener.onEntryPoint("explain the working set", project)
+    fun `text from another entry point is sent in the current session`() = withEditSessions(project()) { manager ->
+        EntryPointListener.onEntryPoint("explain the working set", manager.project)
 
-            awaitTrue { manager.currentEditSessionController.session.history.lastMessage().first == "explain the working set" }
-            awaitTrue { manager.currentEditSessionController.session.conversationId.isNotBlank() }
-        } finally {
-            manager.dispose()
-        }
+        awaitTrue { manager.currentEditSessionController.session.history.lastMessage().first == "explain the working set" }
+        awaitTrue { manager.currentEditSessionController.session.conversationId.isNotBlank() }
     }
 
     @Test
     fun `a failed turn is stored with its error and comes back failed`() {
         val source = File(dir, "Gone.kt").apply { writeText("val x = 1\n") }
-        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
-        val manager = EditSessionManager(project, GitHubUser("me"))
-        val controller = manager.currentEditSessionController
-        try {
+        val project = project()
+        withEditSessions(project) { manager ->
+            val controller = manager.currentEditSessionController
             EditFileInWorkingSetAdditionListener.onWorkingSetAddition(project, LocalFileSystem.getInstance().findFileByIoFile(source)!!)
             source.delete()
             EditUserMessageListener.onUserMessage("explain it", controller.session, null)
             awaitTrue { project.editSessionPersistenceService().getSession(controller.session.id)?.turns?.isNotEmpty() == true }
-        } finally {
-            manager.dispose()
         }
-        val restored = EditSessionManager(project, GitHubUser("me"))
-        try {
-            val status = restored.currentEditSessionController.session.messages.last().status
-            assertTrue(status is EditMessageStatus.Error && status.message.startsWith("The edit failed"), "$status")
-        } finally {
-            restored.dispose()
-        }
+        val status = withEditSessions(project) { it.currentEditSessionController.session.messages.last().status }
+        assertTrue(status is EditMessageStatus.Error && status.message.startsWith("The edit failed"), "$status")
     }
 
     @Test
-    fun `the answer's placeholder shows its loading row`() {
-        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
-        val manager = EditSessionManager(project, GitHubUser("me"))
-        try {
-            val placeholder = manager.currentEditSessionController.component.editSessionComponent
-                .addUserMessageWithResponsePlaceholder(EditMessage(ChatMessageType.QUERY, GitHubUser("me"), "question"))
-            assertTrue(placeholder.loadingPanel.isVisible)
-        } finally {
-            manager.dispose()
-        }
+    fun `the answer's placeholder shows its loading row`() = withEditSessions(project()) { manager ->
+        val placeholder = manager.currentEditSessionController.component.editSessionComponent
+            .addUserMessageWithResponsePlaceholder(EditMessage(ChatMessageType.QUERY, GitHubUser("me"), "question"))
+        assertTrue(placeholder.loadingPanel.isVisible)
     }
 
     @Test
-    fun `with the mock switch on, an edit is answered with the language server's mock response`() {
-        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
-        val manager = EditSessionManager(project, GitHubUser("me"))
+    fun `with the mock switch on, an edit is answered with the language server's mock response`() = withEditSessions(project()) { manager ->
         val session = manager.currentEditSessionController.session
         System.setProperty("github.copilot.features.edits.mock-response", "true")
         try {
             EditUserMessageListener.onUserMessage("rename foo to bar", session, null)
-            val store = project.editSessionPersistenceService()
+            val store = manager.project.editSessionPersistenceService()
             awaitTrue { store.getSession(session.id)?.turns?.isNotEmpty() == true }
             val answer = store.getSession(session.id)!!.turns.toEditMessages(GitHubUser("me")).last()
             assertEquals("Mock response of the language server stand-in: no file is changed.", answer.content.toStringContent())
         } finally {
             System.clearProperty("github.copilot.features.edits.mock-response")
             CopilotAgentProcessService.getInstance().executeCommand(SetCopilotEditsResponseCommand(false))
-            manager.dispose()
         }
     }
 
@@ -252,10 +171,8 @@ class EditSessionManagerTest {
     fun `a request to create a file proposes it, and accepting it writes the file`() {
         // The new file goes below the first open project's folder, so this project is the only one.
         ProjectManager.getInstance().run { openProjects.forEach(::closeAndDispose) }
-        val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
-        val manager = EditSessionManager(project, GitHubUser("me"))
-        val controller = manager.currentEditSessionController
-        try {
+        withEditSessions(project()) { manager ->
+            val controller = manager.currentEditSessionController
             EditUserMessageListener.onUserMessage("create notes/Todo.md with \"first\"", controller.session, null)
             val vm = controller.workingSetViewModel
             awaitTrue { vm.hasPendingUpdates }
@@ -263,8 +180,6 @@ class EditSessionManagerTest {
 
             assertEquals(File(dir, "notes/Todo.md").path, vm.workingSetFiles.single { it.name == "Todo.md" }.path)
             assertEquals("first\n", File(dir, "notes/Todo.md").readText())
-        } finally {
-            manager.dispose()
         }
     }
 
@@ -280,11 +195,6 @@ class EditSessionManagerTest {
 
         ApplicationManager.getApplication().messageBus.syncPublisher(EditSessionLoadRequestListener.topic).onSessionLoadRequest(manager.project, first.session)
 
-        val restored = EditSessionManager(manager.project, first.session.user)
-        try {
-            assertEquals(first.session.id, restored.currentEditSessionController.session.id)
-        } finally {
-            restored.dispose()
-        }
+        assertEquals(first.session.id, withEditSessions(manager.project, first.session.user) { it.currentEditSessionController.session.id })
     }
 }

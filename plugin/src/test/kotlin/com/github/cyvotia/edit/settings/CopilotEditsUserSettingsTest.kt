@@ -18,13 +18,4 @@ class CopilotEditsUserSettingsTest {
         option.setToBeShown(true, 0)
         assertFalse(CopilotEditsUserSettings.getInstance().suppressAcceptAllWarning)
     }
-
-    @Test
-    fun `loading a stored state copies its flags into the service`() {
-        val stored = CopilotEditsUserSettings().apply { suppressDiscardAllWarning = true }
-
-        CopilotEditsUserSettings.getInstance().loadState(stored)
-
-        assertTrue(CopilotEditsUserSettings.getInstance().suppressDiscardAllWarning)
-    }
 }

@@ -1,7 +1,6 @@
 package com.github.cyvotia.edit.workingSet
 
-import com.github.cyvotia.chat.user.GitHubUser
-import com.github.cyvotia.edit.session.EditSessionManager
+import com.github.cyvotia.edit.withEditSessions
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.Presentation
@@ -30,13 +29,10 @@ class WorkingSetActionTest {
     fun `the selected files join the working set of the project's edit session`() {
         val project = ProjectManager.getInstance().loadAndOpenProject(dir.path)
         val files = listOf("A.kt", "B.kt").map { LocalFileSystem.getInstance().findFileByIoFile(File(dir, it).apply { writeText("x") })!! }
-        val manager = EditSessionManager(project, GitHubUser("me"))
-        try {
+        withEditSessions(project) { manager ->
             WorkingSetAction().actionPerformed(event(project, *files.toTypedArray()))
 
             assertEquals(files.toSet(), manager.currentEditSessionController.currentWorkingSet)
-        } finally {
-            manager.dispose()
         }
     }
 

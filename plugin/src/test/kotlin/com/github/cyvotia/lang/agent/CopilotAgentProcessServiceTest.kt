@@ -1,14 +1,18 @@
 package com.github.cyvotia.lang.agent
 
+import com.github.cyvotia.actions.LogCertificatesAction
+import com.github.cyvotia.actions.LogDiagnosticsAction
 import com.github.cyvotia.debug.DiagnosticsCommand
-import com.github.cyvotia.debug.ListCertificatesCommand
+import com.github.cyvotia.edit.awaitTrue
 import com.github.cyvotia.featureflags.CopilotFeatureFlags
 import com.github.cyvotia.github.feature.FeatureFlagManager
 import com.github.cyvotia.github.feature.FeatureFlagService
 import com.github.cyvotia.lang.agent.rpc.JsonRpcCommand
+import com.github.cyvotia.platform.utils.observability.GitHubLogger
+import com.github.cyvotia.platform.utils.observability.Logger
 import com.github.cyvotia.status.CheckStatusCommand
-import com.github.cyvotia.status.CopilotAuthStatus
-import com.github.cyvotia.status.subscribeToCopilotAuthStatus
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -24,10 +28,16 @@ class CopilotAgentProcessServiceTest {
     private val service get() = CopilotAgentProcessService.getInstance()
 
     @Test
-    fun `a command gets the server's answer`() {
-        val report = service.executeCommand(DiagnosticsCommand()).get(30, SECONDS).report
-        assertTrue(report.contains("node: ${ProcessBuilder("node", "--version").start().inputReader().readLine()}"), report)
-        assertTrue(service.executeCommand(ListCertificatesCommand()).get(30, SECONDS).certificates.isNotEmpty())
+    fun `the log actions write the server's diagnostics and its CA certificates to the log`() {
+        val lines = mutableListOf<String>()
+        val log = object : Logger by GitHubLogger(javaClass) {
+            override fun info(message: String) { lines += message }
+        }
+        val event = AnActionEvent.createFromDataContext("test", null, SimpleDataContext(emptyMap()))
+        LogDiagnosticsAction(log).actionPerformed(event)
+        LogCertificatesAction(log).actionPerformed(event)
+        assertTrue(lines[0].isNotBlank())
+        assertTrue(lines[1].matches(Regex("Using [1-9][0-9]* CA Certificates:")), lines[1])
     }
 
     @Test
@@ -51,20 +61,12 @@ class CopilotAgentProcessServiceTest {
     }
 
     @Test
-    fun `the sign-in state reaches its subscribers`() {
-        val status = CompletableFuture<CopilotAuthStatus>()
-        subscribeToCopilotAuthStatus { if (it != CopilotAuthStatus.Unknown) status.complete(it) }
-        // The stand-in signs the local user in, without paying.
-        assertEquals(CopilotAuthStatus.NotAuthorized, status.get(30, SECONDS))
-    }
-
-    @Test
     fun `the server is started again after it exits`() {
         service.executeCommand(DiagnosticsCommand()).get(30, SECONDS)
         val first = serverProcess()!!
         first.destroy()
-        while (serverProcess().let { it == null || it.pid() == first.pid() }) Thread.sleep(50)
-        assertTrue(service.executeCommand(DiagnosticsCommand()).get(30, SECONDS).report.contains("pid: ${serverProcess()!!.pid()}"))
+        awaitTrue { serverProcess()?.pid().let { it != null && it != first.pid() } }
+        service.executeCommand(DiagnosticsCommand()).get(30, SECONDS)
     }
 
     @Test

@@ -4,12 +4,11 @@ import com.github.cyvotia.chat.inline.InlineChatComponent
 import com.github.cyvotia.chat.message.ChatMessageStatus
 import com.github.cyvotia.chat.message.CopilotMessageComponent
 import com.github.cyvotia.chat.message.NotificationComponent
-import com.github.cyvotia.chat.user.GitHubUser
 import com.github.cyvotia.chat.window.find
 import com.github.cyvotia.edit.awaitTrue
 import com.github.cyvotia.edit.input.EditUserMessageListener
 import com.github.cyvotia.edit.message.CopilotEditMessageComponent
-import com.github.cyvotia.edit.session.EditSessionManager
+import com.github.cyvotia.edit.withEditSessions
 import com.github.cyvotia.edit.workingSet.EditFileInWorkingSetAdditionListener
 import com.github.cyvotia.edit.session.WorkingSetItemState
 import com.github.cyvotia.git.GitCommitService
@@ -52,16 +51,13 @@ class PurchaseCheckTest {
         }
         awaitTrue { chat.find<CopilotMessageComponent>().singleOrNull()?.chatMessage?.status == ChatMessageStatus.ERROR }
 
-        val edits = EditSessionManager(project, GitHubUser("me"))
-        try {
+        withEditSessions(project) { edits ->
             val controller = edits.currentEditSessionController
             EditFileInWorkingSetAdditionListener.onWorkingSetAddition(project, LocalFileSystem.getInstance().findFileByIoFile(File(dir, "A.kt"))!!)
             EditUserMessageListener.onUserMessage("rename foo to bar", controller.session, null)
             val answer = controller.component.editSessionComponent.find<CopilotEditMessageComponent>().single()
             awaitTrue { answer.find<NotificationComponent>().isNotEmpty() && controller.isUnlocked(controller.session) }
             assertEquals(WorkingSetItemState.NoChange, controller.session.workingSet.single().state)
-        } finally {
-            edits.dispose()
         }
 
         val request = InlineCompletionRequest(InlineCompletionEvent.DirectCall(editor), editor, editor.document.textLength - 1)

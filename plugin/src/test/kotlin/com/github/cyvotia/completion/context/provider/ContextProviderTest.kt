@@ -2,6 +2,7 @@ package com.github.cyvotia.completion.context.provider
 
 import com.github.cyvotia.completion.context.provider.command.ContextUpdateRequest
 import com.github.cyvotia.completion.context.provider.java.JavaContextProvider
+import com.github.cyvotia.edit.awaitTrue
 import com.github.cyvotia.inline.openProject
 import com.github.cyvotia.lang.agent.CopilotAgentProcessService
 import com.github.cyvotia.lang.agent.PaidLanguageServer
@@ -38,22 +39,14 @@ class ContextProviderTest {
         return CopilotAgentProcessService.getInstance().executeCommand(command).get(30, SECONDS).items.map { it.insertText.trim() }
     }
 
-    /** Asks until the answer is not empty: the provider is registered once the flags arrive. */
-    private fun poll(ask: () -> List<String>): List<String> {
-        repeat(100) {
-            ask().let { if (it.isNotEmpty()) return it }
-            Thread.sleep(100)
-        }
-        return emptyList()
-    }
-
     @Test
     fun `once the flag turns the Java provider on, the server completes names from the files the file imports`() {
         openProject(dir, "src/a/Helper.java" to helper, "src/b/Sibling.java" to sibling, "src/b/Main.java" to main)
         ContextProvider.register(JavaContextProvider)
         CopilotAgentProcessService.getInstance().executeCommand(CheckStatusCommand()).get(30, SECONDS) // the flags follow
         val mainUri = uri("src/b/Main.java")
-        assertEquals(listOf("int x = Helper.computeTotalAmount;"), poll { completions(mainUri, main, "Helper.comp") })
+        // The provider is registered once the flags arrive.
+        awaitTrue { completions(mainUri, main, "Helper.comp") == listOf("int x = Helper.computeTotalAmount;") }
     }
 
     @Test
@@ -84,6 +77,6 @@ class ContextProviderTest {
         assertFalse(ContextProvider.contextUpdates.containsKey(key))
 
         val text = "class Main { int z = zeb; }"
-        assertEquals(listOf("class Main { int z = zebraStripes; }"), poll { completions(key.uri, text, "zeb") })
+        awaitTrue { completions(key.uri, text, "zeb") == listOf("class Main { int z = zebraStripes; }") }
     }
 }

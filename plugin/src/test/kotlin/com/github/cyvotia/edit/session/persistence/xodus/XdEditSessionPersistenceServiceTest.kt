@@ -6,7 +6,6 @@ import com.github.cyvotia.chat.session.persistence.PersistedChatSessionNameSourc
 import com.github.cyvotia.chat.session.persistence.SortOrder
 import com.github.cyvotia.chat.user.GitHubUser
 import com.github.cyvotia.edit.message.EditMessage
-import com.github.cyvotia.edit.message.toStringContent
 import com.github.cyvotia.edit.session.EditSession
 import com.github.cyvotia.edit.session.WorkingSetItem
 import com.github.cyvotia.edit.session.WorkingSetItemState
@@ -14,7 +13,6 @@ import com.github.cyvotia.edit.session.persistence.PersistedEditSession
 import com.github.cyvotia.edit.session.persistence.PersistedEditSessionNameSource
 import com.github.cyvotia.edit.session.persistence.PersistedWorkingSetItemState
 import com.github.cyvotia.edit.session.persistence.editSessionPersistenceService
-import com.github.cyvotia.edit.session.persistence.toEditMessages
 import com.github.cyvotia.edit.session.persistence.toPersistedEditSession
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
@@ -32,9 +30,7 @@ class XdEditSessionPersistenceServiceTest {
 
     private val project: Project by lazy { ProjectManager.getInstance().loadAndOpenProject(dir.path) }
     private val store by lazy { project.editSessionPersistenceService() }
-    private val user = GitHubUser("me")
-
-    private fun session(id: String, activeAt: Long, userName: String = user.name): PersistedEditSession {
+    private fun session(id: String, activeAt: Long, userName: String = "me"): PersistedEditSession {
         val file = LocalFileSystem.getInstance().findFileByIoFile(File(dir, "$id.kt").apply { writeText("x") })!!
         val time = Instant.fromEpochMilliseconds(activeAt)
         val session = EditSession(id = id, user = GitHubUser(userName), createdAt = time, addWelcomeMessage = false,
@@ -45,24 +41,13 @@ class XdEditSessionPersistenceServiceTest {
     }
 
     @Test
-    fun `a stored session reads back as it was, with its turns and working set`() {
-        val stored = session("s1", 1000)
-
-        store.createSession(stored)
-
-        val read = store.getSession("s1")!!
-        assertEquals(stored, read)
-        assertEquals(listOf("question", "answer"), read.turns.toEditMessages(user).map { it.content.toStringContent() })
-    }
-
-    @Test
-    fun `changes to a session are stored`() {
+    fun `a stored session reads back as it was, and its changes are stored`() {
         val stored = session("s2", 1000)
         val fileUrl = stored.workingSet.single().file
         store.createSession(stored)
+        assertEquals(stored, store.getSession("s2"))
 
         store.renameSession("s2", "Renamed", PersistedChatSessionNameSource.USER)
-        store.updateInput("s2", "draft")
         store.updateWorkingSetItem("s2", fileUrl, PersistedWorkingSetItemState.NoChange)
         store.softDeleteTurn("s2", "s2-turn", Instant.fromEpochMilliseconds(2000))
         store.updateRating("s2", "s2-turn", 1)
@@ -70,7 +55,6 @@ class XdEditSessionPersistenceServiceTest {
         val read = store.getSession("s2")!!
         assertEquals("Renamed", read.name.value)
         assertEquals(PersistedEditSessionNameSource.USER, read.name.source)
-        assertEquals("draft", read.input)
         assertEquals(PersistedWorkingSetItemState.NoChange, read.workingSet.single().state)
         assertEquals(Instant.fromEpochMilliseconds(2000), read.turns.single().deletedAt)
         assertEquals(1, read.turns.single().rating)

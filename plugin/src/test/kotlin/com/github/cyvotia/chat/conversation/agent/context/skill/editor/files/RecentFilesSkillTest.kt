@@ -1,5 +1,6 @@
 package com.github.cyvotia.chat.conversation.agent.context.skill.editor.files
 
+import com.github.cyvotia.chat.window.find
 import com.github.cyvotia.inline.openEditor
 import com.intellij.launcher.PluginXml
 import com.intellij.openapi.fileEditor.FileEditorManager
@@ -7,7 +8,6 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import java.awt.Component
 import java.awt.Container
 import java.awt.EventQueue
 import java.io.File
@@ -26,8 +26,7 @@ class RecentFilesSkillTest {
         openEditor(project, "A.txt")
         Thread.sleep(10)
         openEditor(project, "B.txt")
-        fun layOut(c: Component) { (c as? Container)?.run { doLayout(); components.forEach(::layOut) } }
-        EventQueue.invokeAndWait { layOut(FileEditorManager.getInstance(project).component.apply { setSize(400, 400) }) }
+        EventQueue.invokeAndWait { FileEditorManager.getInstance(project).component.apply { setSize(400, 400) }.find<Container>().forEach(Container::doLayout) }
 
         val (b, a) = RecentFilesSkill().resolveSkill()!!.recentFiles
         assertEquals(listOf("A.txt", "B.txt"), listOf(a.uri.substringAfterLast('/'), b.uri.substringAfterLast('/')))
