@@ -79,9 +79,10 @@ class ChatAnswerTest {
         return chat.find<CopilotMessageComponent>().last()
     }
 
+    /** Clicks the action's button once it shows (an ended answer updates its buttons on the EDT). */
     private fun Component.click(action: (AnAction) -> Boolean) {
-        val button = find<ActionButton>().last { action(it.action) && it.isVisible }
-        SwingUtilities.invokeAndWait { (button.getComponent(0) as JButton).doClick() }
+        awaitTrue(onEdt = true) { find<ActionButton>().any { action(it.action) && it.isVisible } }
+        SwingUtilities.invokeAndWait { (find<ActionButton>().last { action(it.action) && it.isVisible }.getComponent(0) as JButton).doClick() }
     }
 
     private fun Component.clickButton(text: String) = SwingUtilities.invokeAndWait { find<JButton>().first { it.text == text }.doClick() }
@@ -152,7 +153,7 @@ class ChatAnswerTest {
     @Test
     fun `an answer with code citations shows their panel when it ends`() {
         val answer = ask("What is lib.js?", "lib.js")
-        assertTrue(answer.find<CodeCitationPanel>().single().isVisible)
+        awaitTrue(onEdt = true) { answer.find<CodeCitationPanel>().singleOrNull()?.isVisible == true }
     }
 
     @Test
