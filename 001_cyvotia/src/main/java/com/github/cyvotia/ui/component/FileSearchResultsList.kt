@@ -44,6 +44,9 @@ open class FileSearchResultsList<T>(
             clear()
             results.forEach { addElement(it) }
         }
+        // The new results start with no lead, so Down steps to the first row and Up to the last.
+        selectionModel.anchorSelectionIndex = -1
+        selectionModel.leadSelectionIndex = -1
     }
 
     /** Moves the selection up one row; with [extend], the rows passed stay selected. */
