@@ -62,31 +62,30 @@ const avatarUrl = pathToFileURL(path.join(__dirname, 'avatar.png')).href;
 const fenceLanguages = { kt: 'kotlin', js: 'javascript', ts: 'typescript', py: 'python', sh: 'bash', md: 'markdown', yml: 'yaml' };
 
 // A referenced file quoted as a fenced block in its language; a license it declares (SPDX) makes a code citation.
-function quoteReference(reference, folder, end) {
-    const { file, text } = readReference(reference);
+function quoteReference({ uri, file, text }, folder, end) {
     if (text === null) return [];
     const license = /SPDX-License-Identifier:\s*(\S+)/.exec(text);
     if (license) {
         end.annotations = [...(end.annotations || []), { type: 'ip_code_citations',
-            citations: { ip_type: 'license', url: reference.uri, license: license[1], snippet: text.split('\n').slice(0, 5).join('\n') } }];
+            citations: { ip_type: 'license', url: uri, license: license[1], snippet: text.split('\n').slice(0, 5).join('\n') } }];
     }
     const fence = '`'.repeat(Math.max(3, ...(text.match(/`+/g) || []).map((run) => run.length + 1)));
     const extension = path.extname(file).slice(1);
     return ['', `\`${path.relative(folder, file)}\`:`, fence + (fenceLanguages[extension] || extension), ...text.replace(/\n$/, '').split('\n'), fence];
 }
 
-function readReference(reference) {
+// A referenced file, read once: its uri, its path and its text (null when it can't be read).
+function readReference({ uri }) {
     try {
-        const file = fileURLToPath(reference.uri);
-        return { file, text: fs.readFileSync(file, 'utf8') };
+        const file = fileURLToPath(uri);
+        return { uri, file, text: fs.readFileSync(file, 'utf8') };
     } catch (e) {
-        return { file: reference.uri, text: null };
+        return { uri, file: uri, text: null };
     }
 }
 
-function describeReference(reference) {
-    const { file, text } = readReference(reference);
-    return text === null ? `- ${reference.uri}: not readable` : `- \`${path.basename(file)}\`: ${text.split('\n').length} lines`;
+function describeReference({ uri, file, text }) {
+    return text === null ? `- ${uri}: not readable` : `- \`${path.basename(file)}\`: ${text.split('\n').length} lines`;
 }
 
 // The project's files below the folder, without hidden folders and build output.
@@ -164,8 +163,9 @@ function replyLines(message, params, end, earlierTurns) {
     const references = params.references || [];
     if (references.length) {
         const folder = params.workspaceFolder ? fileURLToPath(params.workspaceFolder) : process.cwd();
-        const names = references.map((r) => readReference(r)).filter((r) => r.text !== null).map((r) => `'${path.relative(folder, r.file)}'`);
-        lines.push('', 'Referenced files:', ...references.map(describeReference), ...references.flatMap((r) => quoteReference(r, folder, end)));
+        const read = references.map(readReference);
+        const names = read.filter((r) => r.text !== null).map((r) => `'${path.relative(folder, r.file)}'`);
+        lines.push('', 'Referenced files:', ...read.map(describeReference), ...read.flatMap((r) => quoteReference(r, folder, end)));
         if (names.length) lines.push('', 'To count their lines in a terminal:', '```bash', `wc -l ${names.join(' ')}`, '```');
     }
     return lines;

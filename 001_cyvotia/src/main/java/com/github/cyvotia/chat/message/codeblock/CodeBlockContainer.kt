@@ -40,7 +40,7 @@ class CodeBlockContainer(val codeBlockPanel: CodeBlockPanel) : JPanel(BorderLayo
 
         private fun fence(markdown: String) = parser.parse(markdown).firstChild as? FencedCodeBlock
 
-        private fun code(markdown: String) = fence(markdown)?.literal?.removeSuffix("\n") ?: markdown
+        private fun code(markdown: String, fence: FencedCodeBlock? = fence(markdown)) = fence?.literal?.removeSuffix("\n") ?: markdown
 
         /**
          * The view of a fenced code block ([markdown], fences included) with Copy, Insert at Caret and,
@@ -48,7 +48,8 @@ class CodeBlockContainer(val codeBlockPanel: CodeBlockPanel) : JPanel(BorderLayo
          * [conversationService]) the actions tell the language server which block ([index]) they used.
          */
         fun of(markdown: String, index: Int = 0, chatMessage: ChatMessage? = null, conversationService: ConversationService? = null): CodeBlockContainer {
-            val codeBlock = CodeBlock(code(markdown), fence(markdown)?.info?.substringBefore(' ')?.ifBlank { null })
+            val fence = fence(markdown)
+            val codeBlock = CodeBlock(code(markdown, fence), fence?.info?.substringBefore(' ')?.ifBlank { null })
             val terminal = chatMessage?.takeIf { InsertIntoTerminalAction.isShellCommand(codeBlock.language) }
                 ?.let { InsertIntoTerminalAction(index, it, codeBlock, conversationService) }
             val actions = listOfNotNull(
