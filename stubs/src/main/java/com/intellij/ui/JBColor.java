@@ -23,7 +23,7 @@ public class JBColor extends Color {
     }
 
     /** A color named in the look and feel defaults, else the given one. */
-    public JBColor(String key, Color defaultColor) {
+    private JBColor(String key, Color defaultColor) {
         this(key, defaultColor, defaultColor instanceof JBColor ? ((JBColor) defaultColor).getDarkVariant() : defaultColor);
     }
 

@@ -40,14 +40,14 @@ object Style {
         val YELLOW_6: JBColor = JBColor(16700023, 14069336)
         val YELLOW_9: JBColor = JBColor(16774878, 16244363)
         val PRIMARY_TEXT: JBColor =
-            JBColor.namedColor("Label.foreground", JBColor(14672357, 0))
+            JBColor.namedColor("Label.foreground", JBColor(0, 14672357))
         /**
          * The theme key wins when the current theme defines it; the gray pair is used only as a
          * fallback for the old UI.
          */
         val SECONDARY_TEXT: JBColor =
             forUi(
-                oldUIColor = JBColor(
+                oldUIColor = JBColor.namedColor(
                     "Component.infoForeground",
                     JBColor(Gray.x99, Gray.x78)
                 ),

@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class CopilotUpdateStartupActivity : ProjectActivity {
     private val hasRun = AtomicBoolean(false)
+    private val isRepeatedCheckScheduled = AtomicBoolean(false)
 
     @RequiresBackgroundThread
     override suspend fun execute(project: Project) {
@@ -47,6 +48,10 @@ class CopilotUpdateStartupActivity : ProjectActivity {
     }
 
     private fun scheduleRepeatedUpdateCheck() {
+        // One repeating check serves every project opened after the first.
+        if (!isRepeatedCheckScheduled.compareAndSet(false, true)) {
+            return
+        }
         // The first run is 24 hours after scheduling, then 24 hours after each run ends. It does
         // not update lastUpdateCheck.
         AppExecutorUtil.getAppScheduledExecutorService()

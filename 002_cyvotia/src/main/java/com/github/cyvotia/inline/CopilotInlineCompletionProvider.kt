@@ -35,6 +35,7 @@ import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -201,8 +202,10 @@ class CopilotInlineCompletionProvider : DebouncedInlineCompletionProvider() {
         // consumer, the returned flow is meant to be collected once.
         completionService.fetchInlineCompletions(request, isProcessingCycling, delegatingSubscriber)
 
+        // consumeEach cancels the channel when the collector stops early, so a delivery still
+        // waiting is released instead of blocking.
         return flow {
-            for (result in channel) {
+            channel.consumeEach { result ->
                 emit(result)
             }
         }
@@ -248,7 +251,7 @@ class CopilotInlineCompletionProvider : DebouncedInlineCompletionProvider() {
                     if (textLength == null || textLength != 0) {
                         val skipText = editorLineSuffix.substring(editorLineSuffixPos, textLength!!)
                         collector.emit(InlineCompletionSkipTextElement(skipText))
-                        editorLineSuffixPos += textLength
+                        editorLineSuffixPos = textLength
                     }
 
                     collector.emit(getInlineCompletionTextElement(diff.second))

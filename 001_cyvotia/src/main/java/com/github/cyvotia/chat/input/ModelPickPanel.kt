@@ -4,6 +4,7 @@ import com.github.cyvotia.chat.conversation.agent.rpc.command.CopilotModel
 import com.github.cyvotia.chat.models.CopilotModelService
 import com.github.cyvotia.chat.models.getCopilotModelsByScope
 import com.github.cyvotia.chat.session.persistence.ChatSessionPersistenceService
+import com.github.cyvotia.platform.utils.runOnEdtAndWait
 import com.github.cyvotia.util.CoroutineScope
 import com.intellij.openapi.ui.ComboBox
 import kotlinx.coroutines.Dispatchers
@@ -40,18 +41,21 @@ class ModelPickPanel(
           continue
         }
 
-        removeAllItems()
-        models.forEach {
-          addItem(it)
-        }
-        updateVisible()
-        // The selection is restored before the listener is attached, so neither that nor addItem
-        // writes a default back.
-        loadSelectedModel()
-        addActionListener {
-          if (selectedItem != null) {
-            copilotModelService.setDefaultModel(scope, selectedItem as CopilotModel)
-            persistenceService?.updateSelectedModel(scope, (selectedItem as CopilotModel).toString())
+        // The combo box is filled on the UI thread.
+        runOnEdtAndWait {
+          removeAllItems()
+          models.forEach {
+            addItem(it)
+          }
+          updateVisible()
+          // The selection is restored before the listener is attached, so neither that nor addItem
+          // writes a default back.
+          loadSelectedModel()
+          addActionListener {
+            if (selectedItem != null) {
+              copilotModelService.setDefaultModel(scope, selectedItem as CopilotModel)
+              persistenceService?.updateSelectedModel(scope, (selectedItem as CopilotModel).toString())
+            }
           }
         }
         // Stops polling so the listener is added only once.

@@ -6,6 +6,8 @@ import com.github.cyvotia.chat.conversation.agent.rpc.command.CopilotSetModelPol
 import com.github.cyvotia.chat.models.CopilotModelService
 import com.github.cyvotia.chat.models.getChatCopilotModelByModelFamily
 import com.github.cyvotia.platform.utils.isSuccess
+import com.github.cyvotia.platform.utils.runOnEdt
+import com.github.cyvotia.platform.utils.runOnPooledThread
 import com.github.cyvotia.style.Style
 import com.intellij.ide.BrowserUtil
 import com.intellij.icons.AllIcons
@@ -45,40 +47,47 @@ class ModelPolicyNotificationComponent(
         ClientProperty.put(this, DarculaButtonUI.DEFAULT_STYLE_KEY, true)
         isOpaque = false
         addActionListener {
-            try {
-                // Falls back to the family string passed in when no model was resolved.
-                val modelId = copilotModel?.id ?: model
-                CopilotSetModelPolicyCommand(
-                    modelId,
-                    "enabled"
-                ).let(conversationClient::setModelPolicy)
-                    .also {
-                        // Waits at most 10 seconds (10000 ms) for the policy call before giving
-                        // up.
-                        val response = it.blockingGet(10.toDuration(DurationUnit.SECONDS).inWholeMilliseconds.toInt())
-                        // Success needs both a successful call and the exact "OK" reply.
-                        if (it.isSuccess() && response == "OK") {
-                            // The notice hides itself before the message is retried with the
-                            // enabled model.
-                            this@ModelPolicyNotificationComponent.isVisible = false
-                            messageComponent.retry()
-                        } else {
-                            // Disabling the button stops further attempts from this notice once
-                            // one has failed.
-                            isEnabled = false
-                            addErrorMessageLabel(
-                                "An error occurred while enabling $model. Please retry later."
-                            )
+            // The call is awaited on a pooled thread, and its outcome is shown on the UI thread.
+            runOnPooledThread {
+                try {
+                    // Falls back to the family string passed in when no model was resolved.
+                    val modelId = copilotModel?.id ?: model
+                    CopilotSetModelPolicyCommand(
+                        modelId,
+                        "enabled"
+                    ).let(conversationClient::setModelPolicy)
+                        .also {
+                            // Waits at most 10 seconds (10000 ms) for the policy call before giving
+                            // up.
+                            val response = it.blockingGet(10.toDuration(DurationUnit.SECONDS).inWholeMilliseconds.toInt())
+                            runOnEdt {
+                                // Success needs both a successful call and the exact "OK" reply.
+                                if (it.isSuccess() && response == "OK") {
+                                    // The notice hides itself before the message is retried with the
+                                    // enabled model.
+                                    this@ModelPolicyNotificationComponent.isVisible = false
+                                    messageComponent.retry()
+                                } else {
+                                    // Disabling the button stops further attempts from this notice once
+                                    // one has failed.
+                                    isEnabled = false
+                                    addErrorMessageLabel(
+                                        "An error occurred while enabling $model. Please retry later."
+                                    )
+                                }
+                            }
                         }
+                } catch (throwable: Throwable) {
+                    // An exception gets a different message, with a link for enabling the model by
+                    // hand.
+                    runOnEdt {
+                        isEnabled = false
+                        addErrorMessageLabel(
+                            "Failed to enable $model. Please enable it manually from [Copilot policies].",
+                            "https://github.com/settings/copilot"
+                        )
                     }
-            } catch (throwable: Throwable) {
-                // An exception gets a different message, with a link for enabling the model by
-                // hand.
-                isEnabled = false
-                addErrorMessageLabel(
-                    "Failed to enable $model. Please enable it manually from [Copilot policies].",
-                    "https://github.com/settings/copilot"
-                )
+                }
             }
         }
     }
@@ -96,8 +105,8 @@ class ModelPolicyNotificationComponent(
         }
         val messageLabel = JLabel(message).apply {
             // JLabel does not follow HTML anchors, so a click anywhere on the label opens the
-            // link.
-            addMouseListener(MessageLabelMouseListener(link))
+            // link, if the terms have one.
+            link?.let { addMouseListener(MessageLabelMouseListener(it)) }
         }
 
         messagePanel.add(titleLabel, GridBagConstraints().apply {
@@ -106,7 +115,7 @@ class ModelPolicyNotificationComponent(
             anchor = GridBagConstraints.WEST
             fill = GridBagConstraints.HORIZONTAL
             weightx = 1.0
-            setForeground(Style.Colors.PRIMARY_TEXT)
+            titleLabel.foreground = Style.Colors.PRIMARY_TEXT
             insets = JBUI.insetsBottom(8)
         })
         messagePanel.add(messageLabel, GridBagConstraints().apply {
@@ -115,7 +124,7 @@ class ModelPolicyNotificationComponent(
             anchor = GridBagConstraints.WEST
             fill = GridBagConstraints.HORIZONTAL
             weightx = 1.0
-            setForeground(Style.Colors.SECONDARY_TEXT)
+            messageLabel.foreground = Style.Colors.SECONDARY_TEXT
         })
         messagePanel.add(upgradeButton, GridBagConstraints().apply {
             gridx = 0
@@ -164,6 +173,8 @@ class ModelPolicyNotificationComponent(
                 weightx = 1.0
             }
         )
+        messagePanel.revalidate()
+        messagePanel.repaint()
     }
 
     private fun leftConstraint() = GridBagConstraints().apply {
@@ -210,12 +221,12 @@ class ModelPolicyNotificationComponent(
         } ?: "Model not supported"
 
     // Takes the first parenthesized part of the terms as the link.
-    private fun getLinkByModel(model: CopilotModel?): String {
+    private fun getLinkByModel(model: CopilotModel?): String? {
         // The reluctant group stops at the first ")", so terms "a (x) b (y)" give "x". With no
-        // terms or no parentheses, the link is the literal text "Model not supported".
+        // terms or no parentheses, there is no link.
         val pattern = Pattern.compile("\\((.*?)\\)")
         return pattern.matcher(model?.modelPolicy?.terms ?: "").let { matcher ->
-            if (matcher.find()) matcher.group(1)!! else "Model not supported"
+            if (matcher.find()) matcher.group(1)!! else null
         }
     }
 }

@@ -303,6 +303,7 @@ class ChatSessionManager(
     override fun deleteChatSession(chatSession: ChatSession) {
         chatSession.controller?.stopActiveResponses()
         chatSession.controller?.destroyChatSession()
+        synchronized(chatSessionsControllers) { chatSessionsControllers.remove(chatSession.controller) }
         persistenceService.deleteSession(chatSession.id)
         // If the session has no controller this comparison is false and no replacement is
         // requested. Otherwise, deleting the current session publishes a synchronous create
@@ -317,7 +318,10 @@ class ChatSessionManager(
     }
 
     override fun deleteAllChatSessions() {
-        chatSessionsControllers.forEach {
+        // The controllers are taken out of the list, as their sessions go.
+        synchronized(chatSessionsControllers) {
+            chatSessionsControllers.toList().also { chatSessionsControllers.clear() }
+        }.forEach {
             it.stopActiveResponses()
             it.destroyChatSession()
         }
@@ -356,7 +360,7 @@ class ChatSessionManager(
     }
 
     private fun isLocked(chatSession: ChatSession) =
-        chatSessionLocks.contains(chatSession.id)
+        synchronized(chatSessionLocks) { chatSessionLocks.contains(chatSession.id) }
     override fun isUnlocked(chatSession: ChatSession) =
         !isLocked(chatSession)
     override fun addUnlockListener(chatUnlockListener: ChatUnlockListener) {

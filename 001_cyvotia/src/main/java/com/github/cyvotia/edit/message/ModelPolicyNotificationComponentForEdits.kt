@@ -6,6 +6,8 @@ import com.github.cyvotia.chat.models.CopilotModelService
 import com.github.cyvotia.chat.models.getChatCopilotModelByModelFamily
 import com.github.cyvotia.edit.conversation.agent.CopilotAgentConversationClient
 import com.github.cyvotia.platform.utils.isSuccess
+import com.github.cyvotia.platform.utils.runOnEdt
+import com.github.cyvotia.platform.utils.runOnPooledThread
 import com.github.cyvotia.style.Style
 import com.intellij.icons.AllIcons
 import com.intellij.ide.BrowserUtil
@@ -64,32 +66,39 @@ class ModelPolicyNotificationComponentForEdits(model: String) : JPanel(GridBagLa
         )
         this.isOpaque = false
         this.addActionListener {
-            try {
-                // Without a resolved model, the raw model string passed in is sent as the policy
-                // id.
-                val id = copilotModel?.id ?: model
-                val promise = conversationClient.setModelPolicy(
-                    CopilotSetModelPolicyCommand(modelPolicyModel = id, modelPolicyState = "enabled")
-                )
-                // 10.seconds is 10000 ms, as the Int timeout blockingGet takes. The click handler
-                // waits here until the call finishes or the timeout runs out.
-                val result = promise.blockingGet(10.seconds.inWholeMilliseconds.toInt())
-                // Success needs both a succeeded promise and the literal result "OK"; any other
-                // outcome counts as an error.
-                if (promise.isSuccess() && result == "OK") {
-                    this.isVisible = false
-                } else {
-                    // The button is disabled on every failure and hidden on success, so at most
-                    // one error row gets added.
-                    this@ModelPolicyNotificationComponentForEdits.upgradeButton.isEnabled = false
-                    addErrorMessageLabel("An error occurred while enabling $model. Please retry later.")
+            // The call is awaited on a pooled thread, and its outcome is shown on the UI thread.
+            runOnPooledThread {
+                try {
+                    // Without a resolved model, the raw model string passed in is sent as the policy
+                    // id.
+                    val id = copilotModel?.id ?: model
+                    val promise = conversationClient.setModelPolicy(
+                        CopilotSetModelPolicyCommand(modelPolicyModel = id, modelPolicyState = "enabled")
+                    )
+                    // 10.seconds is 10000 ms, as the Int timeout blockingGet takes. The pooled thread
+                    // waits here until the call finishes or the timeout runs out.
+                    val result = promise.blockingGet(10.seconds.inWholeMilliseconds.toInt())
+                    runOnEdt {
+                        // Success needs both a succeeded promise and the literal result "OK"; any other
+                        // outcome counts as an error.
+                        if (promise.isSuccess() && result == "OK") {
+                            this.isVisible = false
+                        } else {
+                            // The button is disabled on every failure and hidden on success, so at most
+                            // one error row gets added.
+                            this@ModelPolicyNotificationComponentForEdits.upgradeButton.isEnabled = false
+                            addErrorMessageLabel("An error occurred while enabling $model. Please retry later.")
+                        }
+                    }
+                } catch (e: Throwable) {
+                    runOnEdt {
+                        this.isEnabled = false
+                        this@ModelPolicyNotificationComponentForEdits.addErrorMessageLabel(
+                            "Failed to enable $model. Please enable it manually from [Copilot policies].",
+                            "https://github.com/settings/copilot"
+                        )
+                    }
                 }
-            } catch (e: Throwable) {
-                this.isEnabled = false
-                this@ModelPolicyNotificationComponentForEdits.addErrorMessageLabel(
-                    "Failed to enable $model. Please enable it manually from [Copilot policies].",
-                    "https://github.com/settings/copilot"
-                )
             }
         }
     }
@@ -102,8 +111,8 @@ class ModelPolicyNotificationComponentForEdits(model: String) : JPanel(GridBagLa
         border = BorderFactory.createEmptyBorder(8, 16, 8, 16)
         isOpaque = true
 
-        // copilotModel is null when lookup failed, and each helper then falls back to "Model not
-        // supported".
+        // copilotModel is null when lookup failed; the title and message then fall back to "Model
+        // not supported", and there is no link.
         val title = getTitleByModel(copilotModel)
         val message = getMessageByModel(copilotModel)
         val link = getLinkByModel(copilotModel)
@@ -113,14 +122,17 @@ class ModelPolicyNotificationComponentForEdits(model: String) : JPanel(GridBagLa
         }
 
         val messageLabel = JLabel(message).apply {
-            addMouseListener(object : MouseAdapter() {
-                override fun mouseClicked(e: MouseEvent) {
-                    BrowserUtil.browse(link)
-                }
-            })
+            // Without a link in the terms, a click opens nothing.
+            link?.let {
+                addMouseListener(object : MouseAdapter() {
+                    override fun mouseClicked(e: MouseEvent) {
+                        BrowserUtil.browse(it)
+                    }
+                })
+            }
         }
 
-        foreground = Style.Colors.PRIMARY_TEXT
+        titleLabel.foreground = Style.Colors.PRIMARY_TEXT
         messagePanel.add(
             titleLabel, GridBagConstraints().apply {
                 gridx = 0
@@ -130,7 +142,7 @@ class ModelPolicyNotificationComponentForEdits(model: String) : JPanel(GridBagLa
                 weightx = 1.0
                 insets = JBUI.insetsBottom(8)
             })
-        foreground = Style.Colors.SECONDARY_TEXT
+        messageLabel.foreground = Style.Colors.SECONDARY_TEXT
         messagePanel.add(
             messageLabel, GridBagConstraints().apply {
                 gridx = 0
@@ -190,7 +202,8 @@ class ModelPolicyNotificationComponentForEdits(model: String) : JPanel(GridBagLa
                 fill = GridBagConstraints.HORIZONTAL
                 weightx = 1.0
             })
-
+        messagePanel.revalidate()
+        messagePanel.repaint()
     }
 
     private fun leftConstraint() = GridBagConstraints().apply {
@@ -238,12 +251,12 @@ class ModelPolicyNotificationComponentForEdits(model: String) : JPanel(GridBagLa
         }
     }
 
-    private fun getLinkByModel(model: CopilotModel?): String {
+    private fun getLinkByModel(model: CopilotModel?): String? {
         val terms = model?.modelPolicy?.terms
         // The lazy group takes the first parenthesised text: "See [a](b) (c)" yields "b". Null
-        // terms are matched as an empty string and find nothing.
+        // terms are matched as an empty string and find nothing, which gives no link.
         val pattern = Pattern.compile("\\((.*?)\\)")
         val matcher = pattern.matcher(terms ?: "")
-        return if (matcher.find()) matcher.group(1)!! else "Model not supported"
+        return if (matcher.find()) matcher.group(1)!! else null
     }
 }

@@ -67,9 +67,10 @@ internal class FileSearchServiceImpl(private val project: Project) : FileSearchS
             search(projectSearchService, FileSource.PROJECT, query, resultsLimit, excludedUris) { projectResults ->
                 searchResults.addAll(projectResults)
                 // Libraries are searched only for the shortfall. With a limit of 15 and 10 project
-                // hits, libraries are asked for 5. The consumer runs once, on a pooled thread, and
+                // hits, libraries are asked for 5; without a library contributor the project hits
+                // are delivered as they are. The consumer runs once, on a pooled thread, and
                 // receives this same mutable list.
-                if (searchResults.size < resultsLimit) {
+                if (searchResults.size < resultsLimit && librariesSearchService != null) {
                     previousLibrariesSearchProgressIndicator = search(
                         librariesSearchService,
                         FileSource.LIBRARY,
@@ -121,7 +122,8 @@ internal class FileSearchServiceImpl(private val project: Project) : FileSearchS
                     }
                 }
             }
-            resultConsumer(fileSearchResults)
+            // A search cancelled by a newer one delivers nothing, and the extra items stay out.
+            if (!progressIndicator.isCanceled) resultConsumer(fileSearchResults.take(resultsLimit))
         }
         runOnPooledThread(runnable)
         return progressIndicator

@@ -44,6 +44,7 @@ import com.intellij.util.messages.Topic
 import git4idea.repo.GitRepositoryManager
 import java.nio.file.Path
 import java.util.concurrent.TimeoutException
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * A context-independent accessor to the best matching project.
@@ -196,12 +197,12 @@ fun Project.runWhenIndexReady(block: () -> Unit) {
 fun Project.waitUntilGitInitialized() {
     // Blocks the calling thread in 50 ms steps until the VCS initialization callback has run.
     // There is no timeout, so this never returns if that callback never runs.
-    var isVcsInitialized = false
+    val isVcsInitialized = AtomicBoolean(false)
     ProjectLevelVcsManager.getInstance(this).runAfterInitialization {
-        isVcsInitialized = true
+        isVcsInitialized.set(true)
     }
 
-    while (!isVcsInitialized) {
+    while (!isVcsInitialized.get()) {
         Thread.sleep(50)
     }
 
@@ -502,11 +503,13 @@ fun Project.subscribeToFileEvents(listener: FileEventListener) {
 
         override fun after(events: MutableList<out VFileEvent>) {
             events.forEach {
-                // This runs after the change, so a moved file is checked at its new location. A
-                // file moved out of the content is not reported, and one moved into it is.
-                // Deletions never reach this branch because they are handled in before(). Events
-                // without a file, and event types not listed, are dropped.
-                if (index.isInContent(it.file ?: return@forEach)) {
+                // This runs after the change, so a moved file is checked at its new location, and
+                // a copy at its new file. A file moved or copied out of the content is not
+                // reported, and one moved or copied into it is. Deletions never reach this branch
+                // because they are handled in before(). Events without a file, and event types not
+                // listed, are dropped.
+                val file = if (it is VFileCopyEvent) it.findCreatedFile() else it.file
+                if (index.isInContent(file ?: return@forEach)) {
                     when (it) {
                         is VFileMoveEvent -> listener.onMove(it)
                         is VFileCopyEvent -> listener.onCopy(it)

@@ -40,6 +40,8 @@ class CopilotChatInputTextArea(
     private val promptTemplatePopupController: PromptTemplatePopupController
     private val remoteAgentPopupController: PopupController<RemoteAgentListItem>
     private var initialized = false
+    /** The one running input monitor; a new readiness callback replaces it. */
+    private var inputMonitor: Job? = null
 
     val chatInputController: ChatInputController
 
@@ -67,7 +69,8 @@ class CopilotChatInputTextArea(
         getAccessibleContext().accessibleDescription = placeholder
 
         onCopilotReady {
-            startInputMonitor()
+            inputMonitor?.cancel()
+            inputMonitor = startInputMonitor()
             // Popup setup touches the Swing document, so it runs on the EDT; initPopups checks the
             // flag again there, which makes repeated readiness callbacks harmless.
             if (!initialized) GlobalScope.launch { withContext(Dispatchers.EDT) { initPopups() } }

@@ -68,8 +68,9 @@ fun FileSearchService(project: Project): FileSearchService = object : FileSearch
             excludedUris = excludedUris
         ) {
             searchResults.addAll(it)
-            if (searchResults.size < resultsLimit) {
-                // Continue searching in libraries only if there are still results to return
+            if (searchResults.size < resultsLimit && librariesSearchService != null) {
+                // Continue searching in libraries only if there are still results to return, and
+                // a library contributor to ask
                 search(
                     searchService = librariesSearchService,
                     source = FileSource.LIBRARY,
@@ -115,7 +116,7 @@ fun FileSearchService(project: Project): FileSearchService = object : FileSearch
             val suggestions: List<Any> =
                 searchService.search(query, progressIndicator, resultsLimit + excludedUris.size).items
 
-            // With limit 10 and 3 excluded URIs, 13 items are requested. The filtered list is not
+            // With limit 10 and 3 excluded URIs, 13 items are requested. The filtered list is
             // trimmed back to the limit.
             for (item in suggestions) {
                 // PSI access needs a read action, taken per item; items that are not
@@ -129,8 +130,9 @@ fun FileSearchService(project: Project): FileSearchService = object : FileSearch
                 }
             }
 
-            // This runs on the pooled thread, not the EDT.
-            resultConsumer(results)
+            // This runs on the pooled thread, not the EDT. A search cancelled by a newer one
+            // delivers nothing.
+            if (!progressIndicator.isCanceled) resultConsumer(results.take(resultsLimit))
         }
 
         runOnPooledThread(searchTask)

@@ -296,7 +296,7 @@ class CopilotChatToolWindow(
         setCurrentChatSession(newChatSessionManager.currentChatSessionController)
 
         // Load models
-        chatSessionManager?.currentChatSessionController?.component?.chatSessionComponent?.chatInputPanel?.loadModel()
+        newChatSessionManager.currentChatSessionController.component.chatSessionComponent.chatInputPanel.loadModel()
         chatSessionManager = newChatSessionManager
 
         // Create a new edit session
@@ -304,7 +304,7 @@ class CopilotChatToolWindow(
         setCurrentEditSession(newEditSessionManager.currentEditSessionController)
 
         // Load models
-        editSessionManager?.currentEditSessionController?.component?.editSessionComponent?.inputPanel?.loadModel()
+        newEditSessionManager.currentEditSessionController.component.editSessionComponent.inputPanel.loadModel()
         editSessionManager = newEditSessionManager
 
         // Disconnect existing tool window subscription

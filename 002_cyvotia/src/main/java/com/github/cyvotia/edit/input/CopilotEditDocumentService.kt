@@ -145,6 +145,8 @@ class CopilotEditDocumentService(private val project: Project) {
                 }
             }
         }
+        // A listener left from a diff whose tab was closed is removed first, so only this one stays.
+        cleanupListeners(file)
         document?.addDocumentListener(documentListener)
         // Store the document listener for later cleanup
         documentListeners[file] = documentListener

@@ -153,6 +153,10 @@ internal class HeaderPanel(private val vm: CopilotEditInputWorkingSetViewModel) 
             revalidate()
             repaint()
         }
+        // The label was built before the count was read, and the view model may already hold items
+        // and pending updates.
+        updateLabel()
+        updateToolbar()
     }
 
     private fun getLabelText(): String {

@@ -43,8 +43,8 @@ internal object FileUtil {
                 val projectPath = file.findProject()?.basePath?.let(::normalizePath)
                 // The prefix test uses normalized paths, but the cut is made on the raw path, so
                 // the result keeps its original case and separators. Project "/home/u/proj" and
-                // path "/home/u/proj/src/A.kt" give "src/A.kt".
-                return if (projectPath != null && normalizePath(path).startsWith(projectPath)) {
+                // path "/home/u/proj/src/A.kt" give "src/A.kt"; "/home/u/proj2/A.kt" is outside it.
+                return if (projectPath != null && normalizePath(path).startsWith(projectPath + File.separator)) {
                     return path.substring(projectPath.length).removePrefix("/").removePrefix("\\")
                 } else {
                     // A temp path outside the project is returned whole, in normalized form.

@@ -58,9 +58,9 @@ internal fun VirtualFile.isIdeIgnored(fileIndex: ProjectFileIndex): Boolean {
  */
 internal fun String.toVirtualFileByUrl(): VirtualFile? {
     return try {
-        // The URL is percent-decoded first: "%20" and "+" both become a space, and a malformed
-        // escape throws IllegalArgumentException.
-        VirtualFileManager.getInstance().findFileByUrl(URLDecoder.decode(this, StandardCharsets.UTF_8))
+        // The URL is percent-decoded first: "%20" becomes a space, a "+" stays a plus (it is part of
+        // a path, not of a form), and a malformed escape throws IllegalArgumentException.
+        VirtualFileManager.getInstance().findFileByUrl(URLDecoder.decode(replace("+", "%2B"), StandardCharsets.UTF_8))
     } catch (ex: Exception) {
         throw ex
     }

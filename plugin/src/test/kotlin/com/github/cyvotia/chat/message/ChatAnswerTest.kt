@@ -171,9 +171,13 @@ class ChatAnswerTest {
         val failed = ask("Which model?", model = "stand-in-preview")
         val notice = failed.find<ModelPolicyNotificationComponent>().single()
 
-        val answer = ask("Which model?") { notice.clickButton("Enable") }
+        var shownAfterClick = false
+        val answer = ask("Which model?") {
+            SwingUtilities.invokeAndWait { notice.find<JButton>().first { it.text == "Enable" }.doClick(); shownAfterClick = notice.isVisible }
+            awaitTrue(onEdt = true) { !notice.isVisible } // the server's answer is handled after the click
+        }
 
-        assertFalse(notice.isVisible)
+        assertTrue(shownAfterClick)
         assertEquals("stand-in-preview" to "You asked: Which model?", answer.chatMessage.model to answer.chatMessage.content)
     }
 

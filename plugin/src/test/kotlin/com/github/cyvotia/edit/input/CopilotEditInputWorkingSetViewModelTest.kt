@@ -1,16 +1,19 @@
 package com.github.cyvotia.edit.input
 
+import com.github.cyvotia.chat.window.find
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.ui.components.JBLabel
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
+import javax.swing.JButton
 
 class CopilotEditInputWorkingSetViewModelTest {
     @TempDir
@@ -63,6 +66,36 @@ class CopilotEditInputWorkingSetViewModelTest {
         assertFalse(vm.hasPendingUpdates)
         assertFalse(vm.documentService.hasChanges(discarded))
         assertEquals(0, diffs.tabCount)
+    }
+
+    @Test
+    fun `typing a proposal whose diff was shown again after its tab closed accepts it once`() {
+        val file = file("F.kt", "val f = 1\n")
+        vm.addItem(file)
+        vm.markItemUpdated(file, "val f = 2\n")
+        val resolved = mutableListOf<String>()
+        vm.subscribe(CopilotEditInputWorkingSetViewModel.Topic.ItemUpdateResolved) { resolved.add(it.name) }
+        val editors = FileEditorManager.getInstance(project)
+        vm.showDiff(file)
+        editors.closeFile(editors.selectedEditor!!.file!!)
+        vm.showDiff(file)
+
+        val document = FileDocumentManager.getInstance().getDocument(file)!!
+        listOf("val f = 2\n", "val f = 1\n", "val f = 2\n").forEach(document::setText)
+
+        assertEquals(listOf("F.kt"), resolved)
+    }
+
+    @Test
+    fun `a header made for a working set that holds files shows their count and the actions on them`() {
+        val files = listOf(file("G.kt"), file("H.kt"))
+        files.forEach(vm::addItem)
+        vm.markItemUpdated(files[0], "val g = 2\n")
+
+        val header = HeaderPanel(vm)
+
+        assertEquals("Working set (2 files)", header.find<JBLabel>().single().text)
+        assertEquals(listOf("Accept All", "Discard All", null), header.find<JButton>().map { it.text }) // null: the Clear icon
     }
 
     @Test

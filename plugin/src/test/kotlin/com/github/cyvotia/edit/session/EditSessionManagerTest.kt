@@ -37,6 +37,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
 import javax.swing.SwingUtilities
+import javax.swing.UIManager
 import org.junit.jupiter.api.extension.ExtendWith
 import com.github.cyvotia.lang.agent.PaidLanguageServer
 
@@ -75,6 +76,15 @@ class EditSessionManagerTest {
             assertEquals(Users.getCopilotUser().name, session.messages.last().user?.name)
             assertEquals("rename foo to bar", session.history.lastMessage().first)
         }
+    }
+
+    @Test
+    fun `a session's component leaves no look-and-feel listener behind`() {
+        val listeners = UIManager.getPropertyChangeListeners().size
+
+        withEditSessions(project()) { }
+
+        assertEquals(listeners, UIManager.getPropertyChangeListeners().size)
     }
 
     @Test

@@ -36,11 +36,11 @@ internal data class CachedAvatar(private val agent: RemoteAgent) {
         return runBlocking {
             cachedImageMutex.withLock {
                 // until the download finishes, hand out a placeholder that is updated later
+                // The placeholder is listed before the cache lock is released, so the download's
+                // update loop, which runs after it sets the cache, always finds it.
                 cachedAvatar ?: RemoteAgentAvatar.DEFAULT_ICON.also { placeHolder ->
-                    scope.launch {
-                        placeHoldersMutex.withLock {
-                            placeHolders.add(placeHolder)
-                        }
+                    placeHoldersMutex.withLock {
+                        placeHolders.add(placeHolder)
                     }
                 }
             }

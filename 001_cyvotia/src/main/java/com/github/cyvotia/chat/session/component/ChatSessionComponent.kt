@@ -33,6 +33,7 @@ import com.github.cyvotia.platform.utils.observability.GitHubLogger
 import com.github.cyvotia.platform.utils.observability.Logger
 import com.github.cyvotia.style.Style
 import com.github.cyvotia.ui.animation.strategy.EaseOut
+import com.github.cyvotia.ui.component.addLookAndFeelListener
 import com.github.cyvotia.ui.dsl.animate
 import com.github.cyvotia.ui.manager.StickyScrollingManager
 import com.intellij.openapi.actionSystem.AnAction
@@ -47,7 +48,6 @@ import java.awt.Dimension
 import java.util.Locale
 import javax.swing.JPanel
 import javax.swing.Timer
-import javax.swing.UIManager
 import javax.swing.event.AncestorEvent
 import kotlin.math.max
 
@@ -131,8 +131,8 @@ class ChatSessionComponent(
         }
 
         // Re-applies the border when the look and feel changes, so it picks up the new theme's
-        // style.
-        UIManager.addPropertyChangeListener { evt ->
+        // style, while the component is shown.
+        addLookAndFeelListener { evt ->
             if ("lookAndFeel" == evt.propertyName) {
                 scrollPane.border = Style.Borders.ChatMessageScrollPaneBorder
             }
@@ -232,7 +232,7 @@ class ChatSessionComponent(
         toolBarComponent?.let { remove(it) }
 
         // Create and add the new toolbar component
-        val label = SecondaryTextLabel(controller.session.name.value)
+        val label = SecondaryTextLabel(chatSessionController.session.name.value)
         label.foreground = Style.Colors.SECONDARY_TEXT
         toolBarComponent = ChatSessionToolBarComponent(label, *actions.toTypedArray())
         add(toolBarComponent!!, BorderLayout.NORTH)
@@ -293,7 +293,7 @@ class ChatSessionComponent(
                 }
             }
 
-            followUpPanel.invalidate()
+            followUpPanel.revalidate()
             followUpPanel.repaint()
         }
     }

@@ -21,9 +21,9 @@ class CopilotAgentConversationClient(
 ) {
     /**
      * The listener gets each progress notification read as [type], with a disposable that removes
-     * the listener; it returns false for progress that is not its own.
+     * the listener; it returns false for progress that is not its own. That disposable is returned.
      */
-    fun <T> registerProgressListener(listener: (T, Disposable) -> Boolean, type: Class<T>) {
+    fun <T> registerProgressListener(listener: (T, Disposable) -> Boolean, type: Class<T>): Disposable {
         val disposable = Disposer.newDisposable()
         val registered = ProgressListener { message ->
             val progress = try { JsonRPC.parseResponse(message, type) } catch (e: RuntimeException) { null }
@@ -31,6 +31,7 @@ class CopilotAgentConversationClient(
         }
         progressListeners(agent).add(registered)
         Disposer.register(disposable) { progressListeners(agent).remove(registered) }
+        return disposable
     }
 
     /** With the mock switch on (a system property), the server is first told to answer with its mock response. */

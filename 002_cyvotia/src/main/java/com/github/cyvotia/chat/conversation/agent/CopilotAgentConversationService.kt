@@ -43,6 +43,7 @@ import kotlinx.coroutines.launch
 
 import org.jetbrains.concurrency.CancellablePromise
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Conversation service that talks to the Copilot agent over RPC.
@@ -60,9 +61,9 @@ class CopilotAgentConversationService(
 
     /**
      * Promises are added per sent reply and removed only by cancelReplies, which cancels and then
-     * clears them all.
+     * clears them all. A retry may add one on another thread while they are cancelled.
      */
-    private val conversationProgressPromises = mutableListOf<CancellablePromise<*>>()
+    private val conversationProgressPromises = CopyOnWriteArrayList<CancellablePromise<*>>()
 
     /** The handlers of the replies still running, by work-done token; Stop ends each where it is. */
     private val activeReplies: MutableMap<String, ConversationProgressHandler> = ConcurrentHashMap()
@@ -106,7 +107,7 @@ class CopilotAgentConversationService(
 
         // Returns true only for events carrying this reply's token, leaving progress from other
         // replies to their own listeners.
-        client.registerProgressListener({ progress, disposable ->
+        val progressListener = client.registerProgressListener({ progress, disposable ->
             // A reply that ended otherwise (stopped, or refused by the server) takes no more progress.
             if (progress.token == workDoneToken && workDoneToken !in activeReplies) disposable.safelyDispose()
             if (progress.token == workDoneToken && workDoneToken in activeReplies) {
@@ -152,15 +153,19 @@ class CopilotAgentConversationService(
                 // Kept so cancelReplies can cancel this reply while it is still running.
                 conversationProgressPromises += sendMessageToAgentResult.promise
                 // A request the server rejects ends the reply with its error.
+                // No end progress follows it, so the progress listener is released too.
                 sendMessageToAgentResult.promise.onError { error ->
                     activeReplies.remove(workDoneToken)?.onError(ConversationError.of(error))
+                    progressListener.safelyDispose()
                 }
             }
 
             is SendMessageToAgentResult.Error -> {
-                // Sending failed before any progress could arrive, so the session is unlocked here
-                // and the handler gets the cause's message, or an empty string when it has none.
+                // Sending failed before any progress could arrive, so the session is unlocked here,
+                // the progress listener released, and the handler gets the cause's message, or an
+                // empty string when it has none.
                 sessionController.unlockSession()
+                progressListener.safelyDispose()
                 handler.onError(
                     ConversationError(
                         sendMessageToAgentResult.cause.message.orEmpty(),

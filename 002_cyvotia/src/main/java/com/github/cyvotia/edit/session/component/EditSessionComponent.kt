@@ -19,6 +19,7 @@ import com.github.cyvotia.platform.utils.observability.Logger
 import com.github.cyvotia.platform.utils.project
 import com.github.cyvotia.style.Style
 import com.github.cyvotia.ui.animation.strategy.EaseOut
+import com.github.cyvotia.ui.component.addLookAndFeelListener
 import com.github.cyvotia.ui.dsl.animate
 import com.github.cyvotia.ui.manager.StickyScrollingManager
 import com.intellij.openapi.actionSystem.AnAction
@@ -33,7 +34,6 @@ import java.awt.Dimension
 import java.util.Locale
 
 import javax.swing.JPanel
-import javax.swing.UIManager
 import javax.swing.event.AncestorEvent
 
 import kotlin.math.max
@@ -92,8 +92,9 @@ class EditSessionComponent(
     val dragAndDropFileListener = DragAndDropFileListener(controller.editSessionManager.project)
 
     init {
-        // Update border when look and feel is toggled in IntelliJ (for example, switching from light mode to dark mode).
-        UIManager.addPropertyChangeListener { evt ->
+        // Update border when look and feel is toggled in IntelliJ (for example, switching from light mode to dark mode),
+        // while the component is shown.
+        addLookAndFeelListener { evt ->
             if ("lookAndFeel" == evt.propertyName) {
                 scrollPane.border = Style.Borders.ChatMessageScrollPaneBorder
             }
@@ -159,7 +160,7 @@ class EditSessionComponent(
         // stays in the component tree.
         toolBarComponent?.also { remove(it) }
 
-        val label = SecondaryTextLabel(controller.session.name.value)
+        val label = SecondaryTextLabel(editSessionController.session.name.value)
             .apply { this.foreground = Style.Colors.SECONDARY_TEXT }
 
         toolBarComponent = EditSessionToolBarComponent(

@@ -27,8 +27,8 @@ class DragAndDropFileListener(val project: Project) : DropTargetAdapter() {
         // The working-set additions have already run by this point. An empty result only rejects
         // the drop, so nothing was added.
         if (validVirtualFiles.isNotEmpty()) {
-            event.dropComplete(true)
             event.acceptDrop(DnDConstants.ACTION_LINK)
+            event.dropComplete(true)
         } else {
             event.rejectDrop()
         }

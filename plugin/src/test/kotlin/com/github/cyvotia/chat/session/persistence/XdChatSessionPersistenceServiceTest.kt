@@ -86,12 +86,16 @@ class XdChatSessionPersistenceServiceTest {
 
         val other = service("someone else")
         assertTrue(other.getSessions().isEmpty())
+        other.persistSession(session("c", 3).copy(user = "someone else"))
         other.dispose()
         val reopened = service()
         reopened.deleteSession("a")
         assertEquals(listOf("b"), reopened.getSessions().map { it.id })
         reopened.deleteAllSessions()
         assertTrue(reopened.getSessions().isEmpty())
+        reopened.dispose()
+        services.clear()
+        assertEquals(listOf("c"), service("someone else").getSessions().map { it.id })
     }
 
     @Test

@@ -35,7 +35,6 @@ import jetbrains.exodus.database.TransientStoreSession
 import jetbrains.exodus.entitystore.QueryCancellingPolicy
 import kotlinx.datetime.Instant
 import kotlinx.dnq.XdModel
-import kotlinx.dnq.query.toList
 import kotlinx.dnq.store.container.createTransientEntityStore
 import kotlinx.dnq.util.XdHierarchyNode
 import kotlinx.dnq.util.initMetaData
@@ -125,9 +124,9 @@ class XdChatSessionPersistenceService(
 
     override fun deleteAllSessions() {
         tx {
-            // The query is copied to a list first, so entities are not deleted while the live
-            // query is still being iterated.
-            XdChatSession.all().toList().forEach { it.delete() }
+            // Only this user's sessions are deleted, as a list, so entities are not deleted while
+            // a live query is still being iterated.
+            getXdSessions().forEach { it.delete() }
         }
     }
 
@@ -187,6 +186,7 @@ class XdChatSessionPersistenceService(
      * fails. The service then runs with no store.
      */
     private fun initStore(): TransientEntityStore? {
+        var environment: TransientEntityStore? = null
         return try {
             val persistencePath =
                 project.persistencePath(true)
@@ -206,7 +206,7 @@ class XdChatSessionPersistenceService(
             // Otherwise those types have no metadata in this store.
             registerXdEntities()
 
-            val environment = createTransientEntityStore(persistencePath.toFile(), ENTITY_STORE_NAME)
+            environment = createTransientEntityStore(persistencePath.toFile(), ENTITY_STORE_NAME)
 
             initMetaData(XdModel.hierarchy, environment)
 
@@ -216,6 +216,8 @@ class XdChatSessionPersistenceService(
             environment
         } catch (ex: Throwable) {
             log.info("failed to initialize xodus store with exception: $ex")
+            // A store opened before the failure is closed, so its folder is not left locked.
+            environment?.close()
             null
         }
     }

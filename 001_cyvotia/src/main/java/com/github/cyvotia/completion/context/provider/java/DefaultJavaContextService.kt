@@ -1,6 +1,7 @@
 package com.github.cyvotia.completion.context.provider.java
 
 import com.github.cyvotia.platform.utils.getUri
+import com.github.cyvotia.platform.utils.onDisposed
 import com.github.cyvotia.platform.utils.runReadAction
 import com.github.cyvotia.platform.utils.runWhenIndexReady
 import com.github.cyvotia.platform.utils.runWhenInitialized
@@ -196,5 +197,8 @@ internal data class DefaultJavaContextService(private val scope: CoroutineScope,
 
     init {
         initFileListener()
+        // The refresh loop runs in the provider's scope, which outlives the project, so it ends
+        // with the project.
+        project.onDisposed { updateActiveFileJob?.cancel() }
     }
 }

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 
 /**
  * One JavaContextService is kept per project, created when the project is seen and dropped when it
@@ -31,6 +31,7 @@ object JavaContextProvider : ContextProvider {
     private val isInitialized = AtomicBoolean(false)
     private val projectService = PlatformProjectService()
     private val contextService = ConcurrentHashMap<Project, JavaContextService>()
+    private lateinit var scope: CoroutineScope
 
     override fun init(scope: CoroutineScope) {
         // The plugin check runs first, so when Java support is absent the flag stays false and
@@ -41,6 +42,7 @@ object JavaContextProvider : ContextProvider {
             // we need to make sure this only initializes once
             isInitialized.compareAndSet(false, true)
         ) {
+            this.scope = scope
             initProjectListener(scope)
             log.info("java context provider registered")
         }
@@ -81,17 +83,19 @@ object JavaContextProvider : ContextProvider {
             is JavaContextResult.Updating -> FileContextResult.Updating(toContextItemsChannel(result.updates))
         }
 
-    // converts every received context update into its context items
-    private fun toContextItemsChannel(updates: Channel<JavaContext>): ReceiveChannel<List<ContextItem>> = runBlocking {
+    // converts every received context update into its context items, in the provider's scope, as
+    // the updates arrive
+    private fun toContextItemsChannel(updates: Channel<JavaContext>): ReceiveChannel<List<ContextItem>> =
         // Unlimited capacity means send never suspends; the result is closed after the last update
         // is converted.
         Channel<List<ContextItem>>(Channel.UNLIMITED).also { items ->
-            for (context in updates) {
-                items.send(toContextItems(context))
+            scope.launch {
+                for (context in updates) {
+                    items.send(toContextItems(context))
+                }
+                items.close()
             }
-            items.close()
         }
-    }
 
     /**
      * An optional version trait comes first, then one snippet per local import; with neither, the

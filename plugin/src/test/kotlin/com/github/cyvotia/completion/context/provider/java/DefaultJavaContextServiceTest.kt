@@ -2,19 +2,23 @@ package com.github.cyvotia.completion.context.provider.java
 
 import com.github.cyvotia.inline.openEditor
 import com.github.cyvotia.inline.openProject
+import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotSame
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
 import java.util.concurrent.Executor
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 class DefaultJavaContextServiceTest {
     @TempDir
@@ -37,5 +41,20 @@ class DefaultJavaContextServiceTest {
         assertSame(kept, service.contextForFile(a))
         assertEquals(setOf(LocalJavaImport(b.url, "public class B {}")), kept.context.localImports)
         assertNotSame(service.contextForFile(b), service.contextForFile(b))
+    }
+
+    @Test
+    fun `closing the project ends the selected file's refresh`() {
+        val project = openProject(dir, "A.java" to "public class A {}")
+        val tasks = LinkedBlockingQueue<Runnable>()
+        val scope = CoroutineScope(Executor(tasks::add).asCoroutineDispatcher())
+        JavaContextService(scope, project)
+        openEditor(project, "A.java")
+        tasks.take().run() // the computation, then the wait for the next refresh
+
+        ProjectManager.getInstance().closeAndDispose(project)
+        tasks.poll(5, TimeUnit.SECONDS)?.run()
+
+        assertTrue(scope.coroutineContext.job.children.none())
     }
 }
