@@ -321,8 +321,7 @@ class SettingsForm(
                     applyToComponent {
                         // Maps the stored id to its display name. An id missing from the list
                         // gives null, so no item starts selected.
-                        val item = modelListForInlineCompletion.find { it.second == selectedCompletionModel }?.first
-                        selectedItem = item
+                        selectedItem = modelListForInlineCompletion.find { it.second == selectedCompletionModel }?.first
 
                         // Reverse lookup by display name. If two entries share a name, the first
                         // one wins. An unmatched selection stores an empty id, which

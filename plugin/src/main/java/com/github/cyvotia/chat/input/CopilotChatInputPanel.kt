@@ -114,14 +114,10 @@ class CopilotChatInputPanel(
             if (chatSessionController.session != session) {
                 return@addUnlockListener
             }
-            val buttonPanel = buttonPanel
-            val textInputArea = textInputArea
-
             // The predicate is true only while the input holds text; whitespace alone counts as
             // text.
             buttonPanel.showSendButton {
-                val text = textInputArea.text
-                text.isNotEmpty()
+                textInputArea.text.isNotEmpty()
             }
         }
         chatSessionController.chatSessionManager.addLockListener { session: ChatSession ->
@@ -137,8 +133,7 @@ class CopilotChatInputPanel(
             // send button only when unlocked.
             if (chatSessionController.chatSessionManager.isUnlocked(chatSessionController.session)) {
                 buttonPanel.showSendButton {
-                    val text = textInputArea.text
-                    text.isNotEmpty()
+                    textInputArea.text.isNotEmpty()
                 }
             }
         }
@@ -151,8 +146,7 @@ class CopilotChatInputPanel(
 
         // Rows are text input at 0, references at 1 and toolbar at 2; only the input row is
         // weighted to take extra width.
-        var scrollPane = CopilotChatInputPanelWrapper(textInputArea)
-        add(scrollPane, GridBagConstraints().apply {
+        add(CopilotChatInputPanelWrapper(textInputArea), GridBagConstraints().apply {
             fill = GridBagConstraints.HORIZONTAL
             anchor = GridBagConstraints.CENTER
             weightx = 1.0

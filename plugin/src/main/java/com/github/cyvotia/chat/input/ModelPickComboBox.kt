@@ -37,12 +37,12 @@ open class ModelPickComboBox<T> : ComboBox<T>(){
         // capped.
         val popup = ui.getAccessibleChild(this, 0) as? JPopupMenu ?: return
         // An empty list falls back to the box's current width.
-        val maxWidth = (0 until itemCount).maxOfOrNull {
+        val maxItemWidth = (0 until itemCount).maxOfOrNull {
             getFontMetrics(font).stringWidth("${getItemAt(it)}....")
         } ?: width
         val arrowButton = getComponent(0)
         val arrowButtonWidth = arrowButton.preferredSize.width
-        popup.preferredSize = Dimension(maxWidth + arrowButtonWidth, popup.preferredSize.height)
+        popup.preferredSize = Dimension(maxItemWidth + arrowButtonWidth, popup.preferredSize.height)
         super.firePopupMenuWillBecomeVisible()
     }
 }

@@ -68,9 +68,7 @@ class ModelPickPanel(
     if (components.isEmpty())
       return null
 
-    val selected = selectedItem
-    val model = selected as? CopilotModel
-    return model?.modelFamily
+    return (selectedItem as? CopilotModel)?.modelFamily
   }
 
   private fun fetchModel(scope: String): List<CopilotModel> {

@@ -29,10 +29,10 @@ class PromptTemplatePopupController(
 
     fun updateState(text: String) {
         // Kotlin keeps trailing empty parts, so "/fix " splits into two and ends the query.
-        val isSingleWorld = splitRegex.split(text).size == 1
+        val isSingleWord = splitRegex.split(text).size == 1
         // The popup shows only while typing an incomplete slash command; an exact template id
         // closes it.
-        if (text.isNotEmpty() && text.first() == '/' && isSingleWorld && !promptTexts.contains(text.substring(1))) {
+        if (text.isNotEmpty() && text.first() == '/' && isSingleWord && !promptTexts.contains(text.substring(1))) {
             runOnEdt {
                 val results = promptTemplateService.getPromptTemplates(text.substring(1), promptTemplateScopes)
                 // Unchanged results keep the open popup and its current selection.

@@ -203,16 +203,16 @@ class CopilotChatToolWindow(
             if (controller != null) {
                 // Sessions are compared by id. Loading the session that is already current skips
                 // the toolbar swap and model load, but still reloads the conversation below.
-                if (currentChatSessionController?.session?.id != controller.session.id) {
+                if (currentChatSessionController.session.id != controller.session.id) {
                     log.trace("Setting current chat session to: ${chatSession.id}")
 
                     chatSessionManager?.apply {
                         currentChatSessionController = controller
-                        currentChatSessionController?.component?.chatSessionComponent?.replaceToolbarForController(controller)
+                        currentChatSessionController.component.chatSessionComponent.replaceToolbarForController(controller)
                         setCurrentChatSession(controller)
 
                         // Load models
-                        currentChatSessionController?.component?.chatSessionComponent?.chatInputPanel?.loadModel()
+                        currentChatSessionController.component.chatSessionComponent.chatInputPanel.loadModel()
                     }
                 }
 
@@ -238,12 +238,12 @@ class CopilotChatToolWindow(
 
             // Switch to the session unless it is already the current one
             if (controller != null) {
-                if (currentEditSessionController?.session?.id != controller.session.id) {
+                if (currentEditSessionController.session.id != controller.session.id) {
                     log.trace("Setting current edit session to: ${editSession.id}")
 
                     editSessionManager?.apply {
                         currentEditSessionController = controller
-                        currentEditSessionController?.component?.editSessionComponent?.replaceToolbarForController(controller)
+                        currentEditSessionController.component.editSessionComponent.replaceToolbarForController(controller)
                         setCurrentEditSession(controller)
                     }
                 }

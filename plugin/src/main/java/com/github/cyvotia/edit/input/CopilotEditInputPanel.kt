@@ -59,8 +59,7 @@ class CopilotEditInputPanel(private val editSessionController: EditSessionContro
         // send button, then stops the responses.
         sendButtonPanel = SendStopActionButtonPanel(
             send = {
-                val inputController = textInputArea.editInputController
-                inputController.submit()
+                textInputArea.editInputController.submit()
             },
             stop = {
                 editSessionController.unlockSession()

@@ -27,11 +27,11 @@ class EditInputController(
             // the caret as usual.
             if (textArea.caretPosition == 0) {
                 val history = editSessionController.session.history
-                val textBeforeCaret = textArea.text
+                val currentText = textArea.text
                 // The current text is passed along so the history can judge whether it is a
                 // previous input. Any result other than Success falls back to normal caret
                 // movement.
-                when (val previousHistoryResult = history.older(textBeforeCaret)) {
+                when (val previousHistoryResult = history.older(currentText)) {
                     is InputHistoryResult.Success -> {
                         textArea.text = previousHistoryResult.input
                         textArea.caretPosition = 0
@@ -55,10 +55,10 @@ class EditInputController(
             // Up.
             if (textArea.caretPosition == textArea.text.length) {
                 val history = editSessionController.session.history
-                val textBeforeCaret = textArea.text
+                val currentText = textArea.text
                 // Stepping past the newest entry clears the field. Text that is not from the
                 // history keeps normal caret movement.
-                when (val nextHistoryResult = history.newer(textBeforeCaret)) {
+                when (val nextHistoryResult = history.newer(currentText)) {
                     is InputHistoryResult.Success -> {
                         textArea.text = nextHistoryResult.input
                         textArea.caretPosition = textArea.text.length

@@ -129,8 +129,8 @@ internal class ItemPanel(
     add(buttonsPanel, BorderLayout.EAST)
 
     // While the file has pending edits, highlight it and offer accept/discard/diff actions
-    vm.subscribe(CopilotEditInputWorkingSetViewModel.Topic.ItemUpdated) { it, _ ->
-      if (it == file) {
+    vm.subscribe(CopilotEditInputWorkingSetViewModel.Topic.ItemUpdated) { updatedFile, _ ->
+      if (updatedFile == file) {
         // A new font with the same name and size, so only the weight toggles between bold and
         // plain.
         fileNameLink.font = java.awt.Font(fileNameLink.font.name, java.awt.Font.BOLD, fileNameLink.font.size)

@@ -131,13 +131,13 @@ open class EditMessageComponent(
   protected var messageCenterContent =
     JPanel(BorderLayout()).apply {
       isOpaque = false
-      add(messageContentPanel, "Center")
+      add(messageContentPanel, BorderLayout.CENTER)
     }
 
   protected val messagePanel =
     JPanel(BorderLayout()).apply {
       isOpaque = false
-      add(messageCenterContent, "Center")
+      add(messageCenterContent, BorderLayout.CENTER)
     }
 
   init {
@@ -252,8 +252,8 @@ open class EditMessageComponent(
    * call a no-op.
    */
   private fun updateLastComponent(markdownPartial: MarkdownPartial) {
-    val lastComponent = messageContentPanel.components
-    if (lastComponent.isEmpty()) {
+    val contentComponents = messageContentPanel.components
+    if (contentComponents.isEmpty()) {
       return
     }
 
@@ -262,7 +262,7 @@ open class EditMessageComponent(
       return
     }
 
-    when (val component = lastComponent[lastComponent.size - 1]) {
+    when (val component = contentComponents[contentComponents.size - 1]) {
       is HtmlContentComponent ->
       {
         component.htmlSupplier = {

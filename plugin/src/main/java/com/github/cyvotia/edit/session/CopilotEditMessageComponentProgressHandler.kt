@@ -90,8 +90,7 @@ class CopilotEditMessageComponentProgressHandler(
         // item has nothing else to handle.
         if (partialResultItem.fileGenerationStatus == FileGenerationStatus.NoCodeBlocksFound.value) {
             // This usually means AI generated a message without code blocks
-            val rawResponse = partialResultItem.rawResponse ?: ""
-            copilotMessageComponent.updateContent(rawResponse)
+            copilotMessageComponent.updateContent(partialResultItem.rawResponse ?: "")
             return
         }
         if (partialResultItem.editDescription != null) {

@@ -63,8 +63,7 @@ internal class WorkingSetPopupComponent(
                         controller.addAllOpenFiles()
                     }
                     else if (searchResults.selectedIndices.isNotEmpty()) {
-                        val selectedFiles = searchResults.selectedFiles()
-                        onSelection(selectedFiles)
+                        onSelection(searchResults.selectedFiles())
                     }
                 }
             }

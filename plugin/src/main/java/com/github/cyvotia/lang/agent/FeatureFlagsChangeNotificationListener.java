@@ -18,7 +18,7 @@ public class FeatureFlagsChangeNotificationListener implements JsonRpcNotificati
     @Override
     public boolean handleMessage(@NotNull String name, @NotNull JsonElement message) {
         // Returning false leaves other notification names to other listeners.
-        if (!"featureFlagsNotification".equals(name))
+        if (!FeatureFlagsNotification.NAME.equals(name))
             return false;
 
         FeatureFlagsNotification featureFlags = JsonRPC.parseResponse(message, FeatureFlagsNotification.class);

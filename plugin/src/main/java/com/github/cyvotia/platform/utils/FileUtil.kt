@@ -108,7 +108,7 @@ internal object FileUtil {
         if (hasChanges) {
             showDiff()
         } else {
-            FileEditorManager.getInstance(project).openFile(file, true)!!
+            FileEditorManager.getInstance(project).openFile(file, true)
         }
     }
 

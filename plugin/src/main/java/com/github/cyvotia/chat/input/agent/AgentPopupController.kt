@@ -55,7 +55,7 @@ private data class AgentPopupController(
     }
 
     override fun select(item: RemoteAgentListItem?) {
-        (item ?: remoteAgentsList.selectedValue as RemoteAgentListItem?)?.let {
+        (item ?: remoteAgentsList.selectedValue)?.let {
             val agentInput = it.inputText
             // Replaces the leading "@" token and at most one following whitespace: "@wo fix" loses
             // "@wo ", leaving "fix" after the inserted text.

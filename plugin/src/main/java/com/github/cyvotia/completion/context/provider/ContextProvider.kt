@@ -92,7 +92,7 @@ interface ContextProvider {
                 provider.init(scope)
                 contextProviderService.registerProviders(
                     RegisterContextProvidersCommand(
-                        listOf(RegisterContextProviderRequest(provider.id, listOf((provider.selector)))),
+                        listOf(RegisterContextProviderRequest(provider.id, listOf(provider.selector))),
                     ),
                 )
 

@@ -11,7 +11,6 @@ import com.github.cyvotia.edit.conversation.agent.rpc.TurnsBuilder
 import com.github.cyvotia.edit.conversation.agent.rpc.command.EditConversationCreateCommand
 import com.github.cyvotia.edit.conversation.agent.rpc.command.EditConversationDestroyCommand
 import com.github.cyvotia.edit.conversation.agent.rpc.command.EditConversationTurnCommand
-import com.github.cyvotia.edit.conversation.agent.rpc.message.CopilotEditsConversationResultItem
 import com.github.cyvotia.edit.conversation.agent.rpc.message.CopilotEditsConversationResultProgress
 import com.github.cyvotia.edit.conversation.agent.rpc.message.EditConversationError
 import com.github.cyvotia.edit.message.EditMessage
@@ -61,14 +60,14 @@ internal class CopilotAgentConversationService(
                     progress.isEmptyProgress() -> log.debug("Ignore empty progress for partial result token '${progress.token}'")
                     // A begin notification is expected to carry the conversation result item as
                     // its first value.
-                    progress.isBegin() -> handler.onBegin(progress.value[0] as CopilotEditsConversationResultItem, disposable)
+                    progress.isBegin() -> handler.onBegin(progress.value[0], disposable)
                     progress.isGeneratingCodeEdits() -> handler.onPartialResult(progress.value)
                     progress.isEnd() -> {
                         // clean up tracked partial result tokens
                         activeTokens.remove(partialResultToken)
-                        val error = (progress.value[0] as CopilotEditsConversationResultItem).error
+                        val error = progress.value[0].error
                         // A refusal of the user is checked before the error, as on the chat side.
-                        val unauthorized = (progress.value[0] as CopilotEditsConversationResultItem).unauthorized
+                        val unauthorized = progress.value[0].unauthorized
                         if (unauthorized != null) handler.onUnauthorized(unauthorized)
                         else if (error != null) {
                             // A cancelled conversation is only logged and is never reported to the

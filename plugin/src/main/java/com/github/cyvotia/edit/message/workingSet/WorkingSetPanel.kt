@@ -15,7 +15,7 @@ class WorkingSetPanel(private val project: Project, references: List<EditReferen
         gridx = 0
         // A gridy of -1 is GridBagConstraints.RELATIVE, so each added reference stacks below the
         // previous one in one full-width column.
-        gridy = -1
+        gridy = GridBagConstraints.RELATIVE
         fill = GridBagConstraints.HORIZONTAL
         weightx = 1.0
         insets = JBUI.insetsTop(4)
@@ -37,7 +37,7 @@ class WorkingSetPanel(private val project: Project, references: List<EditReferen
      * there.
      */
     private fun addFileReference(reference: FileEditReference) =
-        FileEditReferenceComponent(project, reference)?.let {
+        FileEditReferenceComponent(project, reference).let {
             runOnEdt {
                 add(it, gridBagConstraints)
             }

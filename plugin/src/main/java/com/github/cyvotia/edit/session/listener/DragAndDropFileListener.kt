@@ -43,13 +43,11 @@ class DragAndDropFileListener(val project: Project) : DropTargetAdapter() {
     }
 
     private fun getValidVirtualFiles(event: DropTargetDragEvent): List<VirtualFile> {
-        val transferable = event.transferable
-        return getValidVirtualFilesFromTransferable(transferable)
+        return getValidVirtualFilesFromTransferable(event.transferable)
     }
 
     private fun getValidVirtualFiles(event: DropTargetDropEvent): List<VirtualFile> {
-        val transferable = event.transferable
-        return getValidVirtualFilesFromTransferable(transferable)
+        return getValidVirtualFilesFromTransferable(event.transferable)
     }
 
     /**

@@ -60,7 +60,7 @@ class NewEditConversationAction(
     override fun update(e: AnActionEvent) {
         // Enabled when forced, when there is no controller, when the message panel holds more than
         // one component, or when the toolbar label is not the new-conversation title.
-        e.presentation.isEnabledAndVisible = alwaysEnable || editSessionController == null || editSessionController!!.component.editSessionComponent.messagePanel.componentCount > 1 ||
+        e.presentation.isEnabledAndVisible = alwaysEnable || editSessionController == null || editSessionController.component.editSessionComponent.messagePanel.componentCount > 1 ||
                 (editSessionController.component.editSessionComponent.toolBarComponent?.leftComponent as? JLabel)?.text != CopilotBundle.get("copilot.edit.session.action.new.conversation")
 
         super.update(e)

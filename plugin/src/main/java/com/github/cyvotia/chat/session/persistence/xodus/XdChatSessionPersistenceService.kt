@@ -186,7 +186,7 @@ class XdChatSessionPersistenceService(
      * fails. The service then runs with no store.
      */
     private fun initStore(): TransientEntityStore? {
-        var environment: TransientEntityStore? = null
+        var entityStore: TransientEntityStore? = null
         return try {
             val persistencePath =
                 project.persistencePath(true)
@@ -206,18 +206,18 @@ class XdChatSessionPersistenceService(
             // Otherwise those types have no metadata in this store.
             registerXdEntities()
 
-            environment = createTransientEntityStore(persistencePath.toFile(), ENTITY_STORE_NAME)
+            entityStore = createTransientEntityStore(persistencePath.toFile(), ENTITY_STORE_NAME)
 
-            initMetaData(XdModel.hierarchy, environment)
+            initMetaData(XdModel.hierarchy, entityStore)
 
             // Runs after metadata init, so migrations can query the registered entity types.
-            runMigrations(environment)
+            runMigrations(entityStore)
 
-            environment
+            entityStore
         } catch (ex: Throwable) {
             log.info("failed to initialize xodus store with exception: $ex")
             // A store opened before the failure is closed, so its folder is not left locked.
-            environment?.close()
+            entityStore?.close()
             null
         }
     }

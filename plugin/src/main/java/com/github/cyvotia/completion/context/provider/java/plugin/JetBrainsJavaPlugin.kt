@@ -139,7 +139,7 @@ data class JetBrainsJavaPlugin(private val project: Project) : JavaPlugin {
                 ModuleRootManager.getInstance(module).orderEntries().withoutSdk().withoutModuleSourceEntries()
                     .recursively()
                     .forEachLibrary { library ->
-                        JavaLibraryParser.parseLibrary(library.presentableName)?.also { externalDepedency -> add(externalDepedency) }
+                        JavaLibraryParser.parseLibrary(library.presentableName)?.also { dependency -> add(dependency) }
                         // Returning true keeps the iteration going over every library.
                         true
                     }
