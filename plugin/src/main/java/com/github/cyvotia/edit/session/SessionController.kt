@@ -124,3 +124,9 @@ abstract class SessionController(
         )
     }
 }
+
+/**
+ * Resolved through getSession() on every read.
+ */
+val SessionController.lastMessage: String
+    get() = session.lastMessage

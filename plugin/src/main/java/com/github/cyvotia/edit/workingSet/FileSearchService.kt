@@ -1,6 +1,7 @@
 package com.github.cyvotia.edit.workingSet
 
 import com.intellij.openapi.progress.ProgressIndicator
+import com.intellij.openapi.project.Project
 
 interface FileSearchService {
     /**
@@ -19,3 +20,9 @@ interface FileSearchService {
      */
     fun getOpenFiles(limit: Int = 15, excludedUris: Set<String> = emptySet()): List<FileSearchResult>
 }
+
+/**
+ * Each call builds a new instance, so cancelling the previous search only works across calls on
+ * the same instance.
+ */
+fun FileSearchService(project: Project): FileSearchService = FileSearchServiceImpl(project)

@@ -1,5 +1,7 @@
 package com.github.cyvotia.edit.session.persistence
 
+import com.github.cyvotia.edit.session.EditSessionNameSource
+
 enum class PersistedEditSessionNameSource (val value: String) {
     USER ("user"), COPILOT ("copilot");
 
@@ -13,4 +15,18 @@ enum class PersistedEditSessionNameSource (val value: String) {
             else -> null
         }
     }
+}
+
+/**
+ * No else branch, so adding a constant to either enum stops compilation until both mappings cover
+ * it.
+ */
+fun PersistedEditSessionNameSource.toEditSessionNameSource(): EditSessionNameSource = when(this) {
+    PersistedEditSessionNameSource.USER -> EditSessionNameSource.USER
+    PersistedEditSessionNameSource.COPILOT -> EditSessionNameSource.COPILOT
+}
+
+fun EditSessionNameSource.toPersistedEditSessionNameSource() = when(this) {
+    EditSessionNameSource.USER -> PersistedEditSessionNameSource.USER
+    EditSessionNameSource.COPILOT -> PersistedEditSessionNameSource.COPILOT
 }

@@ -64,3 +64,10 @@ data class Step(
         status = "cancelled"
     }
 }
+
+/**
+ * The spread copies the array, but the Step objects stay shared and mutable.
+ */
+fun Steps(vararg step: Step): List<Step> {
+    return listOf(*step)
+}
