@@ -12,6 +12,3 @@ fun initMetaData(hierarchy: Map<String, XdHierarchyNode>, entityStore: Transient
     val store = entityStore.persistentStore
     store.executeInTransaction { hierarchy.keys.forEach { store.getEntityTypeId(it, true) } }
 }
-
-@JvmName("initMetaDataOf")
-fun Map<String, XdHierarchyNode>.initMetaData(entityStore: TransientEntityStoreImpl) = initMetaData(this, entityStore)

@@ -72,10 +72,10 @@ class InlineChatInputPanel(
             lastUserMessage = message
             val chatMessage =
                 ChatMessage(type = ChatMessageType.QUERY, content = message, ignoredSkills = ignoredSkills, model = modelPickPanel.selectedModel())
-            val userResponse =
+            val responseMessage =
                 ChatMessage(type = ChatMessageType.RESPONSE, user = Users.getCopilotUser(), model = modelPickPanel.selectedModel())
 
-            val responseMessageComponent = CopilotMessageComponent(userResponse,
+            val responseMessageComponent = CopilotMessageComponent(responseMessage,
                 RetryMessage { retryMessage() },
                 chatSessionController.conversationService,
                 editor.project!!,

@@ -75,7 +75,7 @@ class ModelPickPanel(
     return try {
       // The boolean key puts the "gpt-4o" family first and leaves the other models in their
       // existing order.
-      getCopilotModelsByScope(copilotModelService, scope).sortedByDescending { it.modelFamily == "gpt-4o" }
+      copilotModelService.getCopilotModelsByScope(scope).sortedByDescending { it.modelFamily == "gpt-4o" }
     } catch (e: Exception) {
       emptyList()
     }

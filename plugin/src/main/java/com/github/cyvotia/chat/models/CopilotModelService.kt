@@ -40,9 +40,6 @@ class CopilotModelService(
 /** The models offered in the scope, by its string form (see [ModelScope.toString]). */
 fun CopilotModelService.getCopilotModelsByScope(scope: String): List<CopilotModel> = getModels().filter { scope in it.scopes }
 
-@JvmName("copilotModelsByScope")
-fun getCopilotModelsByScope(service: CopilotModelService, scope: String): List<CopilotModel> = service.getCopilotModelsByScope(scope)
-
 /** The chat model of the family; null when there is none. */
 fun CopilotModelService.getChatCopilotModelByModelFamily(modelFamily: String): CopilotModel? =
     getCopilotModelsByScope(ModelScope.CHAT_PANEL.toString()).firstOrNull { it.modelFamily == modelFamily }

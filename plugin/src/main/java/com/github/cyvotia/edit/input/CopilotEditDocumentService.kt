@@ -19,7 +19,7 @@ import com.intellij.openapi.util.Computable
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.testFramework.LightVirtualFile
-import com.intellij.util.getApplication
+import com.intellij.util.application
 
 import java.io.File
 
@@ -279,7 +279,7 @@ class CopilotEditDocumentService(private val project: Project) {
      */
     private fun FileDocumentManager.getDocumentWithReadAction(file: VirtualFile): Document? {
         // getDocument needs read access; wrapping it lets these methods run from any thread.
-        return getApplication().runReadAction(Computable<Document?> { getDocument(file) })
+        return application.runReadAction(Computable<Document?> { getDocument(file) })
     }
 
 }

@@ -10,7 +10,7 @@ import com.github.cyvotia.edit.session.persistence.toPersistedWorkingSetItemStat
 import com.github.cyvotia.platform.utils.observability.GitHubLogger
 import com.github.cyvotia.platform.utils.observability.Logger
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.util.getApplication
+import com.intellij.util.application
 
 /**
  * A implementation of the [SessionController] for edit sessions.
@@ -53,14 +53,14 @@ class EditSessionController(
             // Write to the persistence service. The item is created at once, so the updates that
             // follow on pooled threads find it.
             persistenceService.createWorkingSetItem(
-                session.id, toPersistedWorkingSetItem(emptyItemToIncludeInSession)
+                session.id, emptyItemToIncludeInSession.toPersistedWorkingSetItem()
             )
         }
 
         workingSetViewModel.subscribe(CopilotEditInputWorkingSetViewModel.Topic.ItemRemoved) { file ->
             session.workingSet.removeIf { it.file.url == file.url }
 
-            getApplication().executeOnPooledThread {
+            application.executeOnPooledThread {
                 persistenceService.deleteWorkingSetItem(session.id, file.url)
             }
         }
@@ -76,7 +76,7 @@ class EditSessionController(
                 it.state = newState
             }
 
-            getApplication().executeOnPooledThread {
+            application.executeOnPooledThread {
                 persistenceService.updateWorkingSetItem(
                     session.id, file.url, toPersistedWorkingSetItemState(newState)
                 )
@@ -92,7 +92,7 @@ class EditSessionController(
                 it.state = newState
             }
 
-            getApplication().executeOnPooledThread {
+            application.executeOnPooledThread {
                 persistenceService.updateWorkingSetItem(
                     session.id, file.url, toPersistedWorkingSetItemState(newState)
                 )

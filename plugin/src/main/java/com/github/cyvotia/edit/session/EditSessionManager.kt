@@ -7,7 +7,7 @@ import com.github.cyvotia.chat.user.GitHubUser
 import com.github.cyvotia.edit.input.EditUserMessageListener
 import com.github.cyvotia.edit.input.EntryPointListener
 import com.github.cyvotia.edit.message.EditMessage
-import com.github.cyvotia.edit.message.workingSet.virtualFilesToFileEditReferences
+import com.github.cyvotia.edit.message.workingSet.toFileEditReferences
 import com.github.cyvotia.edit.session.persistence.EditSessionPersistenceService
 import com.github.cyvotia.edit.session.persistence.editSessionPersistenceService
 import com.github.cyvotia.edit.session.persistence.getLastActiveSession
@@ -23,7 +23,7 @@ import com.github.cyvotia.platform.utils.onDisposed
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.wm.ToolWindowManager
-import com.intellij.util.getApplication
+import com.intellij.util.application
 import com.intellij.util.messages.MessageBusConnection
 
 internal class EditSessionManager(
@@ -167,7 +167,7 @@ internal class EditSessionManager(
                 ChatMessageType.QUERY,
                 editSession.user,
                 content,
-                workingSet = workingSet?.virtualFilesToFileEditReferences() ?: emptyList(),
+                workingSet = workingSet?.toFileEditReferences() ?: emptyList(),
                 model = model,
             )
 
@@ -190,7 +190,7 @@ internal class EditSessionManager(
             ).toPersistedEditTurns(editSession.id).firstOrNull()?.let {
                 // Persistence runs on a pooled thread, so the storage write is not done on the
                 // UI thread.
-                getApplication().executeOnPooledThread(
+                application.executeOnPooledThread(
                     Runnable {
                         persistenceService.createTurn(it)
                     },

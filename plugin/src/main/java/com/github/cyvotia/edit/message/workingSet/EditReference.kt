@@ -25,5 +25,5 @@ fun VirtualFile.toFileEditReference(): FileEditReference = FileEditReference(thi
  * An extension function to convert a [List] of [VirtualFile] to a [List] of [FileEditReference].
  */
 @JvmName("virtualFilesToFileEditReferences")
-fun List<VirtualFile>.virtualFilesToFileEditReferences(): List<FileEditReference> =
+fun List<VirtualFile>.toFileEditReferences(): List<FileEditReference> =
     this.filterNot { it is LightVirtualFile }.map { it.toFileEditReference() }

@@ -113,10 +113,10 @@ class EditSessionComponent(
         })
 
         // Base condition to conditional render the welcome message only if 1 message left, that being the welcome message
-        val visableMessages = controller.session.messages.filter { it.isNotDeleted() }
+        val visibleMessages = controller.session.messages.filter { it.isNotDeleted() }
 
         // Deleted messages are skipped, and the rest are shown in stored order.
-        visableMessages.forEach {
+        visibleMessages.forEach {
             when (it.type) {
                 // The welcome message animates only when the session holds exactly one message in
                 // total. That count includes deleted messages, so a restored session shows it

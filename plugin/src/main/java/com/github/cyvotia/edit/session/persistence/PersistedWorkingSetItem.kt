@@ -8,9 +8,6 @@ import com.intellij.openapi.vfs.VirtualFileManager
  */
 data class PersistedWorkingSetItem(val file: String, val state: PersistedWorkingSetItemState)
 
-@JvmName("toPersistedWorkingSetItemOf")
-fun toPersistedWorkingSetItem(item: WorkingSetItem) = item.toPersistedWorkingSetItem()
-
 fun WorkingSetItem.toPersistedWorkingSetItem() = PersistedWorkingSetItem(file.url, toPersistedWorkingSetItemState(state))
 
 /**

@@ -225,7 +225,7 @@ class XdEditSessionPersistenceService(private val project: Project) : EditSessio
             registerXdEntities()
 
             val store = createTransientEntityStore(persistencePath.toFile(), ENTITY_STORE_NAME)
-            XdModel.hierarchy.initMetaData(store)
+            initMetaData(XdModel.hierarchy, store)
 
             return store
         } catch (ex: Throwable) {
