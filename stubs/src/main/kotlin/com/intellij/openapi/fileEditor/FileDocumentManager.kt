@@ -1,6 +1,6 @@
 // Stand-in for the IntelliJ Platform's FileDocumentManager: one Document per file, loaded from the file's content;
 // each change of the Document is written back to the file at once, and a file changed on disk since is loaded
-// again when its Document is asked for.
+// again when its Document is asked for (unless it holds the Document's text).
 package com.intellij.openapi.fileEditor
 
 import com.intellij.openapi.editor.Document
@@ -33,7 +33,8 @@ class FileDocumentManager private constructor() {
         }
         if (stamps[file] != stamp(file)) {
             stamps.remove(file)
-            document.setText(String(file.contentsToByteArray()))
+            // The Document's own write may be under way on another thread: the same text is not set again.
+            String(file.contentsToByteArray()).takeIf { it != document.text }?.let(document::setText)
             stamps[file] = stamp(file)
         }
         return document
