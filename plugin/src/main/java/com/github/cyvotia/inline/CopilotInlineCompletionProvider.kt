@@ -28,7 +28,6 @@ import com.intellij.openapi.editor.markup.TextAttributes
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.UserDataHolderBase
 
-import java.awt.Color
 
 import kotlin.time.Duration
 import kotlin.time.DurationUnit

@@ -2,7 +2,6 @@ package com.github.cyvotia.chat.agent
 
 import com.github.cyvotia.lang.agent.CopilotAgentProcessService
 import com.github.cyvotia.lang.agent.rpc.JsonRpcCommand
-import com.google.gson.annotations.SerializedName
 
 /**
  * The agents the language server offers.

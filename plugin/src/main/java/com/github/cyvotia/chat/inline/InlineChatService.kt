@@ -1,6 +1,5 @@
 package com.github.cyvotia.chat.inline
 
-import com.github.cyvotia.ui.popup.showAbove
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.ui.popup.JBPopup
 import com.intellij.openapi.ui.popup.JBPopupFactory

@@ -8,7 +8,6 @@ import com.github.cyvotia.edit.input.EditUserMessageListener
 import com.github.cyvotia.edit.input.EntryPointListener
 import com.github.cyvotia.edit.message.EditMessage
 import com.github.cyvotia.edit.message.workingSet.toFileEditReferences
-import com.github.cyvotia.edit.session.persistence.EditSessionPersistenceService
 import com.github.cyvotia.edit.session.persistence.editSessionPersistenceService
 import com.github.cyvotia.edit.session.persistence.getLastActiveSession
 import com.github.cyvotia.edit.session.persistence.toEditSession

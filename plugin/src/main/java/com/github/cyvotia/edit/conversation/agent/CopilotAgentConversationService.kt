@@ -7,7 +7,6 @@ import com.github.cyvotia.edit.conversation.ConversationService
 import com.github.cyvotia.edit.conversation.agent.rpc.FileInWorkingSet
 import com.github.cyvotia.edit.conversation.agent.rpc.partialResultToken
 import com.github.cyvotia.edit.conversation.agent.rpc.turnsBuilder
-import com.github.cyvotia.edit.conversation.agent.rpc.TurnsBuilder
 import com.github.cyvotia.edit.conversation.agent.rpc.command.EditConversationCreateCommand
 import com.github.cyvotia.edit.conversation.agent.rpc.command.EditConversationDestroyCommand
 import com.github.cyvotia.edit.conversation.agent.rpc.command.EditConversationTurnCommand

@@ -45,7 +45,6 @@ import kotlinx.dnq.query.take
 import kotlinx.dnq.query.toList
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.store.container.createTransientEntityStore
-import kotlinx.dnq.util.getDBName
 import kotlinx.dnq.util.initMetaData
 
 @Service(Service.Level.PROJECT)
