@@ -15,20 +15,19 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class CopilotUpdateStartupActivity : ProjectActivity {
     private val hasRun = AtomicBoolean(false)
-    private val isRepeatedCheckScheduled = AtomicBoolean(false)
 
     @RequiresBackgroundThread
     override suspend fun execute(project: Project) {
+        // Only the first call on this activity instance checks: one repeating check serves every
+        // project opened after the first.
+        if (!hasRun.compareAndSet(false, true)) {
+            return
+        }
         scheduleImmediateUpdateCheck(project)
         scheduleRepeatedUpdateCheck()
     }
 
     private fun scheduleImmediateUpdateCheck(project: Project) {
-        // Only the first call on this activity instance runs the immediate check; later calls
-        // still reach the repeated scheduling.
-        if (!hasRun.compareAndSet(false, true)) {
-            return
-        }
         if (ApplicationManager.getApplication().isUnitTestMode) {
             return
         }
@@ -48,10 +47,6 @@ class CopilotUpdateStartupActivity : ProjectActivity {
     }
 
     private fun scheduleRepeatedUpdateCheck() {
-        // One repeating check serves every project opened after the first.
-        if (!isRepeatedCheckScheduled.compareAndSet(false, true)) {
-            return
-        }
         // The first run is 24 hours after scheduling, then 24 hours after each run ends. It does
         // not update lastUpdateCheck.
         AppExecutorUtil.getAppScheduledExecutorService()

@@ -9,6 +9,7 @@ import com.github.cyvotia.platform.utils.isSuccess
 import com.github.cyvotia.platform.utils.runOnEdt
 import com.github.cyvotia.platform.utils.runOnPooledThread
 import com.github.cyvotia.style.Style
+import com.github.cyvotia.ui.component.update
 import com.intellij.icons.AllIcons
 import com.intellij.ide.BrowserUtil
 import com.intellij.ide.ui.laf.darcula.ui.DarculaButtonUI
@@ -202,8 +203,7 @@ class ModelPolicyNotificationComponentForEdits(model: String) : JPanel(GridBagLa
                 fill = GridBagConstraints.HORIZONTAL
                 weightx = 1.0
             })
-        messagePanel.revalidate()
-        messagePanel.repaint()
+        messagePanel.update()
     }
 
     private fun leftConstraint() = GridBagConstraints().apply {
